@@ -1,0 +1,226 @@
+package app.support;
+
+import I2.k_2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import k2.r_2;
+import k2.u_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.client.ReportUtils;
+import app.client.PrefsHelper;
+
+/**
+ * Posts a diagnostics report off the main thread and gives the server's true/false to listener. It
+ * takes exactly three strings: company name, param1 and notes.
+ */
+public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
+    public DiagnosticsCallback listener = null;
+    private Context context;
+
+    public DiagnosticsTask(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Reads the whole stream as text, appending a newline after each line, and always closes the
+     * stream. On a read error it returns whatever was read so far.
+     */
+    public String readStream(InputStream inputStream) {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        StringBuilder builder = new StringBuilder();
+
+        try {
+            String line;
+            while ((line = reader.readLine()) !=null) {
+                builder.append(line + "\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
+
+        }
+
+        return builder.toString();
+    }
+
+    protected Boolean sendDiagnostics(String... strings) {
+        Boolean result = false;
+
+        DeviceInfo deviceInfo = new DeviceInfo(this.context);
+        ReportUtils utils = new ReportUtils(this.context);
+        String udid = deviceInfo.getUdid().toString();
+        // Fewer than three arguments throws ArrayIndexOutOfBoundsException, and a null argument
+        // throws NullPointerException at the replace calls below.
+        String companyName = (String)strings[0];
+        String param1 = (String)strings[1];
+        String notes = (String)strings[2];
+        companyName = companyName.replace("<BR>", " ");
+        param1 = param1.replace("<BR>", " ");
+        notes = notes.replace("<BR>", " ");
+        int fileExtDocCount = 0;
+        int fileExtDloadsCount = 0;
+
+        // A failure here leaves any count not yet set at 0, and the report is still sent.
+        try {
+            fileExtDloadsCount = utils.countFilesIn(Environment.DIRECTORY_DOWNLOADS + "/tpdf");
+            fileExtDocCount = utils.countFilesIn(Environment.DIRECTORY_DOCUMENTS + "/tpdf");
+
+            // The SD card state is only checked when both folders could be counted
+            try {
+                if ("shared".equals(android.os.Environment.getExternalStorageState())) {
+                    Log.d("SDC", "Sd card has connected to PC in MSC mode");
+                    notes += "**SD CARD has connected to PC in MSC mode|";
+                } else {
+                    Log.d("SDC", " Sd card NOT CONNECTED");
+                }
+            } catch (Exception e) {
+                ;
+            }
+        } catch (Exception e) {
+            ;
+        }
+
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/tpdf");
+        File docDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/tpdf");
+        String docfilePath = docDir.toString();
+        String filePath = dir.toString();
+        boolean docDirExists = docDir.exists();
+        boolean extDirExists = dir.exists();
+        // Each entry ends with '|', e.g. " Dwn=/storage/emulated/0/Download/tpdf |
+        // DwnEx=true|count=3|".
+        notes = notes + " Dwn=" + filePath + " | DwnEx=" + extDirExists + "|count=" + fileExtDloadsCount+ "|";
+        notes = notes + " Doc=" +  docfilePath + " | DocEx=" + docDirExists + "|count=" + fileExtDocCount + "|";
+        notes = notes + " FREE=" + utils.getFreeSpaceMb() + "MB|";
+
+        int permissionCheck =  androidx.core.content.a_2.a( context,"android.permission.WRITE_EXTERNAL_STORAGE");
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            notes = notes + "WRITE PERM GRANTED|";
+        } else {
+            notes = notes + "**WRITE PERM NOT GRANTED|";
+
+        }
+        permissionCheck =  androidx.core.content.a_2.a( context,"android.permission.READ_EXTERNAL_STORAGE");
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            notes = notes + "READ PERM GRANTED|";
+        } else {
+            notes = notes + "**READ PERM NOT GRANTED|";
+
+        }
+        // The folders are cleared only when the incoming notes already carry EACCES or ENOENT,
+        // such as the exception text that DiagnosticsPrintAdapter puts first.
+        if ((notes.contains("EACCES") ||  notes.contains("ENOENT") )) {
+            utils.clearPublicDirectory(Environment.DIRECTORY_DOCUMENTS + "/tpdf");
+            utils.clearPublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/tpdf");
+            notes += "**CLEARING TPDF FOLDERS|";
+        }
+
+        String subDate = PrefsHelper.getStringPref(context, "subdate");
+        String postURL = new StringBuilder().append("https://www.diagnostics.example/tsnetwork/").append("ts_diagnostics_v3.php").toString();
+        Log.d("DIAG", postURL);
+        m2.g_2 httpClient = new C2.h_2();
+        // This parameter set is created on its own and is not handed to the client
+        new J2.b_2().d("http.protocol.version", u_2.n);
+        o2.b_2 httpPost = new o2.e_2(postURL);
+
+        try {
+            // Six form fields go out in this order. The reply must be JSON with an integer
+            // "success" field.
+            List nameValuePairs = new ArrayList<>(6);
+
+            nameValuePairs.add(new k_2("key",  "API_KEY_PLACEHOLDER"));
+            nameValuePairs.add(new k_2("companyname", companyName));
+            nameValuePairs.add(new k_2("param1", param1));
+            nameValuePairs.add(new k_2("notes", notes));
+            nameValuePairs.add(new k_2("udid", udid));
+            nameValuePairs.add(new k_2("subdate", subDate));
+            httpPost.n(new n2.a_2(nameValuePairs));
+            r_2 response = httpClient.a(httpPost);
+            k2.j_2 responseEntity = response.c();
+            if(null != responseEntity) {
+                InputStream inputStream = responseEntity.o();
+                String postResult = readStream(inputStream);
+                inputStream.close();
+                Log.d("DIAG", "RESULT\n" + postResult);
+                // Only HTTP 200 with success == 1 gives true. Any other status, a missing body,
+                // bad JSON or an I/O error gives false.
+                if (response.v().c() == 200) {
+                    Log.d("DIAG", "RESPONSE==200");
+                    try {
+                        JSONObject joSuccess = new JSONObject(postResult);
+                        int success = joSuccess.getInt("success");
+                        if (success == 1) {
+                            result = true;
+                        }
+                    } catch (JSONException e) {
+                        Log.d("DIAG", "JSONException " + e.getMessage());
+                    }
+                    return result;
+                }
+
+            }
+
+            // Reached only for a non-200 status or a missing entity. The headers are printed for
+            // debugging.
+            k2.d_2[] headerers = response.k();
+
+            for(int i = 0; i < headerers.length; ++i) {
+                System.out.println(headerers[i]);
+            }
+
+        } catch (m2.d_2 e) {
+            return false;
+        } catch (IOException e) {
+            return false;
+        }
+
+        return false;
+    }
+
+    protected  void onPreExecute() {
+    }
+
+    /**
+     * Called from onPostExecute on the main thread. With no listener set, the result is only
+     * logged.
+     */
+    protected  void deliverResult(Boolean result) {
+        if(null != this.listener)
+        {this.listener.onResult(result);}
+        else
+        {Log.e("DIAG", "You have not assigned IApiAccessResponse delegate");
+        }
+    }
+
+    protected Boolean doInBackground(String... strings) {
+        return this.sendDiagnostics(strings);
+    }
+
+    protected  void onPostExecute(Boolean result) {
+            this.deliverResult(result);
+    }
+
+    public interface DiagnosticsCallback {
+        void onResult(Boolean result);
+    }
+}

@@ -1,0 +1,107 @@
+package com.zallalio.tplus.Receipt;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zallalio.tplus.R;
+import com.zallalio.tplus.pdfcreator.PDFCreatorMainActivity;
+
+/**
+ * Hosts CropperFragment; the fragment registers itself through setFragment so menu selections can
+ * reach it.
+ */
+public class CropperMainActivity extends AppCompatActivity {
+
+	private CropperFragment fragment;
+	String TAG = "CROP";
+
+
+	private void addFragment() {
+
+		g0().o()
+		.p(R.id.container, CropperFragment.newInstance()).h();;
+	}
+
+	public void setFragment(CropperFragment fragment) {
+		this.fragment = fragment;
+	}
+	@Override
+	public void onBackPressed(){
+		Log.d(TAG, "CropperMainActivity - onbackpressed ");
+		Intent intent = new Intent(this, PDFCreatorMainActivity.class);	
+		startActivity(intent);
+		overridePendingTransition(0,0);		
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Setup normal view.
+		setContentView(R.layout.activity_cropper);
+
+		// setup the action bar.
+		// noinspection AndroidLintNewApi
+		ActionBar bar = r0();
+		if (bar != null) {
+
+			// noinspection AndroidLintNewApi
+			r0().t(
+					true);
+
+			// noinspection AndroidLintNewApi
+			r0().v(
+					true);
+			setTitle(R.string.title_activity_cropper);
+
+			bar.r(
+					new ColorDrawable(Color
+							.parseColor("#cccccc")));
+
+		}
+		
+
+		// place the fragment.
+		if (savedInstanceState == null) {
+			// The fragment is added only on first creation, never when a saved state bundle is
+			// passed in.
+			addFragment();
+		}
+
+		Log.d(TAG, "CropperMainActivity - oncreate ");
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Clearing discards everything saved, including what super.onSaveInstanceState just
+		// stored.
+		outState.clear();
+	}
+    
+
+
+
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.help_activity, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// The fragment decides first; when it is unset or returns false, default handling runs.
+		return (fragment != null && fragment.F0(item)) || super.onOptionsItemSelected(item);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.zallalio.tplus.Receipt;
+
+/**
+ * Only one shape kind, RECT, is defined.
+ */
+enum ShapeKind {
+    RECT
+};

@@ -1,0 +1,7 @@
+package net.lormerio;
+
+/**
+ * Unchecked, so the wrapper methods throw it without declaring it.
+ */
+public class ConnectionClosedException extends IllegalStateException {
+}
