@@ -1,130 +1,60 @@
 package app.client;
 
 /**
- * Product record class
+ * Product record class: one row of the weekly TimeEntry table (the columns are listed in Student).
  *
  */
 public class ProductRecord {
 
-	public int counta;
+	public int id;
+	public int clientId;
+	public String clientName;
+	public String project;
+	public String email;
+	public int age;
+	public String weekStarting;
+	public int sent;
+	public int paid;
+	public double hoursNormal;
+	public double hoursOt;
+	public double hoursTotal;
+	public double distance;
+	public double travelRate;
+	public double otRate;
+	public double hourlyRate;
+	public String notes;
+	public int refNo;
+	public double weeklyOtHours;
+	public int weeklyOtCalc;
+	public int overtimeMethod;
+	public int paidBreak;
+	public double toilTaken;
 
-	public String textb;
+	public String d1Start, d1Break, d1End, d1Ot, d1Comment;
+	public double d1Hours, d1HoursNormal, d1HoursOt, d1Allowance, d1OtRate, d1HourLimit;
+	public int d1WorkType;
 
-	public int countf;
+	public String d2Start, d2Break, d2End, d2Ot, d2Comment;
+	public double d2Hours, d2HoursNormal, d2HoursOt, d2Allowance, d2OtRate, d2HourLimit;
+	public int d2WorkType;
 
-	public String textq;
+	public String d3Start, d3Break, d3End, d3Ot, d3Comment;
+	public double d3Hours, d3HoursNormal, d3HoursOt, d3Allowance, d3OtRate, d3HourLimit;
+	public int d3WorkType;
 
-	public String textd0;
-	public double amountt;
-	public int countr;
+	public String d4Start, d4Break, d4End, d4Ot, d4Comment;
+	public double d4Hours, d4HoursNormal, d4HoursOt, d4Allowance, d4OtRate, d4HourLimit;
+	public int d4WorkType;
 
-	public double amountk;
-	public double amountj;
-	public double amountI0;
-    public double amountJ0;
-	public double amountK0;
-	public double amountL0;
-	public double amountM0;
-	public double amountN0;
-	public int countP0;
-	public int countT0;
-	public double amountx0;
-	public double amounty0;
-	public double amountz0;
+	public String d5Start, d5Break, d5End, d5Ot, d5Comment;
+	public double d5Hours, d5HoursNormal, d5HoursOt, d5Allowance, d5OtRate, d5HourLimit;
+	public int d5WorkType;
 
-	public double amountm;
-	public double amountn;
-	public double amounto;
-	public double amountp;
-	public int counti;
-	public double amounto0;
-	public double amountp0;
-	public double amountm0;
-	public double amountn0;
-	public String texth0;
-	public String texti0;
-	public double amountt0;
-	public double amountX0;
-	public double amountY0;
-	public double amountZ0;
-	public int counth;
-		
-	public double amountq0;
-	public int countg;
-	public double amountr0;
-	public double amountu0;
-	public double amountv0;
-	public int counts;
-	public int countu;
-	public int countv;
-	public double amounts0;
+	public String d6Start, d6Break, d6End, d6Ot, d6Comment;
+	public double d6Hours, d6HoursNormal, d6HoursOt, d6Allowance, d6OtRate, d6HourLimit;
+	public int d6WorkType;
 
-	public String textx;
-	public String texty;
-	public String textz;
-
-	public String textA;
-	public double amountA0;
-	public String textB;
-	public double amountB0;
-	public double amountC;
-	public double amountC0;
-	public String textD;
-	public double amountD0;
-	public String textE;
-	public double amountE0;
-	public String textF;
-	public double amountF0;
-	public String textG;
-	public double amountG0;
-	public String textH;
-	public double amountH0;
-	public double amountI;
-	
-	public String textJ;
-	
-	public String textK;
-	
-	public double amountO;
-	public int countO0;
-	public String textP;
-	public int countQ0;
-	public String textR;
-	public int countR0;
-	public String textS;
-	public int countS0;
-	public String textT;
-	public double amountU;
-	public int countU0;
-	public String textV;
-	public double amountV0;
-	public String textW;
-	public double amountW0;
-	public String textX;
-	public String textL;
-	public String textM;
-	public String textY;
-	public String textZ;
-
-	public double amounta0;
-	public String textc;
-	public String textQ;
-	public String textd;
-	public double amounta1;
-	public String textc0;
-	public String textf0;
-	public double amountl;
-	public double amountg0;
-
-	public String textN;
-	public String textj0;
-	public double amountw0;
-    public double amountw;
-    public String textl0;
-    public double amountb1;
-    public String textk0;
-    public double amountc1;
-    public String texte;
-    public String texte0;
-    public String textb0;
+	public String d7Start, d7Break, d7End, d7Ot, d7Comment;
+	public double d7Hours, d7HoursNormal, d7HoursOt, d7Allowance, d7OtRate, d7HourLimit;
+	public int d7WorkType;
 }

@@ -530,7 +530,7 @@ if (lang.length()>0) {
             DeviceInfo info = new DeviceInfo(context);
             key = info.getDeviceId().toString();
             String goid = PrefsHelper.getStringPref(context, "gpaorderid");
-            String exp = lm.getExpiryDate();
+            String exp = lm.getSubDate();
             pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String ver = pinfo.versionName;
             int bid = pinfo.versionCode;
@@ -544,7 +544,7 @@ if (lang.length()>0) {
             sinfo += " SDK:"+Build.VERSION.SDK_INT+"  B:"+bid;
             sinfo += "<BR>";
 
-            sinfo+=" DY:"+lm.getDaysLeft()+" ";
+            sinfo+=" DY:"+lm.daysUntilSubDate()+" ";
             sinfo += " EX:" + exp;
             sinfo += "<BR>";
 
@@ -958,8 +958,8 @@ if (lang.length()>0) {
             // A non-integer allocation throws here; the catch below then returns "".
             int slall = Integer.parseInt(sickleaveallocation);
             int alall = Integer.parseInt(annualleaveallocation);
-            int slu = er.countLeaveUsed(1,allocationstartdate);
-            int alu = er.countLeaveUsed(2,allocationstartdate);
+            int slu = er.countWorkTypeDays(1,allocationstartdate);
+            int alu = er.countWorkTypeDays(2,allocationstartdate);
 
             m1 = String.valueOf(slu);
             m2 = String.valueOf(alu);

@@ -1,20 +1,20 @@
 package app.client;
 
 /**
-* Settings record class
+* Settings record class: one row of tblClient (the columns are listed in Client).
 *
 */
 public class SettingsRecord {
 
-	public int counta;
-	public String textb;
-	public String textc;
-	public String textd;
-	public String texte;
-	public String textf;
-	public double amountg;
-	public double amounth;
-	public double amounti;
-	public int countj;
-	public int countk;
+	public int clientId;
+	public String clientName;
+	public String project;
+	public String managerName;
+	public String emailAddress;
+	public String phone;
+	public double hourlyRate;
+	public double otRate;
+	public double travelRate;
+	public int defaultClient;
+	public int active;
 }

@@ -792,7 +792,7 @@ public class TimeEntryRepository {
         pos = cur.getColumnIndex("PaidBreak");
         if (pos < 0) {
             db.execSQL("ALTER TABLE TimeEntry ADD COLUMN PaidBreak INTEGER DEFAULT 0;");
-            Boolean boolignorebreaktime = PrefsHelper.getBoolean(appContext, "ignorebreaktime", false);
+            Boolean boolignorebreaktime = PrefsHelper.getBooleanPref(appContext, "ignorebreaktime", false);
             int iPaidBreak = 0;
             if (boolignorebreaktime) {
                 iPaidBreak = 1;
@@ -872,11 +872,11 @@ public class TimeEntryRepository {
         String sql = "";
 
         try {
-            timetotalformat = PrefsHelper.getString(appContext, "timetotalformat");
-            systemTaxLabel1 = PrefsHelper.getString(appContext, "taxlabel1");
-            systemTaxLabel2 = PrefsHelper.getString(appContext, "taxlabel2");
-            tax1 = PrefsHelper.getString(appContext, "taxpct1");
-            tax2 = PrefsHelper.getString(appContext, "taxpct2");
+            timetotalformat = PrefsHelper.getStringPref(appContext, "timetotalformat");
+            systemTaxLabel1 = PrefsHelper.getStringPref(appContext, "taxlabel1");
+            systemTaxLabel2 = PrefsHelper.getStringPref(appContext, "taxlabel2");
+            tax1 = PrefsHelper.getStringPref(appContext, "taxpct1");
+            tax2 = PrefsHelper.getStringPref(appContext, "taxpct2");
 
             // A tax rate applies only when both its label and its percentage preference are
             // non-empty. The two percentages are summed and turned into a fraction, e.g. 10 and 5
@@ -1169,8 +1169,8 @@ public class TimeEntryRepository {
                     _myarr[i][0] = Integer.toString(idx); //id
                     _myarr[i][1] = w; // week
 
-                    _myarr[i][2] = ReportUtils.cleanString(strProjectName);
-                    _myarr[i][3] = ReportUtils.cleanString(strDescription);
+                    _myarr[i][2] = new ReportUtils(appContext).sanitizeText(strProjectName);
+                    _myarr[i][3] = new ReportUtils(appContext).sanitizeText(strDescription);
 
                     // total hrs
                     _myarr[i][4] = hours;
@@ -1293,7 +1293,7 @@ public class TimeEntryRepository {
         if (iHrCalcType == 2) {
             // If weekly overtime hours then hours ot will be the total hours minus this field
             double dblWeeklyOTHoursPerWeek;
-            dblWeeklyOTHoursPerWeek = Double.valueOf(PrefsHelper.getString(appContext, "weeklyothours"));
+            dblWeeklyOTHoursPerWeek = Double.valueOf(PrefsHelper.getStringPref(appContext, "weeklyothours"));
             if (dblHoursTotal > dblWeeklyOTHoursPerWeek) {
                 dblReportOvertimeHours = dblHoursTotal - dblWeeklyOTHoursPerWeek;
                 dblReportNormalHours = dblWeeklyOTHoursPerWeek;
@@ -1484,7 +1484,7 @@ public class TimeEntryRepository {
                     dbHelper.checkAndMigrateSchema(db);
 
                     // Call the migration method
-                    int migratedCount = dbHelper.migrateIosData(db);
+                    int migratedCount = dbHelper.MigrateIOSData(db);
                     return   "IOS RECORDS:" + migratedCount;
 
                 } else {
@@ -1501,7 +1501,7 @@ public class TimeEntryRepository {
                 dbHelper.checkAndMigrateSchema(db);
 
                 // Call the migration method
-                int migratedCount = dbHelper.migrateIosData(db);
+                int migratedCount = dbHelper.MigrateIOSData(db);
                 return   "IOS RECORDS:" + migratedCount;
 
             }

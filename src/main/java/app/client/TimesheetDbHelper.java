@@ -357,7 +357,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
             do {
 
                 product=new ProductRecord();
-                product.timesheetId=c.getInt(0);
+                product.id=c.getInt(0);
                 product.weekStarting=c.getString(1);
                 week_starting=product.weekStarting;
                 product.clientId=c.getInt(2);
@@ -366,17 +366,17 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 product.sent=c.getInt(5);
                 product.paid=c.getInt(6);
                 product.hoursNormal=c.getDouble(7);
-                product.hoursOvertime=c.getDouble(8);
+                product.hoursOt=c.getDouble(8);
                 product.hourlyRate=c.getDouble(9);;
                 product.distance=c.getDouble(10);
                 product.travelRate=c.getDouble(11);;
-                product.overtimeRate=c.getDouble(12);;
+                product.otRate=c.getDouble(12);;
                 product.hoursTotal=c.getDouble(13);;
 
                 product.notes=c.getString(14);
 
                 product.overtimeMethod=c.getInt(15);
-                product.weeklyOvertimeHours=c.getDouble(16);
+                product.weeklyOtHours=c.getDouble(16);
                 product.refNo=c.getInt(17);
 
                 product.email= c.getString(18);
@@ -438,142 +438,142 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 // Within a block, the offsets are +0 start, +1 break, +2 end, +3 overtime "h:mm",
                 // +4 comment, +5 hours, +6 allowance, +7 overtime rate, +8 work type and +9 hour
                 // limit. The same offsets apply to all seven days.
-                product.day1Start = c.getString(f1);
-                product.day1Break = c.getString(f1 + 1);
-                product.day1End = c.getString(f1 + 2);
+                product.d1Start = c.getString(f1);
+                product.d1Break = c.getString(f1 + 1);
+                product.d1End = c.getString(f1 + 2);
                 overtime = c.getString(f1 + 3);
                 // The display string is built before the null check. A null overtime therefore
                 // stays null in day1Overtime, and "0" is used only for the numeric parse.
-                product.day1Overtime = formatHoursMinutes(overtime);
-                product.day1Comments = c.getString(f1 + 4);
-                product.day1Hours = c.getDouble(f1 + 5);
+                product.d1Ot = formatHoursMinutes(overtime);
+                product.d1Comment = c.getString(f1 + 4);
+                product.d1Hours = c.getDouble(f1 + 5);
                 // Without this replacement, parseHoursMinutes would dereference null. "0" has no
                 // ':', so it parses to 0 overtime hours.
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day1Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d1Hours, overtimeHrs);
 
-                product.day1OvertimeHours=overtimeHrs;
-                product.day1NormalHours=tot_normal_hours-overtimeHrs;
+                product.d1HoursOt=overtimeHrs;
+                product.d1HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day1Allowance = c.getDouble(f1 + 6);
-                product.day1OvertimeRate = c.getDouble(f1 + 7);
-                product.day1WorkType = c.getInt(f1 + 8);
-                product.day1HourLimit = c.getDouble(f1 + 9);
+                product.d1Allowance = c.getDouble(f1 + 6);
+                product.d1OtRate = c.getDouble(f1 + 7);
+                product.d1WorkType = c.getInt(f1 + 8);
+                product.d1HourLimit = c.getDouble(f1 + 9);
 
-                product.day2Start = c.getString(f2);
-                product.day2Break = c.getString(f2 + 1);
-                product.day2End = c.getString(f2 + 2);
+                product.d2Start = c.getString(f2);
+                product.d2Break = c.getString(f2 + 1);
+                product.d2End = c.getString(f2 + 2);
                 overtime = c.getString(f2 + 3);
-                product.day2Overtime = formatHoursMinutes(overtime);
-                product.day2Comments = c.getString(f2 + 4);
-                product.day2Hours = c.getDouble(f2 + 5);
+                product.d2Ot = formatHoursMinutes(overtime);
+                product.d2Comment = c.getString(f2 + 4);
+                product.d2Hours = c.getDouble(f2 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day2Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d2Hours, overtimeHrs);
 
-                product.day2OvertimeHours=overtimeHrs;
-                product.day2NormalHours=tot_normal_hours-overtimeHrs;
+                product.d2HoursOt=overtimeHrs;
+                product.d2HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day2Allowance = c.getDouble(f2 + 6);
-                product.day2OvertimeRate = c.getDouble(f2 + 7);
-                product.day2WorkType = c.getInt(f2 + 8);
-                product.day2HourLimit = c.getDouble(f2 + 9);
+                product.d2Allowance = c.getDouble(f2 + 6);
+                product.d2OtRate = c.getDouble(f2 + 7);
+                product.d2WorkType = c.getInt(f2 + 8);
+                product.d2HourLimit = c.getDouble(f2 + 9);
 
-                product.day3Start = c.getString(f3);
-                product.day3Break = c.getString(f3 + 1);
-                product.day3End = c.getString(f3 + 2);
+                product.d3Start = c.getString(f3);
+                product.d3Break = c.getString(f3 + 1);
+                product.d3End = c.getString(f3 + 2);
                 overtime = c.getString(f3 + 3);
-                product.day3Overtime = formatHoursMinutes(overtime);
-                product.day3Comments = c.getString(f3 + 4);
-                product.day3Hours = c.getDouble(f3 + 5);
+                product.d3Ot = formatHoursMinutes(overtime);
+                product.d3Comment = c.getString(f3 + 4);
+                product.d3Hours = c.getDouble(f3 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day3Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d3Hours, overtimeHrs);
 
-                product.day3OvertimeHours=overtimeHrs;
-                product.day3NormalHours=tot_normal_hours-overtimeHrs;
+                product.d3HoursOt=overtimeHrs;
+                product.d3HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day3Allowance = c.getDouble(f3 + 6);
-                product.day3OvertimeRate = c.getDouble(f3 + 7);
-                product.day3WorkType = c.getInt(f3 + 8);
-                product.day3HourLimit = c.getDouble(f3 + 9);
+                product.d3Allowance = c.getDouble(f3 + 6);
+                product.d3OtRate = c.getDouble(f3 + 7);
+                product.d3WorkType = c.getInt(f3 + 8);
+                product.d3HourLimit = c.getDouble(f3 + 9);
 
-                product.day4Start = c.getString(f4);
-                product.day4Break = c.getString(f4 + 1);
-                product.day4End = c.getString(f4 + 2);
+                product.d4Start = c.getString(f4);
+                product.d4Break = c.getString(f4 + 1);
+                product.d4End = c.getString(f4 + 2);
                 overtime = c.getString(f4 + 3);
-                product.day4Overtime = formatHoursMinutes(overtime);
-                product.day4Comments = c.getString(f4 + 4);
-                product.day4Hours = c.getDouble(f4 + 5);
+                product.d4Ot = formatHoursMinutes(overtime);
+                product.d4Comment = c.getString(f4 + 4);
+                product.d4Hours = c.getDouble(f4 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day4Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d4Hours, overtimeHrs);
 
-                product.day4OvertimeHours=overtimeHrs;
-                product.day4NormalHours=tot_normal_hours-overtimeHrs;
+                product.d4HoursOt=overtimeHrs;
+                product.d4HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day4Allowance = c.getDouble(f4 + 6);
-                product.day4OvertimeRate = c.getDouble(f4 + 7);
-                product.day4WorkType = c.getInt(f4 + 8);
-                product.day4HourLimit = c.getDouble(f4 + 9);
+                product.d4Allowance = c.getDouble(f4 + 6);
+                product.d4OtRate = c.getDouble(f4 + 7);
+                product.d4WorkType = c.getInt(f4 + 8);
+                product.d4HourLimit = c.getDouble(f4 + 9);
 
-                product.day5Start = c.getString(f5);
-                product.day5Break = c.getString(f5 + 1);
-                product.day5End = c.getString(f5 + 2);
+                product.d5Start = c.getString(f5);
+                product.d5Break = c.getString(f5 + 1);
+                product.d5End = c.getString(f5 + 2);
                 overtime = c.getString(f5 + 3);
-                product.day5Overtime = formatHoursMinutes(overtime);
-                product.day5Comments = c.getString(f5 + 4);
-                product.day5Hours = c.getDouble(f5 + 5);
+                product.d5Ot = formatHoursMinutes(overtime);
+                product.d5Comment = c.getString(f5 + 4);
+                product.d5Hours = c.getDouble(f5 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day5Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d5Hours, overtimeHrs);
 
-                product.day5OvertimeHours=overtimeHrs;
-                product.day5NormalHours=tot_normal_hours-overtimeHrs;
+                product.d5HoursOt=overtimeHrs;
+                product.d5HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day5Allowance = c.getDouble(f5 + 6);
-                product.day5OvertimeRate = c.getDouble(f5 + 7);
-                product.day5WorkType = c.getInt(f5 + 8);
-                product.day5HourLimit = c.getDouble(f5 + 9);
+                product.d5Allowance = c.getDouble(f5 + 6);
+                product.d5OtRate = c.getDouble(f5 + 7);
+                product.d5WorkType = c.getInt(f5 + 8);
+                product.d5HourLimit = c.getDouble(f5 + 9);
 
-                product.day6Start = c.getString(f6);
-                product.day6Break = c.getString(f6 + 1);
-                product.day6End = c.getString(f6 + 2);
+                product.d6Start = c.getString(f6);
+                product.d6Break = c.getString(f6 + 1);
+                product.d6End = c.getString(f6 + 2);
                 overtime = c.getString(f6 + 3);
-                product.day6Overtime = formatHoursMinutes(overtime);
-                product.day6Comments = c.getString(f6 + 4);
-                product.day6Hours = c.getDouble(f6 + 5);
+                product.d6Ot = formatHoursMinutes(overtime);
+                product.d6Comment = c.getString(f6 + 4);
+                product.d6Hours = c.getDouble(f6 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day6Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d6Hours, overtimeHrs);
 
-                product.day6OvertimeHours=overtimeHrs;
-                product.day6NormalHours=tot_normal_hours-overtimeHrs;
+                product.d6HoursOt=overtimeHrs;
+                product.d6HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day6Allowance = c.getDouble(f6 + 6);
-                product.day6OvertimeRate = c.getDouble(f6 + 7);
-                product.day6WorkType = c.getInt(f6 + 8);
-                product.day6HourLimit = c.getDouble(f6 + 9);
+                product.d6Allowance = c.getDouble(f6 + 6);
+                product.d6OtRate = c.getDouble(f6 + 7);
+                product.d6WorkType = c.getInt(f6 + 8);
+                product.d6HourLimit = c.getDouble(f6 + 9);
 
-                product.day7Start = c.getString(f7);
-                product.day7Break = c.getString(f7 + 1);
-                product.day7End = c.getString(f7 + 2);
+                product.d7Start = c.getString(f7);
+                product.d7Break = c.getString(f7 + 1);
+                product.d7End = c.getString(f7 + 2);
                 overtime = c.getString(f7 + 3);
-                product.day7Overtime = formatHoursMinutes(overtime);
-                product.day7Comments = c.getString(f7 + 4);
-                product.day7Hours = c.getDouble(f7 + 5);
+                product.d7Ot = formatHoursMinutes(overtime);
+                product.d7Comment = c.getString(f7 + 4);
+                product.d7Hours = c.getDouble(f7 + 5);
                 if (overtime==null) overtime="0";
                 overtimeHrs=parseHoursMinutes(overtime);
-                tot_normal_hours = subtract(product.day7Hours, overtimeHrs);
+                tot_normal_hours = subtract(product.d7Hours, overtimeHrs);
 
-                product.day7OvertimeHours=overtimeHrs;
-                product.day7NormalHours=tot_normal_hours-overtimeHrs;
+                product.d7HoursOt=overtimeHrs;
+                product.d7HoursNormal=tot_normal_hours-overtimeHrs;
 
-                product.day7Allowance = c.getDouble(f7 + 6);
-                product.day7OvertimeRate = c.getDouble(f7 + 7);
-                product.day7WorkType = c.getInt(f7 + 8);
-                product.day7HourLimit = c.getDouble(f7 + 9);
+                product.d7Allowance = c.getDouble(f7 + 6);
+                product.d7OtRate = c.getDouble(f7 + 7);
+                product.d7WorkType = c.getInt(f7 + 8);
+                product.d7HourLimit = c.getDouble(f7 + 9);
 
             // Column 89 is PaidBreak, the column after the seventh day block. It exists on every
             // backup because checkAndMigrateSchema adds paidbreak when it is absent.
@@ -620,18 +620,18 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
 
                 // Both branches leave a decimal integer string, either an id from String.valueOf
                 // or "0", so Integer.valueOf can parse it.
-                shift.timesheetId = Integer.valueOf(idxtsheet);
+                shift.idxTimesheet = Integer.valueOf(idxtsheet);
 
                 // Shift columns are read by position in the order of the SELECT above, from 0
                 // (idxtimesheet) to 18 (shiftnumber).
-                shift.clientId = shiftCursor.getInt(1);
+                shift.idxClient = shiftCursor.getInt(1);
                 shift.autoId = shiftCursor.getInt(2);
                 shift.entryDate = shiftCursor.getString(3);
                 shift.day = shiftCursor.getString(4);
                 shift.startTime = shiftCursor.getString(5);
                 shift.finishTime = shiftCursor.getString(6);
                 shift.breakTime = shiftCursor.getString(7);
-                shift.overtime = shiftCursor.getString(8);
+                shift.overTime = shiftCursor.getString(8);
                 shift.comments = shiftCursor.getString(9);
                 shift.hoursNormal = shiftCursor.getDouble(10);
                 shift.hoursOvertime = shiftCursor.getDouble(11);

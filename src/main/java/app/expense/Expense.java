@@ -7,7 +7,7 @@ public class Expense {
 
     public int position;
 
-    public String link;
+    public String imageLink;
 
     public String receiptDate;
 

@@ -70,7 +70,7 @@ public class ShiftDatabase {
 	}
 
 	
-	public int insertShift(SplitShift shift) {
+	public int insertShift(ShiftRecord shift) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 
@@ -127,7 +127,7 @@ public class ShiftDatabase {
 	 * Updates only. If no row matches the timesheet, date and shift number, nothing is written and
 	 * no row is added. The three filter columns are rewritten with the same values.
 	 */
-	public void updateShift(SplitShift shift) {
+	public void updateShift(ShiftRecord shift) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("IdxTimesheet" 		, shift.idxTimesheet);
@@ -161,7 +161,7 @@ public class ShiftDatabase {
 	 * Applies the client and multiplier to every shift of the timesheet, across all dates and
 	 * shift numbers.
 	 */
-	public void updateShiftClient(SplitShift shift) {
+	public void updateShiftClient(ShiftRecord shift) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("IdxClient" 		, shift.idxClient);

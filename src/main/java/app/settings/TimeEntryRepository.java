@@ -20,7 +20,6 @@ import app.client.PrefsHelper;
 import app.client.ProductRecord;
 import app.client.ReportUtils;
 import app.client.TimesheetDbHelper;
-import app.client.TimesheetRepository;
 
 /**
  * Repository for reading and writing from the {@link TimesheetDbHelper} time entry tables.
@@ -251,12 +250,12 @@ public class TimeEntryRepository {
                     new Object[]{"TimeEntry", weeklyShiftTotal, weeklyShiftOt, weeklyShiftHours,
                             "id", Integer.valueOf(idxwe)}));
         } else {
-            TimesheetRepository brep = new TimesheetRepository(this.context);
+            app.client.TimeEntryRepository brep = new app.client.TimeEntryRepository(this.context);
             String notes = brep.getNotes(idxwe);
 
             ProductRecord w = new ProductRecord();
-            w.weekId = idxwe;
-            w.idxClient = ts.clientId;
+            w.id = idxwe;
+            w.clientId = ts.clientId;
             w.clientName = ts.client;
             w.project = ts.project;
             w.notes = notes;
@@ -266,9 +265,9 @@ public class TimeEntryRepository {
             w.overtimeMethod = ts.overtimeMethod;
             // Only method 2 sets overtimeFlag.
             if (w.overtimeMethod == 2) {
-                w.overtimeFlag = 1;
+                w.weeklyOtCalc = 1;
             } else {
-                w.overtimeFlag = 0;
+                w.weeklyOtCalc = 0;
             }
             // Double.valueOf throws if the "weeklyothours" preference is not a number.
             w.weeklyOtHours = Double.valueOf(PrefsHelper.getStringPref(this.context, "weeklyothours"));
@@ -283,113 +282,113 @@ public class TimeEntryRepository {
             Log.d("SAVE", "ts.OverTime;   =" + ts.overTime);
             if (day == 1) {
                 w.d1Start = ts.startTime;
-                w.d1Finish = ts.finishTime;
+                w.d1End = ts.finishTime;
                 w.d1Break = ts.breakTime;
-                w.d1Comments = ts.comments;
+                w.d1Comment = ts.comments;
                 // Under method 5, day 1 records the TOIL days as its overtime, with fixed 8.0
                 // normal and total hours instead of the shift's own.
                 if (otMethod == 5) {
                     w.d1HoursOt = fltTOIL[0];
-                    w.d1Overtime = String.valueOf(w.d1HoursOt);
+                    w.d1Ot = String.valueOf(w.d1HoursOt);
                     w.d1HoursNormal = 8.0d;
-                    w.d1HoursTotal = 8.0d;
+                    w.d1Hours = 8.0d;
                     Log.d("TOIL", "s.D1_HrNormal    =" + w.d1HoursNormal);
-                    Log.d("TOIL", "s.D1_Hr          =" + w.d1HoursTotal);
+                    Log.d("TOIL", "s.D1_Hr          =" + w.d1Hours);
                     Log.d("TOIL", "DAY D1_HrOt       =" + fltTOIL[0]);
                     Log.d("TOIL", "DAY ts.HoursOT    =" + ts.hoursOverTime);
                 } else {
                     w.d1HoursOt = ts.hoursOverTime;
-                    w.d1Overtime = ts.overTime;
+                    w.d1Ot = ts.overTime;
                     w.d1HoursNormal = ts.hoursNormal;
-                    w.d1HoursTotal = ts.hoursTotal;
+                    w.d1Hours = ts.hoursTotal;
                 }
                 w.d1WorkType = ts.workType;
-                w.d1Multiplier = ts.otTier1Rate;
-                w.d1DailyLimit = ts.dailyOtLimit;
+                w.d1OtRate = ts.otTier1Rate;
+                w.d1HourLimit = ts.dailyOtLimit;
                 w.d1Allowance = ts.lafhApplied;
             }
             if (day == 2) {
                 w.d2Start = ts.startTime;
-                w.d2Finish = ts.finishTime;
+                w.d2End = ts.finishTime;
                 w.d2Break = ts.breakTime;
-                w.d2Overtime = ts.overTime;
-                w.d2Comments = ts.comments;
-                w.d2HoursTotal = ts.hoursTotal;
+                w.d2Ot = ts.overTime;
+                w.d2Comment = ts.comments;
+                w.d2Hours = ts.hoursTotal;
                 w.d2HoursNormal = ts.hoursNormal;
                 w.d2HoursOt = ts.hoursOverTime;
                 w.d2WorkType = ts.workType;
-                w.d2Multiplier = ts.otTier1Rate;
-                w.d2DailyLimit = ts.dailyOtLimit;
+                w.d2OtRate = ts.otTier1Rate;
+                w.d2HourLimit = ts.dailyOtLimit;
                 w.d2Allowance = ts.lafhApplied;
             }
             if (day == 3) {
                 w.d3Start = ts.startTime;
-                w.d3Finish = ts.finishTime;
+                w.d3End = ts.finishTime;
                 w.d3Break = ts.breakTime;
-                w.d3Overtime = ts.overTime;
-                w.d3Comments = ts.comments;
-                w.d3HoursTotal = ts.hoursTotal;
+                w.d3Ot = ts.overTime;
+                w.d3Comment = ts.comments;
+                w.d3Hours = ts.hoursTotal;
                 w.d3HoursNormal = ts.hoursNormal;
                 w.d3HoursOt = ts.hoursOverTime;
                 w.d3WorkType = ts.workType;
-                w.d3Multiplier = ts.otTier1Rate;
-                w.d3DailyLimit = ts.dailyOtLimit;
+                w.d3OtRate = ts.otTier1Rate;
+                w.d3HourLimit = ts.dailyOtLimit;
                 w.d3Allowance = ts.lafhApplied;
             }
             if (day == 4) {
                 w.d4Start = ts.startTime;
-                w.d4Finish = ts.finishTime;
+                w.d4End = ts.finishTime;
                 w.d4Break = ts.breakTime;
-                w.d4Overtime = ts.overTime;
-                w.d4Comments = ts.comments;
-                w.d4HoursTotal = ts.hoursTotal;
+                w.d4Ot = ts.overTime;
+                w.d4Comment = ts.comments;
+                w.d4Hours = ts.hoursTotal;
                 w.d4HoursNormal = ts.hoursNormal;
                 w.d4HoursOt = ts.hoursOverTime;
                 w.d4WorkType = ts.workType;
-                w.d4Multiplier = ts.otTier1Rate;
-                w.d4DailyLimit = ts.dailyOtLimit;
+                w.d4OtRate = ts.otTier1Rate;
+                w.d4HourLimit = ts.dailyOtLimit;
                 w.d4Allowance = ts.lafhApplied;
             }
             if (day == 5) {
                 w.d5Start = ts.startTime;
-                w.d5Finish = ts.finishTime;
+                w.d5End = ts.finishTime;
                 w.d5Break = ts.breakTime;
-                w.d5Overtime = ts.overTime;
-                w.d5Comments = ts.comments;
-                w.d5HoursTotal = ts.hoursTotal;
+                w.d5Ot = ts.overTime;
+                w.d5Comment = ts.comments;
+                w.d5Hours = ts.hoursTotal;
                 w.d5HoursNormal = ts.hoursNormal;
                 w.d5HoursOt = ts.hoursOverTime;
                 w.d5WorkType = ts.workType;
-                w.d5Multiplier = ts.otTier1Rate;
-                w.d5DailyLimit = ts.dailyOtLimit;
+                w.d5OtRate = ts.otTier1Rate;
+                w.d5HourLimit = ts.dailyOtLimit;
                 w.d5Allowance = ts.lafhApplied;
             }
             if (day == 6) {
                 w.d6Start = ts.startTime;
-                w.d6Finish = ts.finishTime;
+                w.d6End = ts.finishTime;
                 w.d6Break = ts.breakTime;
-                w.d6Overtime = ts.overTime;
-                w.d6Comments = ts.comments;
-                w.d6HoursTotal = ts.hoursTotal;
+                w.d6Ot = ts.overTime;
+                w.d6Comment = ts.comments;
+                w.d6Hours = ts.hoursTotal;
                 w.d6HoursNormal = ts.hoursNormal;
                 w.d6HoursOt = ts.hoursOverTime;
                 w.d6WorkType = ts.workType;
-                w.d6Multiplier = ts.otTier1Rate;
-                w.d6DailyLimit = ts.dailyOtLimit;
+                w.d6OtRate = ts.otTier1Rate;
+                w.d6HourLimit = ts.dailyOtLimit;
                 w.d6Allowance = ts.lafhApplied;
             }
             if (day == 7) {
                 w.d7Start = ts.startTime;
-                w.d7Finish = ts.finishTime;
+                w.d7End = ts.finishTime;
                 w.d7Break = ts.breakTime;
-                w.d7Overtime = ts.overTime;
-                w.d7Comments = ts.comments;
-                w.d7HoursTotal = ts.hoursTotal;
+                w.d7Ot = ts.overTime;
+                w.d7Comment = ts.comments;
+                w.d7Hours = ts.hoursTotal;
                 w.d7HoursNormal = ts.hoursNormal;
                 w.d7HoursOt = ts.hoursOverTime;
                 w.d7WorkType = ts.workType;
-                w.d7Multiplier = ts.otTier1Rate;
-                w.d7DailyLimit = ts.dailyOtLimit;
+                w.d7OtRate = ts.otTier1Rate;
+                w.d7HourLimit = ts.dailyOtLimit;
                 w.d7Allowance = ts.lafhApplied;
             }
             // day is passed so that only that day's columns are taken from w.
