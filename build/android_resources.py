@@ -8,6 +8,8 @@ import re
 import subprocess
 import zipfile
 
+import anim_type
+
 TARGET = "target"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
@@ -102,6 +104,7 @@ def main():
     command += ["-A", assets, "-I", FRAMEWORK, "-J", gen, "--extra-packages", ":".join(sorted(set(packages))),
                 "-F", TARGET + "/resources.ap_"]
     subprocess.run(command, check=True)
+    anim_type.fix(TARGET + "/resources.ap_", gen)
 
     config = TARGET + "/test-classes/com/android/tools"
     os.makedirs(config, exist_ok=True)
