@@ -3,7 +3,7 @@ package com.zallalio.tplus;
 import app.settings.ShiftDatabase;
 import app.settings.ShiftEntry;
 import app.settings.ShiftRecord;
-import settings.TimeEntryRepository;
+import app.settings.TimeEntryRepository;
 
 import app.support.ItemAdapter;
 import app.support.SpinnerItem;
@@ -72,14 +72,11 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.zallalio.tplus.Receipt.ExpenseList;
-import com.zallalio.tplus.Reports.TimesheetSinglePagePDF_TTN;
 
 import app.expense.ExpenseDao;
 import app.client.ProductRecord;
 import app.client.ReportUtils;
 import app.client.ClientDao;
-import client.ClientRepository;
 import app.client.PrefsHelper;
 
 import java.text.DateFormat;
@@ -292,7 +289,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(getApplicationContext(), noEntries, Toast.LENGTH_LONG).show();
                 } else {
                     String theWeek = weekStartDate;
-                    Intent intento = new Intent(context, TimesheetSinglePagePDF_TTN.class);
+                    Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.Reports.TimesheetSinglePagePDF_TTN");
                     intento.putExtra("mIdxWe", Integer.parseInt(timesheetIndex));
                     intento.putExtra("mIdxWe2", 0);
                     intento.putExtra("week", theWeek);
@@ -316,7 +313,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                     String noEntries = "No entries for selected date.";
                     Toast.makeText(getApplicationContext(), noEntries, Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intento = new Intent(context, TimesheetPDFDetailed.class);
+                    Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.TimesheetPDFDetailed");
                     intento.putExtra("clientId", clientId);
                     String theWeek = weekStart;
                     intento.putExtra("sourceactivity", "timeentryactivity");
@@ -667,7 +664,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         String note = nullString;
 
         TimeEntryRepository timeRepo = new TimeEntryRepository(this);
-        ClientRepository clientRepo = new ClientRepository(context);
+        app.client.TimeEntryRepository clientRepo = new app.client.TimeEntryRepository(context);
 
         int cid = Integer.parseInt(clientId);
 
@@ -690,16 +687,16 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 //
         ShiftEntry row = new ShiftEntry();
         row.autoId = 0;
-        row.timeEntryId = Integer.valueOf(timesheetIndex);
+        row.idxTimesheet = Integer.valueOf(timesheetIndex);
         row.clientId = cid;
-        row.active = 1;
+        row.userId = 1;
         row.entryDate = date;
-        row.projectName = projectname;
-        row.clientName = clientname;
+        row.project = projectname;
+        row.client = clientname;
         row.overtimeMethod = m_OvertimeMethod;
         row.paidBreak = paidBreak;
         row.dailyOtLimit = m_dailyOtLimit;
-        row.dayIndex = note;
+        row.day = note;
         Log.d("INS", "INSERT NEW ENTRY with dailyotlimit =" + m_dailyOtLimit);
 //------------------------------------------------------------------------------------
         // use preferences for times
@@ -724,24 +721,24 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         row.startTime = startTime;
         row.breakTime = breakTime;
         row.finishTime = finishTime;
-        row.overtime = "";
+        row.overTime = "";
         row.shiftNumber = shiftNumber;
-        row.description = "";
+        row.task = "";
         row.comments = "";
-        row.allowance = 0.0;
-        row.distance = 0.0;
-        row.leaveHours = 0.0;
+        row.lafhApplied = 0.0;
+        row.measurement = 0.0;
+        row.toilTaken = 0.0;
         row.workType = 0;
-        row.overtimeRate = otRate;
-        row.hourlyRate = hourlyrate;
-        row.projectName = projectname;
-        row.clientName = clientname;
-        row.rateMultiplier = 1.0;
-        row.totalTime = "";
-        row.extraHours = 0.0;
+        row.otTier1Rate = otRate;
+        row.chargeOutApplied = hourlyrate;
+        row.project = projectname;
+        row.client = clientname;
+        row.otTier2Rate = 1.0;
+        row.fullname = "";
+        row.hoursTimeHalf = 0.0;
         row.sickLeave = 0;
         row.annualLeave = 0;
-        row.publicHoliday = 0;
+        row.pubHol = 0;
         row.otherLeave = 0;
 
         Log.d("INS", "nextStartTime                 =" + latestFinishTime);
@@ -753,23 +750,22 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
         ShiftDatabase historyRepo = new ShiftDatabase(context);
         ShiftRecord histRow = new ShiftRecord();
-        histRow.timeEntryId = Integer.parseInt(timesheetIndex);
-        histRow.entryId = Integer.parseInt(insertedId);
-        histRow.clientId = cid;
+        histRow.idxTimesheet = Integer.parseInt(timesheetIndex);
+        histRow.autoId = Integer.parseInt(insertedId);
+        histRow.idxClient = cid;
         histRow.entryDate = date;
         histRow.startTime = startTime;
         histRow.finishTime = finishTime;
         histRow.breakTime = breakTime;
-        histRow.overtime = "";
-        histRow.description = "";
-        histRow.totalHours = 0.0;
-        histRow.overtimeHours = 0.0;
+        histRow.overTime = "";
+        histRow.comments = "";
+        histRow.hoursTotal = 0.0;
+        histRow.hoursOvertime = 0.0;
         histRow.allowance = 0.0;
-        histRow.leaveType = 0;
-        histRow.overtimeRate = otRate;
+        histRow.workType = 0;
+        histRow.multiplier = otRate;
         histRow.overtimeMethod = m_OvertimeMethod;
-        histRow.dailyOtLimit = m_dailyOtLimit;
-        histRow.distance = 0.0;
+        histRow.dailyHourLimit = m_dailyOtLimit;
         histRow.shiftNumber = shiftNumber;
 
         int shiftId = historyRepo.insertShift(histRow);
@@ -792,7 +788,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
     }
 
     private static WindowInsetsCompat applyInsets(View rootView, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a()).e();
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
         rootView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
@@ -801,13 +797,13 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
     private void loadEntry(ProductRecord pr) {
 
         String clientname = pr.clientName;
-        String projectname = pr.projectName;
+        String projectname = pr.project;
         Log.d("LOAD", "clientname=" + clientname);
         Log.d("LOAD", "project   =" + projectname);
         try {
             // if no client then assign default client
             if (clientname == null || clientname.isEmpty()) {
-                clientname = new ClientRepository(this).getDefaultClientName(true);
+                clientname = new app.client.TimeEntryRepository(this).getDefaultClientName(true);
                 Log.d("2TEST", "HERE selectedClient=" + clientname);
             }
         } catch (Exception e) {
@@ -819,17 +815,17 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         double hourlyrate = pr.hourlyRate;
         m_HourlyRate = hourlyrate;
         m_OvertimeMethod = pr.overtimeMethod;
-        dailyOtLimit = pr.dailyOtLimit;
+        dailyOtLimit = pr.weeklyOtHours;
         notes = pr.notes;
-        double overtimerate = pr.overtimeRate;
+        double overtimerate = pr.otRate;
 
         //------------------------------------------
         String displaytotal = String.format("%s%.2f", currencySymbol, hourlyrate);
         amountView.setText(displaytotal);
 //------------------------------------------------
-        // flag1 is paid, flag2 is sent
-        paidCheckBox.setChecked(pr.flag1 != 0);
-        sendCheckBox.setChecked(pr.flag2 != 0);
+        // paid and sent flags
+        paidCheckBox.setChecked(pr.paid != 0);
+        sendCheckBox.setChecked(pr.sent != 0);
         // -----------------------------------------------------------------------------
         String daylabel = "";
 
@@ -864,7 +860,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         String toillabel = PrefsHelper.getStringPref(context, "toiltakenlabel");
         toilLayout.setHint(toillabel);
 
-        String distance = Double.toString(pr.allowance);
+        String distance = Double.toString(pr.distance);
         distanceField.setText(distance);
 // update total hours
         TimeEntryRepository controller = new TimeEntryRepository(context);
@@ -879,7 +875,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         if (m_OvertimeMethod != 3 && m_OvertimeMethod != 4) {
             toilField.setVisibility(View.GONE);
         } else {
-            String toilstring = Double.toString(pr.secondaryOtRate);
+            String toilstring = Double.toString(pr.toilTaken);
             toilField.setText(toilstring);
         }
     }
@@ -896,7 +892,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
     }
 
     private void openExpenses() {
-        Intent intento = new Intent(context, ExpenseList.class);
+        Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.Receipt.ExpenseList");
         intento.putExtra("student_Id", Integer.parseInt(timesheetIndex));
         intento.putExtra("weekstarting", weekStart);
         startActivityForResult(intento, 4);
@@ -980,7 +976,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                         String[] curstudent = reportRows[position];
                         String klient = curstudent[0];
                         String klient2 = curstudent[1];
-                        Intent in = new Intent(getApplicationContext(), StudentDetail.class);
+                        Intent in = new Intent().setClassName(getApplicationContext(), "com.zallalio.tplus.StudentDetail");
                         in.putExtra("student_Id", Integer.parseInt(klient));
                         in.putExtra("weekstarting", klient2);
                         Log.d("TEST", "lView1 listener" + klient2 + Integer.parseInt(klient));
@@ -1045,7 +1041,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
             Log.d("ERROR", e.getMessage());
         }
 // get client rate, travel rate
-        ClientRepository clientsdata = new ClientRepository(this);
+        app.client.TimeEntryRepository clientsdata = new app.client.TimeEntryRepository(this);
 
         Integer cidValue = Integer.valueOf(clientId);
         int cid = cidValue;
@@ -1062,13 +1058,13 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
         ShiftEntry row = new ShiftEntry();
 
-        row.timeEntryId = Integer.parseInt(timesheetIndex);
+        row.idxTimesheet = Integer.parseInt(timesheetIndex);
         row.clientId = cid;
-        row.clientName = clientname;
-        row.projectName = projectname;
-        row.hourlyRate = hourlyrate;
+        row.client = clientname;
+        row.project = projectname;
+        row.chargeOutApplied = hourlyrate;
         row.travelRate = travelrate;
-        row.overtimeRate = otRate;
+        row.otTier1Rate = otRate;
         psrepo.updateClientProject(row);
         //-------------------------------------------------------------------------------------------------------
 
@@ -1076,29 +1072,29 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
         ProductRecord cr = new ProductRecord();
 
-        cr.timeEntryId = Integer.parseInt(timesheetIndex);
+        cr.id = Integer.parseInt(timesheetIndex);
         cr.clientId = cid;
         cr.clientName = clientname;
-        cr.projectName = projectname;
+        cr.project = projectname;
         cr.hourlyRate = hourlyrate;
         cr.travelRate = travelrate;
-        cr.overtimeRate = otRate;
-        cr.extraRate1 = otRate;
-        cr.extraRate2 = otRate;
-        cr.extraRate3 = otRate;
-        cr.extraRate4 = otRate;
-        cr.extraRate5 = otRate;
-        cr.extraRate6 = otRate;
-        cr.extraRate7 = otRate;
+        cr.otRate = otRate;
+        cr.d1OtRate = otRate;
+        cr.d2OtRate = otRate;
+        cr.d3OtRate = otRate;
+        cr.d4OtRate = otRate;
+        cr.d5OtRate = otRate;
+        cr.d6OtRate = otRate;
+        cr.d7OtRate = otRate;
 
         clientsdata.updateClientRates(cr);
 // update client and rate in shift history
         ShiftDatabase psrepo2 = new ShiftDatabase(context);
         ShiftRecord row2 = new ShiftRecord();
 
-        row2.timeEntryId = Integer.parseInt(timesheetIndex);
-        row2.clientId = cidValue;
-        row2.overtimeRate = otRate;
+        row2.idxTimesheet = Integer.parseInt(timesheetIndex);
+        row2.idxClient = cidValue;
+        row2.multiplier = otRate;
 
         psrepo2.updateShiftClient(row2);
 
@@ -1672,14 +1668,14 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
     private void savePaidFlags() {
         Log.d("TEST", "updateSendPaid");
-        ClientRepository clientsdata = new ClientRepository(this);
+        app.client.TimeEntryRepository clientsdata = new app.client.TimeEntryRepository(this);
 
         ProductRecord cr = new ProductRecord();
 
         try {
-            cr.timeEntryId = Integer.valueOf(timesheetIndex);
-            cr.flag1 = paidCheckBox.isChecked() ? (1) : (0);
-            cr.flag2 = sendCheckBox.isChecked() ? (1) : (0);
+            cr.id = Integer.valueOf(timesheetIndex);
+            cr.paid = paidCheckBox.isChecked() ? (1) : (0);
+            cr.sent = sendCheckBox.isChecked() ? (1) : (0);
             clientsdata.updateSentPaid(cr);
             dataChanged = true;
         } catch (Exception e) {
@@ -2005,7 +2001,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
                         ShiftEntry row = new ShiftEntry();
 
-                        row.timeEntryId = Integer.parseInt(timesheetIndex);
+                        row.idxTimesheet = Integer.parseInt(timesheetIndex);
                         row.autoId = Integer.parseInt(theautoId);
 
                         row.comments = selectedcomments;
@@ -2169,7 +2165,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 Log.d("TEST", "dblValue=" + dblValue);
                 dialog.cancel();
                 // save the value to the database
-                ClientRepository psrepo = new ClientRepository(context);
+                app.client.TimeEntryRepository psrepo = new app.client.TimeEntryRepository(context);
 
                 String DropIndexQuery = "";
 
@@ -2239,7 +2235,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 notes = newnotes;
                 dialog.cancel();
                 //update notes to database
-                ClientRepository psrepo = new ClientRepository(context);
+                app.client.TimeEntryRepository psrepo = new app.client.TimeEntryRepository(context);
                 String updateQuery = "UPDATE TimeEntry SET notes = '" +
                         newnotes +
                         "'  WHERE id = " +
@@ -2716,7 +2712,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         Log.d("OPEN", "LOAD weeknumber :" + weekNumber);
 //----------------------------------------------------------------------------------------------------------
         String timeEntryId = timesheetIndex;
-        ProductRecord pr = new ClientRepository(this).getTimeEntry(Integer.parseInt(timeEntryId));
+        ProductRecord pr = new app.client.TimeEntryRepository(this).getTimeEntry(Integer.parseInt(timeEntryId));
 
 //-----------------------------------------------------------------------------------------------------
         setupClientSpinner();
@@ -2745,7 +2741,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         setupActionBar();
 
         // -----------------------------------------------------------------
-        new ClientRepository(this);
+        new app.client.TimeEntryRepository(this);
         loadShifts();
 
         String mydate2 = ReportUtils.formatDate(weekStart, "d MMM", context);
@@ -2881,7 +2877,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                ClientRepository psrepo = new ClientRepository(context);
+                                app.client.TimeEntryRepository psrepo = new app.client.TimeEntryRepository(context);
 
                                 psrepo.deleteTimeEntry(Integer.parseInt(timesheetIndex));
                                 Toast.makeText(context, "Record Deleted", Toast.LENGTH_SHORT).show();
