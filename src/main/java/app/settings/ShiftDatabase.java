@@ -60,12 +60,12 @@ public class ShiftDatabase {
 
 	
 	/**
-	 * Removes that shift number on every EntryDate of the timesheet, not just one day.
+	 * Removes that shift number of one EntryDate of the timesheet.
 	 */
-	public void deleteShift(int parentID, int shiftNumber) {
+	public void deleteShift(int parentID, int shiftNumber, String entryDate) {
 		Log.d("DELETE", "DELETE from tblShift");
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL("delete from tblSplitShift WHERE IdxTimesheet"+"="+parentID+" AND ShiftNumber"+"="+shiftNumber);
+		db.execSQL("delete from tblSplitShift WHERE IdxTimesheet"+"="+parentID+" AND ShiftNumber"+"="+shiftNumber+" AND EntryDate=?", new Object[]{entryDate});
 		db.close();
 	}
 

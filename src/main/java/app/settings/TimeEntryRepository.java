@@ -2236,7 +2236,7 @@ public class TimeEntryRepository {
         String weeklyShiftOt = weeklyTotals.get(1);
         String weeklyShiftTotal = weeklyTotals.get(2);
         if (shiftno > 1) {
-            new ShiftDatabase(this.context).deleteShift(idxWe, shiftno);
+            new ShiftDatabase(this.context).deleteShift(idxWe, shiftno, dt);
             // Later shifts of the same date move down by one in both tables: deleting shift 2 of 4
             // turns 3 and 4 into 2 and 3.
             execSql(String.format("UPDATE tblSplitShift  SET shiftnumber=shiftnumber-1  WHERE idxTimesheet=%d and shiftnumber>%d and entrydate=?", new Object[]{Integer.valueOf(idxWe), Integer.valueOf(shiftno)}), new Object[]{dt});

@@ -2264,8 +2264,8 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         int myStyle2 = myStylex;
         Log.d("BUTTON", "3 myStyle = " + myStylex);
 
-        // with an interval picker the minute is shown as an index into the interval values
-        if (useIntervalPicker) {
+        // with the interval spinner (clock style 1) the minute is shown as an index into the interval values
+        if (useIntervalPicker && selectedmystyle == 1) {
             Log.d("BUTTON", "time selected h=" + pickedHour + " m=" + pickedMinute);
             pickedMinute = pickedMinute / timeInterval;
             if (timeInterval == 5) {
@@ -2451,7 +2451,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 String mystyle = PrefsHelper.getStringPref(context, "clockstyle");
                 int selectedmystyle = Integer.parseInt(mystyle);
                 // convert the minute index back to minutes
-                if (useIntervalPicker && selectedmystyle != 1) {
+                if (useIntervalPicker && selectedmystyle == 1) {
                     pickedMinute = pickedMinute * timeInterval;
                     Log.d("BUTTON", "minute=minute*" + timeInterval + " = " + pickedMinute);
                 }
