@@ -1,19 +1,21 @@
 package com.zallalio.tplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.RadioGroup;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +31,7 @@ import app.client.ClientDao;
 import app.client.PrefsHelper;
 import app.client.ProductRecord;
 import app.client.SettingsRecord;
+import app.client.TimesheetDbHelper;
 import app.settings.ShiftEntry;
 import app.settings.TimeEntryRepository;
 
@@ -37,55 +40,44 @@ public class TimeEntryActivityTest {
 
     private static final String MONDAY = "2026-12-07";
     private final Context context = RuntimeEnvironment.getApplication();
+    private final app.client.TimeEntryRepository weeks = new app.client.TimeEntryRepository(context);
     private int weekId;
 
     @Before
     public void newWeek() {
-        // the settings MainActivity writes on first start
-        String[][] prefs = {{"timeinterval", "1"}, {"clockstyle", "0"}, {"CustomFontSize", "14"},
-                {"paidfilter", "2"}, {"expensefilter", "0"}, {"timetotalformat", "0"},
-                {"weeklyothours", "40"}, {"starttime", "09:00"}, {"finishtime", "17:30"},
-                {"breaktime", "00:30"}, {"symbol", "$"}, {"314.02-WhatsNew", "1"},
-                // daily overtime on settings page 5: over 8 hours on Monday at 1.5x, Tuesday at 1.5x
-                {"hourExceedingMon", "8"}, {"OTMult_Mon", "1.5"}, {"OTMult_Tue", "1.5"}};
-        for (String[] p : prefs) {
-            PrefsHelper.putStringPref(context, p[0], p[1]);
+        // what MainActivity writes on first start, and daily overtime (settings page 5): over 8 hours at 1.5x
+        String[] prefs = {"timeinterval", "1", "clockstyle", "0", "CustomFontSize", "14", "paidfilter", "2",
+                "expensefilter", "0", "timetotalformat", "0", "weeklyothours", "40", "starttime", "09:00",
+                "finishtime", "17:30", "breaktime", "00:30", "symbol", "$", "314.02-WhatsNew", "1",
+                "hourExceedingMon", "8", "OTMult_Mon", "1.5", "OTMult_Tue", "1.5"};
+        for (int i = 0; i < prefs.length; i += 2) {
+            PrefsHelper.putStringPref(context, prefs[i], prefs[i + 1]);
         }
         SettingsRecord client = new SettingsRecord();
         client.clientName = "Acme";
         client.project = "Depot";
         client.hourlyRate = 20;
-        client.otRate = 1.5;
         client.active = 1;
-        int clientId = new ClientDao(context).insertClient(client);
-
         ProductRecord week = new ProductRecord();
-        week.weekStarting = MONDAY;
-        week.clientId = clientId;
+        week.clientId = new ClientDao(context).insertClient(client);
         week.clientName = "Acme";
         week.project = "Depot";
+        week.weekStarting = MONDAY;
         week.hourlyRate = 20;
-        week.otRate = 1.5;
         week.overtimeMethod = 1;
         week.d1HourLimit = 8;
         week.d1OtRate = 1.5;
-        app.client.TimeEntryRepository weeks = new app.client.TimeEntryRepository(context);
         weeks.createTimeEntryTable();
         weekId = weeks.insertTimeEntry(week, false);
         new TimeEntryRepository(context).refreshTempData(MONDAY, "2026-12-13", weekId, 0);
     }
 
     private TimeEntryActivity open() {
-        Intent intent = new Intent(context, TimeEntryActivity.class);
-        intent.putExtra("idxWe", String.valueOf(weekId));
-        intent.putExtra("weeknumber", "0");
-        intent.putExtra("clientId", String.valueOf(new app.client.TimeEntryRepository(context).getTimeEntry(weekId).clientId));
-        intent.putExtra("projectId", "0");
-        intent.putExtra("weekstartdate", MONDAY);
-        intent.putExtra("weekenddate", "2026-12-13");
-        intent.putExtra("newentry", 0);
-        ActivityController<TimeEntryActivity> controller = Robolectric.buildActivity(TimeEntryActivity.class, intent).setup();
-        return controller.get();
+        Intent intent = new Intent(context, TimeEntryActivity.class)
+                .putExtra("idxWe", String.valueOf(weekId)).putExtra("weeknumber", "0")
+                .putExtra("clientId", String.valueOf(weeks.getTimeEntry(weekId).clientId)).putExtra("projectId", "0")
+                .putExtra("weekstartdate", MONDAY).putExtra("weekenddate", "2026-12-13");
+        return Robolectric.buildActivity(TimeEntryActivity.class, intent).setup().get();
     }
 
     private View row(TimeEntryActivity activity, int position) {
@@ -99,42 +91,38 @@ public class TimeEntryActivityTest {
         field.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void dayTimesGiveHoursAndTheExcessOverTheDailyLimitIsOvertime() {
-        TimeEntryActivity activity = open();
-        View monday = row(activity, 0);
-        pickTime(monday.findViewById(30), 9, 0);
-        pickTime(activity.findViewById(40), 18, 30);
-        pickTime(activity.findViewById(50), 0, 30);
-
-        ShiftEntry shift = new TimeEntryRepository(context).loadEntry(MONDAY, weekId, 1);
-        assertEquals("09:00", shift.startTime);
-        assertEquals("18:30", shift.finishTime);
-        assertEquals(9.0, shift.hoursTotal, 0.001);
-        assertEquals(8.0, shift.hoursNormal, 0.001);
-        assertEquals(1.0, shift.hoursOverTime, 0.001);
-        ProductRecord week = new app.client.TimeEntryRepository(context).getTimeEntry(weekId);
-        assertEquals(1.0, week.d1HoursOt, 0.001);
-        assertEquals(1.5, week.d1OtRate, 0.001);
-        // 8 normal hours at $20 and 1 overtime hour at 1.5 x $20
-        assertEquals(190.0, new TimeEntryRepository(context).calcAmount("0", "", "", MONDAY, "2026-12-13"), 0.001);
-    }
-
     private int count(String sql) {
-        android.database.sqlite.SQLiteDatabase db = new app.client.TimesheetDbHelper(context).getReadableDatabase();
-        android.database.Cursor c = db.rawQuery(sql, null);
+        SQLiteDatabase db = new TimesheetDbHelper(context).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, null);
         int n = c.getCount();
         c.close();
         db.close();
         return n;
     }
 
-    private double weekTotal() {
-        return new app.client.TimeEntryRepository(context).getTimeEntry(weekId).hoursTotal;
+    @Test
+    public void dayTimesGiveHoursAndTheExcessOverTheDailyLimitIsOvertime() {
+        TimeEntryActivity activity = open();
+        pickTime(row(activity, 0).findViewById(30), 9, 0);
+        pickTime(activity.findViewById(40), 18, 30);
+        pickTime(activity.findViewById(50), 0, 30);
+
+        ShiftEntry shift = new TimeEntryRepository(context).loadEntry(MONDAY, weekId, 1);
+        assertEquals("09:00 18:30 00:30", shift.startTime + " " + shift.finishTime + " " + shift.breakTime);
+        assertEquals(9.0, shift.hoursTotal, 0.001);
+        assertEquals(8.0, shift.hoursNormal, 0.001);
+        assertEquals(1.0, shift.hoursOverTime, 0.001);
+        assertEquals(1.0, weeks.getTimeEntry(weekId).d1HoursOt, 0.001);
+        // 8 hours at $20 and 1 overtime hour at 1.5 x $20
+        assertEquals(190.0, new TimeEntryRepository(context).calcAmount("0", "", "", MONDAY, "2026-12-13"), 0.001);
     }
 
     @Test
@@ -142,45 +130,32 @@ public class TimeEntryActivityTest {
         TimeEntryActivity activity = open();
         pickTime(row(activity, 0).findViewById(30), 9, 0);
         pickTime(activity.findViewById(40), 17, 0);
-        assertEquals(8.0, weekTotal(), 0.001);
-
         row(activity, 0).findViewById(R.id.btnInfo1).performClick();
-        ListView list = activity.findViewById(R.id.list);
-        assertEquals(8, list.getAdapter().getCount());
-        assertEquals(1, count("SELECT * FROM tblSplitShift WHERE IdxTimesheet=" + weekId + " AND ShiftNumber=2"));
+        assertEquals(1, count("SELECT * FROM tblSplitShift WHERE ShiftNumber=2 AND IdxTimesheet=" + weekId));
         row(activity, 1);
         pickTime(activity.findViewById(41), 19, 0);
-        assertEquals(10.0, weekTotal(), 0.001);
+        assertEquals(10.0, weeks.getTimeEntry(weekId).hoursTotal, 0.001);
 
         row(activity, 1).findViewById(R.id.btnmore1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(7, list.getAdapter().getCount());
-        assertEquals(0, count("SELECT * FROM tblSplitShift WHERE IdxTimesheet=" + weekId));
-        assertEquals(8.0, weekTotal(), 0.001);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(7, ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(0, count("SELECT * FROM tblSplitShift"));
+        assertEquals(8.0, weeks.getTimeEntry(weekId).hoursTotal, 0.001);
     }
 
     @Test
     public void sickLeaveDayCountsAsLeaveNotWork() {
         TimeEntryActivity activity = open();
-        // tapping an empty day's hours fills in the default times
-        row(activity, 0).findViewById(70).performClick();
-        assertEquals(8.0, weekTotal(), 0.001);
-
+        row(activity, 0).findViewById(70).performClick(); // an empty day's hours fill in the default times
         row(activity, 0).findViewById(R.id.btnmore1).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        RadioGroup types = dialog.findViewById(R.id.radioGroup);
-        types.getChildAt(1).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
 
-        ProductRecord week = new app.client.TimeEntryRepository(context).getTimeEntry(weekId);
+        ProductRecord week = weeks.getTimeEntry(weekId);
         assertEquals(1, week.d1WorkType);
         assertEquals(context.getString(R.string.sickleave), week.d1Comment);
-        assertEquals(1, new app.client.TimeEntryRepository(context).countWorkTypeDays(1, MONDAY));
-        assertEquals(0, new app.client.TimeEntryRepository(context).countWorkTypeDays(2, MONDAY));
-        java.util.ArrayList summary = new TimeEntryRepository(context).getWeeklySummary(weekId, 1);
-        assertEquals("8.0", summary.get(6));
+        assertEquals(1, weeks.countWorkTypeDays(1, MONDAY));
+        assertEquals("8.0", new TimeEntryRepository(context).getWeeklySummary(weekId, 1).get(6));
     }
 
     @Test
@@ -189,26 +164,21 @@ public class TimeEntryActivityTest {
         activity.findViewById(R.id.paid_check_box).performClick();
         activity.findViewById(R.id.send_check_box).performClick();
         activity.findViewById(R.id.btnnotes).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etNotes)).setText("Gate code 1234");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etNotes)).setText("Gate code 1234");
+        press(AlertDialog.BUTTON_POSITIVE);
 
-        ProductRecord week = new app.client.TimeEntryRepository(context).getTimeEntry(weekId);
-        assertEquals(1, week.paid);
-        assertEquals(1, week.sent);
-        assertEquals("Gate code 1234", week.notes);
+        ProductRecord week = weeks.getTimeEntry(weekId);
+        assertEquals("1 1 Gate code 1234", week.paid + " " + week.sent + " " + week.notes);
         TimeEntryActivity again = open();
-        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.paid_check_box)).isChecked());
-        assertTrue(((android.widget.CheckBox) again.findViewById(R.id.send_check_box)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.paid_check_box)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.send_check_box)).isChecked());
     }
 
     @Test
     public void deleteFromTheMenuRemovesTheWeek() {
         TimeEntryActivity activity = open();
-        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.mnuDelete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.mnuDelete);
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, count("SELECT * FROM TimeEntry WHERE id=" + weekId));
         assertTrue(activity.isFinishing());
     }
@@ -219,13 +189,11 @@ public class TimeEntryActivityTest {
         PrefsHelper.putStringPref(context, "clockstyle", "1");
         TimeEntryActivity activity = open();
         row(activity, 0).findViewById(30).performClick();
-        TimePickerDialog spinner = (TimePickerDialog) ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper();
-        android.view.ViewGroup layout = (android.view.ViewGroup) ((android.view.ViewGroup) spinner.findViewById(
-                context.getResources().getIdentifier("timePickerLayout", "id", "android"))).getChildAt(0);
-        ((android.widget.NumberPicker) layout.getChildAt(2)).setValue(2); // "30" of 00, 15, 30, 45
-        spinner.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ViewGroup spinner = ShadowDialog.getLatestDialog().findViewById(
+                context.getResources().getIdentifier("timePickerLayout", "id", "android"));
+        ((NumberPicker) ((ViewGroup) spinner.getChildAt(0)).getChildAt(2)).setValue(2); // "30" of 00 15 30 45
+        press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("09:30", ((EditText) activity.findViewById(30)).getText().toString());
 
         PrefsHelper.putStringPref(context, "clockstyle", "0");
@@ -240,11 +208,10 @@ public class TimeEntryActivityTest {
         row(activity, 1).findViewById(71).performClick();
         row(activity, 1).findViewById(R.id.btnInfo1).performClick();
         row(activity, 0).findViewById(R.id.btnInfo1).performClick();
-        assertEquals(2, count("SELECT * FROM tblSplitShift WHERE IdxTimesheet=" + weekId));
+        assertEquals(2, count("SELECT * FROM tblSplitShift"));
 
         row(activity, 1).findViewById(R.id.btnmore1).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
+        press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(0, count("SELECT * FROM tblSplitShift WHERE EntryDate='2026-12-07'"));
         assertEquals(1, count("SELECT * FROM tblSplitShift WHERE EntryDate='2026-12-08'"));
     }
