@@ -1,5 +1,7 @@
 package app.client;
 
+import com.zallalio.tplus.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package app.client;
 
+import com.zallalio.tplus.R;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -45,9 +47,9 @@ public class LeaveSettingsFragment extends Fragment
         try {
             String getAnnualLeave;
             String getSickLeave;
-            getSickLeave = PrefsHelper.getStringPref(n(), "sickleaveallocation");
-            getAnnualLeave = PrefsHelper.getStringPref(n(), "annualleaveallocation");
-            String getStartDate = PrefsHelper.getStringPref(n(), "allocationstartdate");
+            getSickLeave = PrefsHelper.getStringPref(requireContext(), "sickleaveallocation");
+            getAnnualLeave = PrefsHelper.getStringPref(requireContext(), "annualleaveallocation");
+            String getStartDate = PrefsHelper.getStringPref(requireContext(), "allocationstartdate");
             // An unset allocation counts as zero, so a fresh install shows 0 rather than failing
             // the parse.
             if(getSickLeave.length() == 0 ) {
@@ -92,10 +94,10 @@ public class LeaveSettingsFragment extends Fragment
      */
     private void loadTaxSettings() {
 
-        String getTaxLabel1 = PrefsHelper.getStringPref(n(), "taxlabel1");
-        String getTaxLabel2 = PrefsHelper.getStringPref(n(), "taxlabel2");
-        String getTaxPct1 = PrefsHelper.getStringPref(n(), "taxpct1");
-        String getTaxPct2 = PrefsHelper.getStringPref(n(), "taxpct2");
+        String getTaxLabel1 = PrefsHelper.getStringPref(requireContext(), "taxlabel1");
+        String getTaxLabel2 = PrefsHelper.getStringPref(requireContext(), "taxlabel2");
+        String getTaxPct1 = PrefsHelper.getStringPref(requireContext(), "taxpct1");
+        String getTaxPct2 = PrefsHelper.getStringPref(requireContext(), "taxpct2");
 
         taxLabel1.setText(getTaxLabel1);
         taxLabel2.setText(getTaxLabel2);
@@ -157,7 +159,7 @@ public class LeaveSettingsFragment extends Fragment
         annualLeaveLabel.setGravity(Gravity.END);
         annualLeaveLabel.setBackgroundResource(R.drawable.edittextstyle);
 
-        final String getAnnualLeaveLabel = PrefsHelper.getStringPref(n(), "annualleavelabel");
+        final String getAnnualLeaveLabel = PrefsHelper.getStringPref(requireContext(), "annualleavelabel");
         annualLeaveLabel.setText(getAnnualLeaveLabel);
 
         loadAllocations();
@@ -247,7 +249,7 @@ public class LeaveSettingsFragment extends Fragment
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String getNewAnnualLabel = annualLeaveLabel.getText().toString();
-                    PrefsHelper.putStringPref(n(), "annualleavelabel", getNewAnnualLabel);
+                    PrefsHelper.putStringPref(requireContext(), "annualleavelabel", getNewAnnualLabel);
                 }
             }
         });
@@ -275,7 +277,7 @@ public class LeaveSettingsFragment extends Fragment
                 pickerMonth = calendar.get(Calendar.MONTH);
                 pickerDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(n(), R.style.DateTimePickerDialog, new DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(requireContext(), R.style.DateTimePickerDialog, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -290,7 +292,7 @@ public class LeaveSettingsFragment extends Fragment
                         startDateInput.setText(day + "-" + month + "-" + fullyear);
                         // The stored form is yyyy-MM-dd. The balances are recomputed right away
                         // against the new date.
-                        PrefsHelper.putStringPref(n(), "allocationstartdate", dt);
+                        PrefsHelper.putStringPref(requireContext(), "allocationstartdate", dt);
                         loadAllocations();
                     }
                 }, pickerYear, pickerMonth, pickerDay);
@@ -313,18 +315,18 @@ public class LeaveSettingsFragment extends Fragment
             annualLeaveAlloc = "0";
         }
 
-        PrefsHelper.putStringPref(n(), "sickleaveallocation", sickLeaveAlloc);
-        PrefsHelper.putStringPref(n(), "annualleaveallocation", annualLeaveAlloc);
+        PrefsHelper.putStringPref(requireContext(), "sickleaveallocation", sickLeaveAlloc);
+        PrefsHelper.putStringPref(requireContext(), "annualleaveallocation", annualLeaveAlloc);
 
         String getTaxLabel1 = taxLabel1.getText().toString();
         String getTaxLabel2 = taxLabel2.getText().toString();
         String getTaxPct1 = taxPercent1.getText().toString();
         String getTaxPct2 = taxPercent2.getText().toString();
 
-        PrefsHelper.putStringPref(n(), "taxlabel1", getTaxLabel1);
-        PrefsHelper.putStringPref(n(), "taxlabel2", getTaxLabel2);
-        PrefsHelper.putStringPref(n(), "taxpct1", getTaxPct1);
-        PrefsHelper.putStringPref(n(), "taxpct2", getTaxPct2);
+        PrefsHelper.putStringPref(requireContext(), "taxlabel1", getTaxLabel1);
+        PrefsHelper.putStringPref(requireContext(), "taxlabel2", getTaxLabel2);
+        PrefsHelper.putStringPref(requireContext(), "taxpct1", getTaxPct1);
+        PrefsHelper.putStringPref(requireContext(), "taxpct2", getTaxPct2);
         // The balances are refreshed against the newly saved allocations.
         loadAllocations();
     }

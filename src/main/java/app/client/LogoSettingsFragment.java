@@ -1,5 +1,7 @@
 package app.client;
 
+import com.zallalio.tplus.R;
+
 import app.support.BitmapUtils;
 import app.support.ImageRotator;
 

@@ -1,5 +1,7 @@
 package app.client;
 
+import com.zallalio.tplus.R;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
