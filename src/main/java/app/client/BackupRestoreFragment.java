@@ -300,16 +300,14 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
             Log.d("BACKUP", "selectedPath=" + tpdfPath);
             Log.d("BACKUP", "data=" + data.toString());
 
-            // Resolved against the data directory, this gives
-            // /data/data/com.zallalio.tplus/databases/tplus.sql.
-            String currentDBPath = "//data/com.zallalio.tplus/databases/tplus.sql";
             // Locale.US keeps the date digits ASCII, for example tpdf_data_2024-01-31. Backups
             // made on the same day share one name.
             String sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
 
             String backupDBPath = "/tpdf_data_" + sdf + ".sqlite";
 
-            File currentDB = new File(data, currentDBPath);
+            // The live database file, the same one restoreDatabase writes to.
+            File currentDB = context.getDatabasePath("tplus.sql");
             File backupDB = new File(selectedPath, backupDBPath);
 
             // A second backup on the same day replaces the earlier file instead of failing.

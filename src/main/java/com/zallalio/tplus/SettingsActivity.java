@@ -3,7 +3,6 @@ package com.zallalio.tplus;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -57,7 +56,7 @@ public class SettingsActivity extends AppCompatActivity {
      * answer is passed on to the pages; each page acts only on its own codes.
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (Fragment page : getSupportFragmentManager().getFragments()) {
             page.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -80,7 +79,6 @@ public class SettingsActivity extends AppCompatActivity {
             return getResources().getStringArray(R.array.settings_tab_titles)[position];
         }
 
-        @NonNull
         @Override
         public Fragment getItem(int position) {
             switch (position) {
