@@ -2,7 +2,12 @@ package app.expense;
 
 import storage.FileCacheManager;
 
-import W2.m_2;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 
 import app.client.ReportUtils;
 import app.client.PrefsHelper;
@@ -25,7 +30,7 @@ import java.util.Locale;
 public class ExpensePdfExporter {
     private String tag = "PDFBOX";
     protected Context context;
-    private m_2 pdfFont;
+    private PDType0Font pdfFont;
 
     public ExpensePdfExporter(Context context) {
         this.context = context.getApplicationContext();
@@ -56,7 +61,7 @@ public class ExpensePdfExporter {
      */
     private boolean canEncode(char ch) throws IOException {
         try {
-            pdfFont.c(Character.toString(ch));
+            pdfFont.encode(Character.toString(ch));
             return true;
         } catch (IllegalArgumentException e) {
             Log.d(tag, "Character cannot be encoded: " + ch);
@@ -67,7 +72,7 @@ public class ExpensePdfExporter {
     /**
      * Writes a text line, replacing characters the font cannot encode with spaces.
      */
-    private void writeText(T2.d_2 pdfContent, String text) throws IOException {
+    private void writeText(PDPageContentStream pdfContent, String text) throws IOException {
 
         StringBuilder sbLine = new StringBuilder();
 
@@ -81,7 +86,7 @@ public class ExpensePdfExporter {
         }
 
         if (sbLine.length() > 0) {
-            pdfContent.m(sbLine.toString());
+            pdfContent.showText(sbLine.toString());
         }
 
     }
@@ -254,17 +259,17 @@ public class ExpensePdfExporter {
             sbArray.add(sPDFAmount);
         }
 
-        T2.a_2 myPDF = new T2.a_2();
-        T2.c_2 pdfPage = new T2.c_2(U2.d_2.p);
-        myPDF.a(pdfPage);
+        PDDocument myPDF = new PDDocument();
+        PDPage pdfPage = new PDPage(PDRectangle.A4);
+        myPDF.addPage(pdfPage);
 
-        m_2 tt;
+        PDType0Font tt;
 
         AssetManager am = context.getAssets();
         try {
             // On failure tt stays null and pdfFont keeps its previous value; the text loop still
             // runs.
-            tt = m_2.n(myPDF, am.open("Courier-New.ttf"));
+            tt = PDType0Font.load(myPDF, am.open("Courier-New.ttf"));
             pdfFont = tt;
         } catch (Exception e) {
             Log.d(tag, "EXC:" + e.getMessage().toString());
@@ -273,7 +278,7 @@ public class ExpensePdfExporter {
 
         try {
 
-            T2.d_2 pdfContent = new T2.d_2(myPDF, pdfPage);
+            PDPageContentStream pdfContent = new PDPageContentStream(myPDF, pdfPage);
 
             int len = sbArray.size();
             numLinedPrinted = 10;
@@ -302,12 +307,12 @@ public class ExpensePdfExporter {
 
                 Log.d(tag, i + "~ ADD TEXT ~" + line);
 
-                pdfContent.a();
-                pdfContent.l(15, 38, 192);
-                pdfContent.j(tt, 8);
-                pdfContent.f(xidx, yidx);
+                pdfContent.beginText();
+                pdfContent.setNonStrokingColor(15, 38, 192);
+                pdfContent.setFont(tt, 8);
+                pdfContent.newLineAtOffset(xidx, yidx);
                 writeText(pdfContent, line);
-                pdfContent.e();
+                pdfContent.endText();
                 yidx = yidx - 10;
             }
 
@@ -316,9 +321,9 @@ public class ExpensePdfExporter {
             if (len > recsPerPage) {
 
                 pdfContent.close();
-                pdfPage = new T2.c_2(U2.d_2.p);
-                myPDF.a(pdfPage);
-                pdfContent = new T2.d_2(myPDF, pdfPage, true, true);
+                pdfPage = new PDPage(PDRectangle.A4);
+                myPDF.addPage(pdfPage);
+                pdfContent = new PDPageContentStream(myPDF, pdfPage, true, true);
                 Log.d(tag, "ADD NEW PAGE:");
             }
 
@@ -357,9 +362,9 @@ public class ExpensePdfExporter {
                 // slot.
                 if (numPictures == 4) {
                     pdfContent.close();
-                    pdfPage = new T2.c_2(U2.d_2.p);
-                    myPDF.a(pdfPage);
-                    pdfContent = new T2.d_2(myPDF, pdfPage);
+                    pdfPage = new PDPage(PDRectangle.A4);
+                    myPDF.addPage(pdfPage);
+                    pdfContent = new PDPageContentStream(myPDF, pdfPage);
                     Log.d(tag, "ADD NEW PAGE:");
                     numPictures = 0;
                     xpos = 4;
@@ -368,7 +373,7 @@ public class ExpensePdfExporter {
                 String imgLoc = imgArray.get(inx);
                 float width = 285;
                 float height = 325;
-                pdfContent.c(a3.b_2.a(myPDF, new FileInputStream(imgLoc)), xpos, ypos, width, height);
+                pdfContent.drawImage(JPEGFactory.createFromStream(myPDF, new FileInputStream(imgLoc)), xpos, ypos, width, height);
                 numPictures++;
 
                 Log.d(tag, "IMG ADDED");
@@ -378,7 +383,7 @@ public class ExpensePdfExporter {
             pdfContent.close();
 
             Log.d(tag, "SAVE EXPENSE: " + documentDirectory);
-            myPDF.p(documentDirectory);
+            myPDF.save(documentDirectory);
             myPDF.close();
         } catch (IOException e) {
             Log.d(tag, "FAILED EXPENSE PDF : " + e.getMessage().toString());

@@ -27,16 +27,16 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import c.ActivityResultLauncher;
-import c.PickVisualMediaRequest;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.zallalio.tplus.R;
 import com.zallalio.tplus.Receipt.CropperMainActivity;
 
-import d.PickVisualMedia;
-import d.TakePicture;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -252,7 +252,7 @@ public class ImageFragment extends Fragment {
                     launchCamera();
                 } else if (items[item].equals("Choose Image File")) {
                     pickerLauncher.launch(new PickVisualMediaRequest.Builder()
-                            .setMediaType(PickVisualMedia.d_2.a)
+                            .setMediaType(PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
 
                 } else if (items[item].equals(getString(R.string.cancel))) {
@@ -415,7 +415,7 @@ public class ImageFragment extends Fragment {
             String quality = sharedPreferences.getString("imageQuality", "60");
             imageQuality = Integer.parseInt(quality);
             FloatingActionButton fab1 = rootView.findViewById(R.id.fab1);
-            fab1.h();
+            fab1.hide();
             FloatingActionButton fab2 = rootView.findViewById(R.id.fab2);
             fab2.setOnClickListener( new View.OnClickListener() { @Override public void onClick(View v) {
                 showImageChooser();
@@ -467,7 +467,7 @@ public class ImageFragment extends Fragment {
 
             }});
             FloatingActionButton fab5 = rootView.findViewById(R.id.fab5);
-            fab5.h();
+            fab5.hide();
 
             imageView = rootView.findViewById(R.id.photo_image);
             // Restores a temp image left from an earlier session.

@@ -43,7 +43,7 @@ public final class CropResultActivity extends AppCompatActivity {
 		imageResult.setImageBitmap(image);
 		// Duration -2 is Snackbar.LENGTH_INDEFINITE.
 		Snackbar.make(imageResult, (CharSequence) getString(R.string.crop_result_message), -2)
-		.setAction("Action", null).U();
+		.setAction("Action", null).show();
 
 		
 		

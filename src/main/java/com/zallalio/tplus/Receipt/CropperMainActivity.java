@@ -26,8 +26,8 @@ public class CropperMainActivity extends AppCompatActivity {
 
 	private void addFragment() {
 
-		g0().o()
-		.p(R.id.container, CropperFragment.newInstance()).h();;
+		getSupportFragmentManager().beginTransaction()
+		.replace(R.id.container, CropperFragment.newInstance()).commit();;
 	}
 
 	public void setFragment(CropperFragment fragment) {
@@ -51,19 +51,19 @@ public class CropperMainActivity extends AppCompatActivity {
 
 		// setup the action bar.
 		// noinspection AndroidLintNewApi
-		ActionBar bar = r0();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 
 			// noinspection AndroidLintNewApi
-			r0().t(
+			getSupportActionBar().setDisplayHomeAsUpEnabled(
 					true);
 
 			// noinspection AndroidLintNewApi
-			r0().v(
+			getSupportActionBar().setHomeButtonEnabled(
 					true);
 			setTitle(R.string.title_activity_cropper);
 
-			bar.r(
+			bar.setBackgroundDrawable(
 					new ColorDrawable(Color
 							.parseColor("#cccccc")));
 
@@ -101,7 +101,7 @@ public class CropperMainActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The fragment decides first; when it is unset or returns false, default handling runs.
-		return (fragment != null && fragment.F0(item)) || super.onOptionsItemSelected(item);
+		return (fragment != null && fragment.onOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
 	}
 
 }

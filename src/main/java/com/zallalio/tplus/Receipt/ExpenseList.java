@@ -40,7 +40,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.pdf.PdfBoxInitializer;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import com.zallalio.tplus.R;
 import com.zallalio.tplus.pdfcreator.PDFCreatorMainActivity;
@@ -91,7 +91,7 @@ public class ExpenseList extends Activity {
 		new AsyncTask<Void, Void, Boolean>() {
 			private void initResources() {
 				Log.d("PDF", "INIT PDFBOX RESOURCES");
-				PdfBoxInitializer.init(getApplicationContext());
+				PDFBoxResourceLoader.init(getApplicationContext());
 				pdfResources = AppFlags.pdfResourceHolder;
 			}
 
@@ -160,7 +160,7 @@ public class ExpenseList extends Activity {
 
 	// Applies the given insets to the view's padding
 	private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-	Insets ime = insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a()).e();
+	Insets ime = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()).toPlatformInsets();
 		view.setPadding(ime.left, ime.top, ime.right, ime.bottom);
 		return WindowInsetsCompat.CONSUMED;
 	}

@@ -35,9 +35,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.fragment.app.B_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -154,7 +154,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
             }
 
              if (!validFields) {
-                 int intAmount = (int)Double.valueOf(amount).doubleValue();
+                 int intAmount = amount.length() == 0 ? 0 : (int)Double.valueOf(amount).doubleValue();
                  Log.d(logTag, "intAmount=" + intAmount);
                  Log.d(logTag, "m_ExpenseId=" + expenseId);
 
@@ -253,7 +253,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
         String[] categories = dao.getCategories();
         // Falls back to the built-in list when no categories are stored, so the dropdown always
         // has entries.
-        if (categories.length == 0) {
+        if (categories == null || categories.length == 0) {
             categories = DEFAULT_CATEGORIES;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, categories);
@@ -327,13 +327,13 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
      * Copies the four edges of systemBars into the view's padding.
      */
     private static final WindowInsetsCompat applyInsets(View view, WindowInsetsCompat insetsCompat) {
-        final Insets systemBars = insetsCompat.f(WindowInsetsCompat.Type.e() |
-                WindowInsetsCompat.Type.a()).e();
+        final Insets systemBars = insetsCompat.getInsets(WindowInsetsCompat.Type.systemBars() |
+                WindowInsetsCompat.Type.ime()).toPlatformInsets();
         view.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 
         // Return CONSUMED if we don't want the window insets to keep being
         // passed down to descendant views.
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     /**
@@ -482,7 +482,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         int startFragment = sharedPrefs.getInt("startFragment", 0);
 
-        ReceiptPagerAdapter adapter = new ReceiptPagerAdapter(g0());
+        ReceiptPagerAdapter adapter = new ReceiptPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new ImageFragment(), String.valueOf(getString(R.string.pdf_activity_title)));
 
@@ -496,7 +496,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
      * fragments and titles are parallel lists. addFragment appends to both, so position i in one
      * matches position i in the other.
      */
-    class ReceiptPagerAdapter extends B_2 {
+    class ReceiptPagerAdapter extends FragmentPagerAdapter {
 
         private final List fragments = new ArrayList();
 
@@ -514,7 +514,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         @Override
 
-        public int d() {
+        public int getCount() {
 
             return fragments.size();
 
@@ -523,7 +523,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         @Override
 
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
 
             return (CharSequence) titles.get(position);
 
@@ -533,7 +533,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         @Override
 
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
 
             return (Fragment) fragments.get(position);
 
@@ -633,7 +633,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
             }
         }
 
-        g0().Z0();
+        getSupportFragmentManager().popBackStack();
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(PDFCreatorMainActivity.this);
 
         // appStarted is read in onCreate as firstStart, and startFragment 0 makes the next launch
@@ -695,8 +695,8 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        r0().t(true);
-        r0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setTitleTextColor(getResources().getColor(R.color.md_white_1000));
 

@@ -1,0 +1,7 @@
+package app.message;
+
+/**
+ * What ExpenseList keeps once the PDF library's resources are loaded; it holds nothing itself.
+ */
+public class PdfResourceHolder {
+}
