@@ -640,9 +640,9 @@ public class ExpenseList extends Activity {
 		// generate file list
 			ExpensePdfExporter ex = new ExpensePdfExporter(this);
 			boolean mode = false;
-		// Filters are reset to empty before both the PDF export and the search, so they always
-		// cover the full date range.
-		m_categoryFilter = "";
+		// Filters are reset before both the PDF export and the search, so they always cover the
+		// full date range: the client filter "0" stands for all clients.
+		m_categoryFilter = "0";
 		m_receiptFilter = "";
 			File pdf = ex.createExpensePdf(mode,m_startDate,m_endDate,m_categoryFilter, m_receiptFilter,0,0);
 			// This authority must match the FileProvider declared for the app, or getUriForFile

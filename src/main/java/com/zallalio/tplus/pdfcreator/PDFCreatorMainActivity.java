@@ -653,10 +653,9 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
                     ViewCompat.setOnApplyWindowInsetsListener((AppBarLayout) findViewById(R.id.app_bar_layout), (v, insetsCompat) -> applyInsets(v, insetsCompat));
         Log.d(logTag,"PDFCreator-onCreate");
         ReportUtils util = new ReportUtils(this);
-        util.init();
          // Must be set before initViews, because loadExpense and every delete build their paths
          // from tempImageName.
-         tempImageName = util.getTempImageName();
+         tempImageName = util.getTempImagePath();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 

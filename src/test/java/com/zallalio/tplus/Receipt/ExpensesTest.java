@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.client.ReportUtils;
 import app.client.SelectedClient;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpensesTest {
 
-    private final android.content.Context app = ApplicationProvider.getApplicationContext();
+    private final android.content.Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void clearSelection() {
@@ -114,8 +114,10 @@ public class ExpensesTest {
 
         lv.performItemClick(row, 0, 0);
         editor = next(list);
-        shadowOf(editor).clickMenuItem(R.id.action_delete_user);
+        ((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.action_delete_user, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(receipt.exists());
         lv = timesheetList().findViewById(R.id.lv_films);
         assertNull(lv.getAdapter());
@@ -161,9 +163,9 @@ public class ExpensesTest {
             e.receiptDate = "Fuel";
             e.category = today;
             e.amount = 10 * i;
-            e.link = "receipt_" + i + ".jpg";
+            e.imageLink = "receipt_" + i + ".jpg";
             dao.insertExpense(e);
-            writeJpeg(new File(appDir, e.link), 300, 400);
+            writeJpeg(new File(appDir, e.imageLink), 300, 400);
         }
         ExpenseList list = Robolectric.buildActivity(ExpenseList.class).setup().get();
         for (int i = 0; i < 500 && !PDFBoxResourceLoader.isReady(); i++) Thread.sleep(10);
