@@ -31,8 +31,7 @@ import app.client.ClientDao;
 import app.client.PrefsHelper;
 import app.client.ReportUtils;
 import app.client.SettingsRecord;
-import client.TimeEntryRepository;
-import settings.TimesheetRepository;
+import app.client.TimeEntryRepository;
 
 public class ClientActivity extends Activity {
     @Override
@@ -208,7 +207,7 @@ public class ClientActivity extends Activity {
         }
     }
     private int showLinkedEntryCount() {
-        TimesheetRepository timesheetRepository = new TimesheetRepository(activityContext);
+        app.settings.TimeEntryRepository timesheetRepository = new app.settings.TimeEntryRepository(activityContext);
         int entryCount = timesheetRepository.countEntriesForClient(clientId);
         String timesheetCountStr = "Linked Timesheet Entries : " + entryCount + " ";
         linkedEntriesText.setText(timesheetCountStr);
@@ -220,7 +219,7 @@ public class ClientActivity extends Activity {
         final String strMessage, strTitle;
         strTitle = getString(R.string.delete) + " " + getString(R.string.client) + " ";
         if (numberOfRecords > 0) {
-            TimesheetRepository timesheetRepository = new TimesheetRepository(activityContext);
+            app.settings.TimeEntryRepository timesheetRepository = new app.settings.TimeEntryRepository(activityContext);
             strMessage = "Note: Deleting this client will also delete "
                     +"\n("
                     +numberOfRecords
@@ -239,7 +238,7 @@ public class ClientActivity extends Activity {
                         TimeEntryRepository timeEntryRepository = new TimeEntryRepository(activityContext);
                         timeEntryRepository.executeSql("DELETE FROM TimeEntry WHERE idxClient = " + clientId);
 
-                        TimesheetRepository timeRepo = new TimesheetRepository(activityContext);
+                        app.settings.TimeEntryRepository timeRepo = new app.settings.TimeEntryRepository(activityContext);
                         String strSql = "DELETE FROM tblSplitShift WHERE IdxClient = " + clientId;
                         timeRepo.execSql(strSql);
                         strSql = "DELETE FROM tblTimeEntry WHERE ClientID = " + clientId;
@@ -318,7 +317,7 @@ public class ClientActivity extends Activity {
         return false;
     }
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets pad = insets.f(WindowInsetsCompat.Type.e()|WindowInsetsCompat.Type.a()).toPlatformInsets();
+        Insets pad = insets.getInsets(WindowInsetsCompat.Type.systemBars()|WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
         v.setPadding(pad.left, pad.top, pad.right, pad.bottom);
         return WindowInsetsCompat.CONSUMED;
     }
@@ -326,14 +325,14 @@ public class ClientActivity extends Activity {
         ClientDao clientDao = new ClientDao(this);
         SettingsRecord client = clientDao.getClient(clientId);
         String clientName = client.clientName;
-        String clientProject = client.projectName;
+        String clientProject = client.project;
         nameField.setText(clientName);
         projectField.setText(clientProject);
-        contactField.setText(client.contact);
-        noteField.setText(client.note);
-        extraField.setText(client.extra);
+        contactField.setText(client.managerName);
+        noteField.setText(client.emailAddress);
+        extraField.setText(client.phone);
         hourlyRateField.setText(String.valueOf(client.hourlyRate));
-        overtimeRateField.setText(String.valueOf(client.overtimeRate));
+        overtimeRateField.setText(String.valueOf(client.otRate));
         final double travelRte = client.travelRate;
         travelRateField.setText(String.valueOf(travelRte));
         if (client.defaultClient == 1) {
@@ -367,7 +366,7 @@ public class ClientActivity extends Activity {
         if (isValid) {
             ClientDao clientDao = new ClientDao(this);
             SettingsRecord client = new SettingsRecord();
-            client.id = clientId;
+            client.clientId = clientId;
             strName = nameField.getText().toString();
             strProject = projectField.getText().toString();
             strContact = contactField.getText().toString();
@@ -394,15 +393,15 @@ public class ClientActivity extends Activity {
             final String projectNameVal = strProject.replace('~', '-');
 
             client.clientName =clientNameVal;
-            client.projectName = projectNameVal;
+            client.project = projectNameVal;
 
-            client.contact = strContact;
+            client.managerName = strContact;
             strNote = noteField.getText().toString();
-            client.note = strNote;
+            client.emailAddress = strNote;
             strNote = extraField.getText().toString();
-            client.extra = strNote;
+            client.phone = strNote;
             client.hourlyRate = hourlyRate;
-            client.overtimeRate = overtimeRate;
+            client.otRate = overtimeRate;
             client.travelRate = travelRate;
             if (defaultCheckBox.isChecked()) {
                 client.defaultClient = 1;

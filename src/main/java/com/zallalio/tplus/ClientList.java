@@ -202,13 +202,13 @@ public class ClientList extends Activity {
 		ClientDao clientDao= new ClientDao(this);
 		SettingsRecord client= new SettingsRecord();
 		client.clientName="";
-		client.projectName="";
+		client.project="";
 		client.hourlyRate=10;
-		client.overtimeRate=1.5;
+		client.otRate=1.5;
 		client.travelRate=0.5;
-		client.contact="";
-		client.note="";
-		client.extra="";
+		client.managerName="";
+		client.emailAddress="";
+		client.phone="";
 		client.defaultClient=1;
 		client.active=1;
 		String newID= String.valueOf(clientDao.insertClient(client));
@@ -244,7 +244,7 @@ public class ClientList extends Activity {
 	}
 
 	private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-		Insets pad = insets.f(WindowInsetsCompat.Type.e()|WindowInsetsCompat.Type.a()).toPlatformInsets();
+		Insets pad = insets.getInsets(WindowInsetsCompat.Type.systemBars()|WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
 		v.setPadding(pad.left, pad.top, pad.right, pad.bottom);
 		return WindowInsetsCompat.CONSUMED;
 	}

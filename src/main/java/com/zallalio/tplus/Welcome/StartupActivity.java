@@ -35,7 +35,7 @@ import java.util.Locale;
 import com.zallalio.tplus.R;
 
 import app.client.TimeEntryRepository;
-import common.FileHelper;
+import app.client.ReportUtils;
 import app.client.SettingsRecord;
 import app.client.ClientDao;
 import app.client.PrefsHelper;
@@ -143,7 +143,7 @@ public class StartupActivity extends Activity   {
 
 		// An empty language preference keeps the device locale.
 		if ( PrefsHelper.getStringPref(this ,"language").length() > 0)  {
-			FileHelper.loadLocale(this);
+			ReportUtils.loadLocale(this);
 		}
 
 		// Any stored value other than "12", including empty, means 24-hour.
@@ -300,7 +300,7 @@ public class StartupActivity extends Activity   {
 		case android.R.id.home:
 			String message = "! Please complete all fields.";
 			int durationSeconds = 3;
-			FileHelper fileHelper = new FileHelper(this);
+			ReportUtils fileHelper = new ReportUtils(this);
 			fileHelper.showToast(this, message, durationSeconds, true);
 			return true;
 		}
@@ -333,7 +333,7 @@ public class StartupActivity extends Activity   {
         // Lets Double.parseDouble accept a comma decimal, so "12,50" becomes 12.5.
         ratestr =ratestr .replace(',', '.');
 
-		FileHelper fileHelper = new FileHelper(this);
+		ReportUtils fileHelper = new ReportUtils(this);
 		if (namestr.length() == 0) {
 			fileHelper.showToast(this, "Please enter " + getString(R.string.prompt_yourname), 5, true);
 			return false;
@@ -363,7 +363,7 @@ public class StartupActivity extends Activity   {
 		SettingsRecord newrec = new SettingsRecord();
 
 		newrec.clientName = actnamestr;
-		newrec.address = addrstr;
+		newrec.project = addrstr;
 
 		// Only emptiness is checked above. Text that still fails to parse, such as "abc", is saved
 		// as a rate of 0.0.
@@ -377,15 +377,15 @@ public class StartupActivity extends Activity   {
 			rate =0.0;
 		}
 
-		newrec.rate = rate;
+		newrec.hourlyRate = rate;
 		// Fixed starting values for a new client. The contact fields stay empty.
-		newrec.rateMultiplier = 1.5;
-		newrec.rateIncrement = 0.0;
-		newrec.contact = "";
+		newrec.otRate = 1.5;
+		newrec.travelRate = 0.0;
+		newrec.managerName = "";
 		newrec.phone = "";
-		newrec.email = "";
+		newrec.emailAddress = "";
 		newrec.active = 1; // Set active status to true
-		newrec.isDefault = 1; // Set default id to true
+		newrec.defaultClient = 1; // Set default id to true
 		// The insert must come first because newId is needed to clear DefaultClient on every other
 		// row. This leaves the new client as the only default.
 		final int newId = clientDAO.insertClient(newrec);
@@ -422,9 +422,9 @@ public class StartupActivity extends Activity   {
 		if (clear) {
 			PickerField.setText("");}
 		else
-			PickerField.setText(FileHelper.twoDigits(hour)
+			PickerField.setText(ReportUtils.twoDigits(hour)
 					+ ":"
-					+ (FileHelper.twoDigits(minute)) + "");
+					+ (ReportUtils.twoDigits(minute)) + "");
 
         String TAG = PickerField.getTag().toString();
 
