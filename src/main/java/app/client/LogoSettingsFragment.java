@@ -388,7 +388,7 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
     private void onCameraCaptured(Boolean captured) {
         if(captured){
             try {
-                Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext().getContentResolver(), pendingImageUri, 700, 700);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(getContext().getContentResolver(), pendingImageUri, 700, 700);
                 logoView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 Log.d("IMG", "ERROR:"+e.getMessage());
