@@ -12,13 +12,20 @@ import java.util.List;
 import app.license.LicenseManager;
 import app.support.DeviceInfo;
 
-import k2.d_2;
-import k2.r_2;
-
-import m2.g_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Background task to extend the re-subscription date
@@ -66,11 +73,11 @@ public class ExtendSubscriptionTask extends AsyncTask<String, Boolean, Boolean> 
         String subdate = params[3];
 
         // Create a new HttpClient
-        g_2 httpclient = new C2.h_2();
-        new J2.b_2().d("http.protocol.version", k2.u_2.n);
+        HttpClient httpclient = new DefaultHttpClient();
+        new BasicHttpParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
         String strurl = "http://www.vendor.example/inapp/tplus_extend_subscription_android.php";
         // create HttpPost
-        o2.b_2 httppost = new o2.e_2(strurl);
+        HttpEntityEnclosingRequestBase httppost = new HttpPost(strurl);
 
         // Get device info for listing
         String dev = lic.getDeviceInfo();
@@ -83,29 +90,29 @@ public class ExtendSubscriptionTask extends AsyncTask<String, Boolean, Boolean> 
         try {
             // Add your data
             List nameValuePairs = new ArrayList(9);
-            nameValuePairs.add(new I2.k_2("key", key));
-            nameValuePairs.add(new I2.k_2("udid", info));
-            nameValuePairs.add(new I2.k_2("licence", strlic));
-            nameValuePairs.add(new I2.k_2("newsubdate", subdate));
-            nameValuePairs.add(new I2.k_2("featureId", featureId));
-            nameValuePairs.add(new I2.k_2("info", dev));
-            nameValuePairs.add(new I2.k_2("purchasetime", ptime));
-            nameValuePairs.add(new I2.k_2("purchasetoken", tok));
-            nameValuePairs.add(new I2.k_2("orderid", gpa));
+            nameValuePairs.add(new BasicNameValuePair("key", key));
+            nameValuePairs.add(new BasicNameValuePair("udid", info));
+            nameValuePairs.add(new BasicNameValuePair("licence", strlic));
+            nameValuePairs.add(new BasicNameValuePair("newsubdate", subdate));
+            nameValuePairs.add(new BasicNameValuePair("featureId", featureId));
+            nameValuePairs.add(new BasicNameValuePair("info", dev));
+            nameValuePairs.add(new BasicNameValuePair("purchasetime", ptime));
+            nameValuePairs.add(new BasicNameValuePair("purchasetoken", tok));
+            nameValuePairs.add(new BasicNameValuePair("orderid", gpa));
 
-            httppost.n(new n2.a_2(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             // Execute HTTP POST Request
-            r_2 response = httpclient.a(httppost);
+            HttpResponse response = httpclient.execute(httppost);
 
-            k2.j_2 resEntity = response.c();
+            HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {
-                InputStream in = resEntity.o();
+                InputStream in = resEntity.getContent();
                 // Read stream as a string
                 String res = lic.readStreamAsString(in);
                 in.close();
 
-                if (response.v().c() == 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
                     Log.d("IN-APP", "RESPONSE==200 " + res);
                     Log.d("IN-APP", "subdate = " +subdate);
                     try {
@@ -122,10 +129,10 @@ public class ExtendSubscriptionTask extends AsyncTask<String, Boolean, Boolean> 
                         Log.d("IN-APP", "JSONException " + e1.getMessage().toString());
                     }
                 } else {
-                    Log.d("IN-APP", "response.getStatusLine() = " + response.v().toString());
+                    Log.d("IN-APP", "response.getStatusLine() = " + response.getStatusLine().toString());
                 }
             }
-            d_2[] all = response.k();
+            Header[] all = response.getAllHeaders();
             for (int i = 0; i < all.length; i++) {
                 System.out.println(all[i]);
             }

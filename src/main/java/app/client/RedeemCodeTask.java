@@ -12,13 +12,21 @@ import java.util.List;
 import app.license.LicenseManager;
 import app.support.DeviceInfo;
 
-import k2.d_2;
-import k2.r_2;
-
-import m2.g_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Background task to redeem code
@@ -54,11 +62,11 @@ public final class RedeemCodeTask extends AsyncTask<String, Boolean, Boolean> {
         Log.d(tag, "url "+ url);
 
         // Create a new HttpClient
-        g_2 httpclient = new C2.h_2();
-        new J2.b_2().d("http.protocol.version", k2.u_2.n);
+        HttpClient httpclient = new DefaultHttpClient();
+        new BasicHttpParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 
         // create HttpPost
-        o2.b_2 httppost = new o2.e_2(url);
+        HttpEntityEnclosingRequestBase httppost = new HttpPost(url);
 
         String currentdate = lic.getSubDate();
         Log.d(tag, "currentsubdate "+currentdate);
@@ -74,36 +82,36 @@ public final class RedeemCodeTask extends AsyncTask<String, Boolean, Boolean> {
         try {
             // Add your data
             List nameValuePairs = new ArrayList(5);
-            nameValuePairs.add(new I2.k_2("key", key));
-            nameValuePairs.add(new I2.k_2("licence", strlic));
-            nameValuePairs.add(new I2.k_2("udid", info));
-            nameValuePairs.add(new I2.k_2("newsubdate", newdate));
-            nameValuePairs.add(new I2.k_2("info", dev));
+            nameValuePairs.add(new BasicNameValuePair("key", key));
+            nameValuePairs.add(new BasicNameValuePair("licence", strlic));
+            nameValuePairs.add(new BasicNameValuePair("udid", info));
+            nameValuePairs.add(new BasicNameValuePair("newsubdate", newdate));
+            nameValuePairs.add(new BasicNameValuePair("info", dev));
             Log.d(tag, "info  = " +dev);
             Log.d(tag, "newsubdate= " +newdate);
 
-            httppost.n(new n2.a_2(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             // Execute HTTP POST Request
             Log.d(tag, "httpPost");
-            r_2 response = httpclient.a(httppost);
+            HttpResponse response = httpclient.execute(httppost);
             Log.d(tag, "response");
 
-            k2.j_2 entity = response.c();
+            HttpEntity entity = response.getEntity();
             Log.d(tag, "entity= " +entity);
 
             if (entity != null) {
 
-                InputStream in = entity.o();
+                InputStream in = entity.getContent();
 
                 String re = lic.readStreamAsString(in);
                 Log.d(tag, "result= " +re);
 
                 in.close();
 
-                Log.d(tag, "RESPONSE= " +response.v().c());
+                Log.d(tag, "RESPONSE= " +response.getStatusLine().getStatusCode());
 
-                if (response.v().c() == 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
 
                     Log.d(tag, "RESPONSE==200 " + re);
 
@@ -142,13 +150,13 @@ public final class RedeemCodeTask extends AsyncTask<String, Boolean, Boolean> {
                     }
                 }
             }
-            d_2[] all = response.k();
+            Header[] all = response.getAllHeaders();
             for ( int i=0; i<all.length; i++ ){
                 System.out.println(all[i]);
             }
             Log.d(tag, "TEST response");
 
-        }  catch (m2.d_2 e) {
+        }  catch (ClientProtocolException e) {
             Log.d(tag, "ClientProtocolException : " +e.toString());
         } catch (IOException e) {
             Log.d(tag, "IOException : " +e.toString());

@@ -12,13 +12,20 @@ import java.util.List;
 import app.license.LicenseManager;
 import app.support.DeviceInfo;
 
-import k2.d_2;
-import k2.r_2;
-
-import m2.g_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Background task to Restore the re-subscription date 
@@ -55,33 +62,33 @@ public final class RestoreSubscriptionTask extends AsyncTask<String, Boolean, Bo
 
         Log.d(tag, "url "+ url);
 
-        g_2 httpclient = new C2.h_2();
-        new J2.b_2().d("http.protocol.version", k2.u_2.n);
+        HttpClient httpclient = new DefaultHttpClient();
+        new BasicHttpParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
         
-        r_2 response;
-        o2.b_2 httppost = new o2.e_2(url);
+        HttpResponse response;
+        HttpEntityEnclosingRequestBase httppost = new HttpPost(url);
 
         String errmsg;
 
         try {
             // Add your data
             List nameValuePairs = new ArrayList(3);
-            nameValuePairs.add(new I2.k_2("key", key));
-            nameValuePairs.add(new I2.k_2("udid", info));
-            nameValuePairs.add(new I2.k_2("featureId", "TPDF GOOGLE"));
-            httppost.n(new n2.a_2(nameValuePairs));
+            nameValuePairs.add(new BasicNameValuePair("key", key));
+            nameValuePairs.add(new BasicNameValuePair("udid", info));
+            nameValuePairs.add(new BasicNameValuePair("featureId", "TPDF GOOGLE"));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             // Execute HTTP POST Request
-            response = httpclient.a(httppost);
+            response = httpclient.execute(httppost);
 
-            k2.j_2 entity = response.c();
+            HttpEntity entity = response.getEntity();
             if (entity != null) {
 
-                InputStream in = entity.o();
+                InputStream in = entity.getContent();
                 // Read stream as a string
                 String re = lic.readStreamAsString(in);
                 in.close();
-                if (response.v().c() == 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
 
                     Log.d(tag, "RESPONSE==200 " + re);
 
@@ -123,7 +130,7 @@ public final class RestoreSubscriptionTask extends AsyncTask<String, Boolean, Bo
                     }
                 }
             }
-            d_2[] all = response.k();
+            Header[] all = response.getAllHeaders();
             for ( int i=0; i<all.length; i++ ){
                 System.out.println(all[i]);
             }

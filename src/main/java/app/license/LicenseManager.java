@@ -117,6 +117,10 @@ public class LicenseManager {
         return PrefsHelper.getStringPref(context, "subdate");
     }
 
+    public void setLicence(String licence) {
+        PrefsHelper.putStringPref(context, "licence", licence);
+    }
+
 
 
     public String getDeviceInfo()

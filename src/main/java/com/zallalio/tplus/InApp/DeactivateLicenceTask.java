@@ -1,9 +1,5 @@
 package com.zallalio.tplus.InApp;
 
-import C2.h_2;
-
-import I2.k_2;
-
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -22,17 +18,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import k2.d_2;
-import k2.j_2;
-import k2.r_2;
-import k2.u_2;
-
-import m2.g_2;
-
-import o2.e_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Runs the licence deactivation request off the UI thread and hands the Boolean outcome to
@@ -65,7 +65,7 @@ public final class DeactivateLicenceTask extends AsyncTask<String, Void, Boolean
 		
 
 		DeviceInfo deviceInfo  = new DeviceInfo(context);
-		UUID uuid = deviceInfo.getUuid();
+		UUID uuid = deviceInfo.getDeviceId();
 		String androiduuid=uuid.toString();
 				
 		
@@ -80,13 +80,13 @@ public final class DeactivateLicenceTask extends AsyncTask<String, Void, Boolean
 		Log.d(tag, "url " + url);
 		
 		
-		g_2 httpClient = new h_2();
+		HttpClient httpClient = new DefaultHttpClient();
 		
 		// The protocol parameters are built but never handed to the client.
-		J2.b_2 httpParameters = new J2.b_2();
-		httpParameters.d("http.protocol.version", u_2.n);
+		BasicHttpParams httpParameters = new BasicHttpParams();
+		httpParameters.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
 		
-		o2.b_2 request = new e_2(url);
+		HttpEntityEnclosingRequestBase request = new HttpPost(url);
 		
 		String currentsubdate=licenseManager.getSubDate();
 
@@ -99,23 +99,23 @@ public final class DeactivateLicenceTask extends AsyncTask<String, Void, Boolean
 	
 		try {
 			// Add the form name/value pairs
-			List<k_2> params = new ArrayList<k_2>(4);
-			params.add(new k_2("key", key));
-			params.add(new k_2("licence", strlicence));
-			params.add(new k_2("udid", androiduuid));
-			params.add(new k_2("info","deactivate android"));
-			request.n(new n2.a_2(params));
-			r_2 response = httpClient.a(request);
-			j_2 entity = response.c();
+			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(4);
+			params.add(new BasicNameValuePair("key", key));
+			params.add(new BasicNameValuePair("licence", strlicence));
+			params.add(new BasicNameValuePair("udid", androiduuid));
+			params.add(new BasicNameValuePair("info","deactivate android"));
+			request.setEntity(new UrlEncodedFormEntity(params));
+			HttpResponse response = httpClient.execute(request);
+			HttpEntity entity = response.getEntity();
 
 			if (entity != null) {
-				InputStream instream = entity.o();
+				InputStream instream = entity.getContent();
 				String content=licenseManager.readStreamAsString(instream);
 				instream.close();
 				
 				// The body is read and the stream closed before the status check, so it is
 				// consumed on every status, but only a 200 reply can set result to true.
-				if (response.v().c() == 200) {
+				if (response.getStatusLine().getStatusCode() == 200) {
 					Log.d(tag, "RESPONSE==200 "+content);
 
 					try {
@@ -158,12 +158,12 @@ public final class DeactivateLicenceTask extends AsyncTask<String, Void, Boolean
 			}
 			// Headers are printed whenever a response arrives, including a missing body or a
 			// status other than 200.
-			for (d_2 header : response.k()) {
+			for (Header header : response.getAllHeaders()) {
 				System.out.println(header);
 			}
 			Log.d("TEST response is : ",response.toString());
 			
-		} catch (m2.d_2 ex) {
+		} catch (ClientProtocolException ex) {
 			Log.d(tag, ex.toString());
 			
 		} catch (IOException ioe) {

@@ -1,13 +1,5 @@
 package com.zallalio.tplus.InApp;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.BillingSetupListener;
-import billing.ConfigLoadListener;
-import billing.ProductDetailsListener;
-import billing.PurchasesResponseListener;
-import billing.QueryPurchasesParams;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -35,12 +27,20 @@ import android.widget.Toast;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.zallalio.tplus.R;
 
@@ -59,8 +59,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import playservices.PlayServicesChecker;
-
 import security.SignatureVerifier;
 
 /**
@@ -69,8 +67,8 @@ import security.SignatureVerifier;
  * flags in preferences. It also receives the results of the background tasks it starts.
  */
 public class InAppPurchaseV5 extends Activity
-    implements ConfigLoadListener, SkuDownloadTask.SkuDownloadCallback, RedeemCodeTask.RedeemListener, 
-               ExtendSubscriptionTask.ExtendListener, DeactivateLicenceTask.DeactivateListener, RestoreSubscriptionTask.RestoreListener,
+    implements PurchasesUpdatedListener, SkuDownloadTask.SkuDownloadCallback, RedeemCodeTask.RedeemListener, 
+               ExtendSubscriptionTask.ExtendListener, DeactivateLicenceTask.DeactivateCallback,
 	           DiagnosticsTask.DiagnosticsCallback
 {
 	  static String SKU_12MONTH = "com.zallalio.tplus.12month";  	
@@ -183,9 +181,9 @@ public class InAppPurchaseV5 extends Activity
 			   .build();
 
 	   
-	   billingClient.startConnection(new BillingSetupListener() {
+	   billingClient.startConnection(new BillingClientStateListener() {
 					            @Override
-					            public void onSetupFinished(BillingResult billingResult) {
+					            public void onBillingSetupFinished(BillingResult billingResult) {
 					                if (billingResult.getResponseCode() ==  0) {
 										Log.d("IN-APP","init BillingClientV5 billingResult.getResponseCode()="+billingResult.getResponseCode());										
 	                                 
@@ -285,7 +283,7 @@ public class InAppPurchaseV5 extends Activity
 	 							}     
                 
 	                            @Override
-	                            public void onServiceDisconnected() {
+	                            public void onBillingServiceDisconnected() {
 				 	                activity.runOnUiThread(new Runnable() {
 				                        public void run() {
 										     Toast.makeText(getApplicationContext(), "Service Disconnected " , Toast.LENGTH_SHORT).show();
@@ -448,7 +446,7 @@ public class InAppPurchaseV5 extends Activity
   	     QueryProductDetailsParams productParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 		 
          
-	     billingClient.queryProductDetailsAsync(productParams, new ProductDetailsListener() {
+	     billingClient.queryProductDetailsAsync(productParams, new ProductDetailsResponseListener() {
                
 		                   @Override
 		                   public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
@@ -528,7 +526,7 @@ public class InAppPurchaseV5 extends Activity
     * same bars again.
     */
    private static WindowInsetsCompat applyWindowInsets( View v, WindowInsetsCompat insets) {
-       Insets bars = insets.getInsets(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a()).toPlatformInsets();
+       Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
        v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 
         return WindowInsetsCompat.CONSUMED;
@@ -562,9 +560,9 @@ public class InAppPurchaseV5 extends Activity
 	        		           .setListener(this)
 	        		           .build();
 	
-	        	     billingClient.startConnection(new BillingSetupListener() {
+	        	     billingClient.startConnection(new BillingClientStateListener() {
 												            @Override
-												            public void onSetupFinished(BillingResult billingResult) {
+												            public void onBillingSetupFinished(BillingResult billingResult) {
 												                if (billingResult.getResponseCode() ==  0) 
 	        	                                		   {
 	                                                           launchPurchaseFlow(sku, "subs");
@@ -581,7 +579,7 @@ public class InAppPurchaseV5 extends Activity
 														     }
                                                               
 												            @Override
-												            public void onServiceDisconnected() {
+												            public void onBillingServiceDisconnected() {
 										    			        activity.runOnUiThread(new Runnable() {
 															        public void run() {
    										                            Toast.makeText(getApplicationContext(), "Service Disconnected " , Toast.LENGTH_SHORT).show();
@@ -612,7 +610,7 @@ public class InAppPurchaseV5 extends Activity
 
        QueryProductDetailsParams productParams = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 		        
-       billingClient.queryProductDetailsAsync(productParams, new ProductDetailsListener() {
+       billingClient.queryProductDetailsAsync(productParams, new ProductDetailsResponseListener() {
 		                @Override
 		                public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
 		 
@@ -706,7 +704,7 @@ public class InAppPurchaseV5 extends Activity
 	            
     	    	DeactivateLicenceTask deactivateTask = new DeactivateLicenceTask(this);
 				deactivateTask.callback = this;	      
-				deactivateTask.execute(PrefsHelper.getString(this, "licence"));	    	
+				deactivateTask.execute(PrefsHelper.getStringPref(this, "licence"));	    	
 	 }
 	   
 	 
@@ -716,7 +714,7 @@ public class InAppPurchaseV5 extends Activity
 	     * 0 is the success result of the availability check.
 	     */
 	    public boolean isPlayServicesAvailable(Context context) {
-	        int resultCode = PlayServicesChecker.getInstance().checkAvailability(context);
+	        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
 	        return resultCode == 0; //ConnectionResult.SUCCESS;
 	    }
   
@@ -743,12 +741,12 @@ public class InAppPurchaseV5 extends Activity
           } // End Android 15
           // The stored current product is reset to the default on every launch before the product
           // download runs, so onSkuResult has a value to read on success.
-          PrefsHelper.putString(appContext, "currentSKU", "com.zallalio.tplus.12month.003");
+          PrefsHelper.putStringPref(appContext, "currentSKU", "com.zallalio.tplus.12month.003");
 
-          String userLanguage = PrefsHelper.getString(this, "language");
+          String userLanguage = PrefsHelper.getStringPref(this, "language");
           if (userLanguage.length()>0)
           {
-              ReportUtils.applyLanguage(this);
+              ReportUtils.loadLocale(this);
           }
            
            statusLayout = (LinearLayout) findViewById(R.id.statusLayout);
@@ -796,7 +794,7 @@ public class InAppPurchaseV5 extends Activity
  		   
  		   // Playing from the store forces playIsAvailable to true below, so the purchase button
  		   // uses Play billing even if the services check failed.
- 		   installedFromPlay = appUtils.isInstalledFromPlayStore(appContext);
+ 		   installedFromPlay = appUtils.isInstalledFromStore(appContext);
  		   
            playIsAvailable = isPlayServicesAvailable(appContext);
 
@@ -825,7 +823,7 @@ public class InAppPurchaseV5 extends Activity
 
 		   // Defaults to true when nothing is stored. savePurchaseOnServer sets it to false after
 		   // a Play purchase.
-		   boolean blredeem = PrefsHelper.getBoolean(appContext, "isredeemcode", true);
+		   boolean blredeem = PrefsHelper.getBooleanPref(appContext, "isredeemcode", true);
 
       
  
@@ -874,7 +872,7 @@ public class InAppPurchaseV5 extends Activity
          }  
 		   
 		      
-		   String trial = PrefsHelper.getString(this, "trial");
+		   String trial = PrefsHelper.getStringPref(this, "trial");
 		   
 		   Log.d("IN-APP","trial    = " + trial);
 		   Log.d("IN-APP","blredeem = " + blredeem);
@@ -916,7 +914,7 @@ public class InAppPurchaseV5 extends Activity
 		  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		      
      
-			if (!appUtils.isNetworkAvailable(this))
+			if (!appUtils.isNetworkConnected(this))
    		    {				
 		    	appendStatus("LIVE", "** NO INTERNET CONNECTION FOUND. PLEASE CHECK YOUR INTERNET CONNECTION TO ENABLE PURCHASE.");
    		    }
@@ -942,7 +940,7 @@ public class InAppPurchaseV5 extends Activity
 			
 			
 			RestoreSubscriptionTask restoreTask = new RestoreSubscriptionTask(this);
-			restoreTask.listener = this;	      
+			restoreTask.listener = this::onRestoreResult;	      
 			restoreTask.execute("CODENOTUSED");	           	   	 		
 		  
 		}
@@ -966,31 +964,31 @@ public class InAppPurchaseV5 extends Activity
 		            
 			        Log.d("IN-APP","save PurchaseOnServer:" + currentSKU);
 				  
-				    String currentsubdate = subscriptionStore.getSubscriptionDate();
+				    String currentsubdate = subscriptionStore.getSubDate();
 					String newsubdate = ""; 
 					String androidid = "";
 					
-					newsubdate = subscriptionStore.getNewSubscriptionDate();
-					PrefsHelper.putBoolean(appContext, "isredeemcode", false);								
-					PrefsHelper.putString(appContext, "trial","NO");
+					newsubdate = subscriptionStore.refreshSubDate();
+					PrefsHelper.putBooleanPref(appContext, "isredeemcode", false);								
+					PrefsHelper.putStringPref(appContext, "trial","NO");
 					
   	                // Option "IN-APP" is not shown by appendStatus, so these two dates never reach
   	                // the on-screen log.
   	                appendStatus("IN-APP", "currentsubdate = " + currentsubdate);
 					appendStatus("IN-APP", "newsubdate     = " + newsubdate);
 					
-           	        subscriptionStore.setSubscriptionDate(newsubdate);
+           	        subscriptionStore.storeSubDate(newsubdate);
            	        	
 					DeviceInfo devinfo = new DeviceInfo(this); 
 					
-					String deviceinfo = devinfo.collect().toString();
+					String deviceinfo = devinfo.getDeviceId().toString();
 
-					String licence = subscriptionStore.createLicence(deviceinfo);
+					String licence = subscriptionStore.generateLicence(deviceinfo);
 					
 					subscriptionStore.setLicence(licence);
            	        	
 				    String extendlicence = "";
-					String orderid2 = PrefsHelper.getString(appContext, "gpaorderid");
+					String orderid2 = PrefsHelper.getStringPref(appContext, "gpaorderid");
 					String expdate = newsubdate; 
 					 
 					Log.d("IN-APP", "save PurchaseOnServer  newsubdate:" + newsubdate);
@@ -1046,7 +1044,7 @@ public class InAppPurchaseV5 extends Activity
 		    		     // " b" + -1 concatenates to " b-1". The array is positional: code, device
 		    		     // description, body.
 		    		     String param[] ={ " b" + -1,  
-		    		    		           "TPDF INAPP: " + appUtils.getDeviceDescription(appContext),
+		    		    		           "TPDF INAPP: " + appUtils.buildSupportInfo(appContext),
 		    		    		           body};
 					        
 					        
@@ -1104,14 +1102,14 @@ public class InAppPurchaseV5 extends Activity
             String subscriptionExpiryDateText = "";
             
 
-            String subdate = subscriptionStore.getSubscriptionDate();
+            String subdate = subscriptionStore.getSubDate();
 			Log.d("IN-APP", "subdate=" + subdate);
 
-   		    int daysleft = subscriptionStore.getDaysLeft();
-            String blredeem = PrefsHelper.getString(this, "trial");	
+   		    int daysleft = subscriptionStore.daysUntilSubDate();
+            String blredeem = PrefsHelper.getStringPref(this, "trial");	
             if (blredeem.equals("NO"))
             {	            
-                String licence = PrefsHelper.getString(this, "licence");
+                String licence = PrefsHelper.getStringPref(this, "licence");
                 String theLicence = "Licence : " + licence;
   		        if (daysleft > 0) 
                 {
@@ -1253,7 +1251,7 @@ public class InAppPurchaseV5 extends Activity
 	    * Result of redeeming a code. Only success refreshes the views.
 	    */
 	   @Override
-	   public void onResult4(Boolean result) {
+	   public void onRedeemResult(Boolean result) {
 	    	
 	    	Log.d("IN-APP","ACTIVATE PURCHASE RESULT = " + result);
 	    	
@@ -1280,12 +1278,11 @@ public class InAppPurchaseV5 extends Activity
     /**
      * A successful restore with no days left is reported as expired rather than activated.
      */
-    @Override
     public void onRestoreResult(Boolean result) {
     	
     	if (result)
    	    {
-        	int days = subscriptionStore.getDaysLeft();
+        	int days = subscriptionStore.daysUntilSubDate();
 		   	
         	
         	Log.d("IN-APP","ACTIVATE PURCHASE RESULT = " + result);
@@ -1324,7 +1321,7 @@ public class InAppPurchaseV5 extends Activity
     void confirmDeactivate()
     {
     	
-    	if (!appUtils.isNetworkAvailable(this))
+    	if (!appUtils.isNetworkConnected(this))
 		    {
                 showMessage("No Internet Connection");
          	   	appendStatus("LIVE", "No Internet Connection");
@@ -1377,7 +1374,7 @@ public class InAppPurchaseV5 extends Activity
         appendStatus("LIVE", "*Redeem pressed.");
     	
         
-    	if (!appUtils.isNetworkAvailable(this))
+    	if (!appUtils.isNetworkConnected(this))
 		{
 		  showMessage("No Internet Connection");
     	   	appendStatus("LIVE", "No Internet Connection");
@@ -1430,7 +1427,7 @@ public class InAppPurchaseV5 extends Activity
     	appendStatus("LIVE", "*Checking owned subscriptions");
 
     	
-    	if (!appUtils.isNetworkAvailable(this))
+    	if (!appUtils.isNetworkConnected(this))
 		{
              showMessage( "No Internet Connection");
     	   	 appendStatus("LIVE", "No Internet Connection");
@@ -1464,7 +1461,7 @@ public class InAppPurchaseV5 extends Activity
 		    showMessage("Code Deactivated");
 		    
 			// Read before the stored licence is cleared below, so the message can still name it.
-			String currentLicence = PrefsHelper.getString(this, "licence");
+			String currentLicence = PrefsHelper.getStringPref(this, "licence");
 			
 		    appendStatus("LIVE", "");
 		    appendStatus("LIVE", "");
@@ -1475,7 +1472,7 @@ public class InAppPurchaseV5 extends Activity
 		    
 		    updateViews();
 		    
-		    PrefsHelper.putString(this, "licence", "");
+		    PrefsHelper.putStringPref(this, "licence", "");
 	     
 		}
 		else 
@@ -1491,7 +1488,7 @@ public class InAppPurchaseV5 extends Activity
 	 * Result of sending the licence extension after a Play purchase.
 	 */
 	@Override
-	public void onResult3(Boolean result) {
+	public void onExtendResult(Boolean result) {
 
 		Log.d("TEST","Purchase Subs Result = " + result);
 	    if (result)
@@ -1520,7 +1517,7 @@ public class InAppPurchaseV5 extends Activity
     	
 		if (result)
    	    {  
-			  currentSku = PrefsHelper.getString(appContext, "currentSKU");
+			  currentSku = PrefsHelper.getStringPref(appContext, "currentSKU");
 		        
 		      Log.d("IN-APP","postJsonDownloadResult mCurrentSKU:" + currentSku);			  
 		 }
@@ -1677,9 +1674,9 @@ public class InAppPurchaseV5 extends Activity
 			               
 			               	String orderId = ((Purchase)purchases.get(i)).getOrderId();
 			               	
-		        	        if (orderId.length()>0)
+		        	        if (orderId != null && orderId.length()>0)
 		        	        {
-		        	        	PrefsHelper.putString(appContext, "gpaorderid", orderId);
+		        	        	PrefsHelper.putStringPref(appContext, "gpaorderid", orderId);
 					        }
       
 		        	        
@@ -1696,7 +1693,7 @@ public class InAppPurchaseV5 extends Activity
 						
 						        Log.d("IN-APP","DATE IS " + formattedDate);
 						 
-						        PrefsHelper.putString(appContext, "purchaseTime", formattedDate);
+						        PrefsHelper.putStringPref(appContext, "purchaseTime", formattedDate);
 					        }
 					        catch(Exception e)
 					        {
@@ -1724,14 +1721,14 @@ public class InAppPurchaseV5 extends Activity
 			    	        {
 					            // Acknowledge the purchase if it hasn't already been acknowledged.
 							    
-			                    AcknowledgeParams ackParams = AcknowledgeParams.newBuilder()
+			                    AcknowledgePurchaseParams ackParams = AcknowledgePurchaseParams.newBuilder()
 			                           .setPurchaseToken(((Purchase)purchases.get(i)).getPurchaseToken())
 					                   .build();
 							
 							
-					            billingClient.acknowledgePurchase(ackParams, new AcknowledgeListener() {
+					            billingClient.acknowledgePurchase(ackParams, new AcknowledgePurchaseResponseListener() {
 											                   @Override
-												              public void onAcknowledgeResponse(BillingResult billingResult) {
+												              public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 						                            
 													              // Handle acknowledgment purchase.
 														          if (billingResult.getResponseCode() == 0) {

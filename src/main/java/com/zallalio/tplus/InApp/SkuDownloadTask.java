@@ -1,9 +1,5 @@
 package com.zallalio.tplus.InApp;
 
-import C2.h_2;
-
-import I2.k_2;
-
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -18,17 +14,19 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.j_2;
-import k2.r_2;
-
-import m2.d_2;
-import m2.g_2;
-
-import o2.e_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Fetches the SKU description and stores the chosen SKU under the "currentSKU" preference; the
@@ -120,21 +118,21 @@ public class SkuDownloadTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean downloadSkus(String... args) {
 		String json = null;
 
-		List<k_2> params = new ArrayList<k_2>();
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
 
 		try {
 
-			g_2 httpClient = new h_2();
+			HttpClient httpClient = new DefaultHttpClient();
 
-			o2.b_2 request = new e_2("https://www.vendor.example/inapp/tpdf.json");
+			HttpEntityEnclosingRequestBase request = new HttpPost("https://www.vendor.example/inapp/tpdf.json");
 			// The parameter list is empty, so the request carries an empty form body.
-			request.n(new n2.a_2(params));
-			r_2 response = httpClient.a(request);
-			j_2 entity = response.c();
+			request.setEntity(new UrlEncodedFormEntity(params));
+			HttpResponse response = httpClient.execute(request);
+			HttpEntity entity = response.getEntity();
 
 			if (entity != null) {
-				stream = entity.o();
+				stream = entity.getContent();
 
 				json = readStream(stream);
 				stream.close();
@@ -147,7 +145,7 @@ public class SkuDownloadTask extends AsyncTask<String, Void, Boolean> {
 		} catch (UnsupportedEncodingException uee) {
 			Log.e(tag,"1"+ uee.toString());
 			uee.printStackTrace();
-		} catch (d_2 uee) {
+		} catch (ClientProtocolException uee) {
 			Log.e(tag, "2"+uee.toString());
 			uee.printStackTrace();
 		} catch (IllegalStateException e) {
