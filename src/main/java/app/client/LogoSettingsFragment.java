@@ -1,5 +1,7 @@
 package app.client;
 
+import com.zallalio.tplus.R;
+
 import app.support.BitmapUtils;
 import app.support.ImageRotator;
 
@@ -386,7 +388,7 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
     private void onCameraCaptured(Boolean captured) {
         if(captured){
             try {
-                Bitmap bitmap = BitmapUtils.loadScaledBitmap(getContext().getContentResolver(), pendingImageUri, 700, 700);
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(getContext().getContentResolver(), pendingImageUri, 700, 700);
                 logoView.setImageBitmap(bitmap);
             } catch (Exception e) {
                 Log.d("IMG", "ERROR:"+e.getMessage());

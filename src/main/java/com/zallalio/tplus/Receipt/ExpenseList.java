@@ -40,7 +40,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.pdf.PdfBoxInitializer;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import com.zallalio.tplus.R;
 import com.zallalio.tplus.pdfcreator.PDFCreatorMainActivity;
@@ -91,7 +91,7 @@ public class ExpenseList extends Activity {
 		new AsyncTask<Void, Void, Boolean>() {
 			private void initResources() {
 				Log.d("PDF", "INIT PDFBOX RESOURCES");
-				PdfBoxInitializer.init(getApplicationContext());
+				PDFBoxResourceLoader.init(getApplicationContext());
 				pdfResources = AppFlags.pdfResourceHolder;
 			}
 
@@ -160,7 +160,7 @@ public class ExpenseList extends Activity {
 
 	// Applies the given insets to the view's padding
 	private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
-	Insets ime = insets.f(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a()).e();
+	Insets ime = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.ime()).toPlatformInsets();
 		view.setPadding(ime.left, ime.top, ime.right, ime.bottom);
 		return WindowInsetsCompat.CONSUMED;
 	}
@@ -640,9 +640,9 @@ public class ExpenseList extends Activity {
 		// generate file list
 			ExpensePdfExporter ex = new ExpensePdfExporter(this);
 			boolean mode = false;
-		// Filters are reset to empty before both the PDF export and the search, so they always
-		// cover the full date range.
-		m_categoryFilter = "";
+		// Filters are reset before both the PDF export and the search, so they always cover the
+		// full date range: the client filter "0" stands for all clients.
+		m_categoryFilter = "0";
 		m_receiptFilter = "";
 			File pdf = ex.createExpensePdf(mode,m_startDate,m_endDate,m_categoryFilter, m_receiptFilter,0,0);
 			// This authority must match the FileProvider declared for the app, or getUriForFile
