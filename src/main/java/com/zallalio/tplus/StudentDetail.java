@@ -528,8 +528,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	 */
 	private void loadEntry(ProductRecord student) {
 
-		String clientName = student.client;
-		String clientProject = student.clientProject;
+		String clientName = student.clientName;
+		String clientProject = student.project;
 
 		Log.d("LOAD", "clientname=" + clientName);
 		Log.d("LOAD", "project=" + clientProject);
@@ -561,29 +561,29 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		this.studentIdText.setText(strStudentId);
 
-		String totalFormatHours1 = ReportUtils.formatHours(student.day1Total, true, totalFormat, appContext);
-		String totalFormatHours2 = ReportUtils.formatHours(student.day2Total, true, totalFormat, appContext);
-		String totalFormatHours3 = ReportUtils.formatHours(student.day3Total, true, totalFormat, appContext);
-		String totalFormatHours4 = ReportUtils.formatHours(student.day4Total, true, totalFormat, appContext);
-		String totalFormatHours5 = ReportUtils.formatHours(student.day5Total, true, totalFormat, appContext);
-		String totalFormatHours6 = ReportUtils.formatHours(student.day6Total, true, totalFormat, appContext);
-		String totalFormatHours7 = ReportUtils.formatHours(student.day7Total, true, totalFormat, appContext);
+		String totalFormatHours1 = ReportUtils.formatHours(student.d1Hours, true, totalFormat, appContext);
+		String totalFormatHours2 = ReportUtils.formatHours(student.d2Hours, true, totalFormat, appContext);
+		String totalFormatHours3 = ReportUtils.formatHours(student.d3Hours, true, totalFormat, appContext);
+		String totalFormatHours4 = ReportUtils.formatHours(student.d4Hours, true, totalFormat, appContext);
+		String totalFormatHours5 = ReportUtils.formatHours(student.d5Hours, true, totalFormat, appContext);
+		String totalFormatHours6 = ReportUtils.formatHours(student.d6Hours, true, totalFormat, appContext);
+		String totalFormatHours7 = ReportUtils.formatHours(student.d7Hours, true, totalFormat, appContext);
 
-		totalHours1 = student.day1Total;
-		totalHours2 = student.day2Total;
-		totalHours3 = student.day3Total;
-		totalHours4 = student.day4Total;
-		totalHours5 = student.day5Total;
-		totalHours6 = student.day6Total;
-		totalHours7 = student.day7Total;
+		totalHours1 = student.d1Hours;
+		totalHours2 = student.d2Hours;
+		totalHours3 = student.d3Hours;
+		totalHours4 = student.d4Hours;
+		totalHours5 = student.d5Hours;
+		totalHours6 = student.d6Hours;
+		totalHours7 = student.d7Hours;
 
-		overtimeHours1 = student.day1OvertimeHours;
-		overtimeHours2 = student.day2OvertimeHours;
-		overtimeHours3 = student.day3OvertimeHours;
-		overtimeHours4 = student.day4OvertimeHours;
-		overtimeHours5 = student.day5OvertimeHours;
-		overtimeHours6 = student.day6OvertimeHours;
-		overtimeHours7 = student.day7OvertimeHours;
+		overtimeHours1 = student.d1HoursOt;
+		overtimeHours2 = student.d2HoursOt;
+		overtimeHours3 = student.d3HoursOt;
+		overtimeHours4 = student.d4HoursOt;
+		overtimeHours5 = student.d5HoursOt;
+		overtimeHours6 = student.d6HoursOt;
+		overtimeHours7 = student.d7HoursOt;
 
 		// Regular hours are not loaded per day; they are rebuilt as total minus overtime, so 9.5
 		// total with 1.5 overtime gives 8.
@@ -595,13 +595,13 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		regularHours6 = totalHours6 - overtimeHours6;
 		regularHours7 = totalHours7 - overtimeHours7;
 
-		iconIndex1 = student.day1IconIndex;
-		iconIndex2 = student.day2IconIndex;
-		iconIndex3 = student.day3IconIndex;
-		iconIndex4 = student.day4IconIndex;
-		iconIndex5 = student.day5IconIndex;
-		iconIndex6 = student.day6IconIndex;
-		iconIndex7 = student.day7IconIndex;
+		iconIndex1 = student.d1WorkType;
+		iconIndex2 = student.d2WorkType;
+		iconIndex3 = student.d3WorkType;
+		iconIndex4 = student.d4WorkType;
+		iconIndex5 = student.d5WorkType;
+		iconIndex6 = student.d6WorkType;
+		iconIndex7 = student.d7WorkType;
 
 		// Only leave days get an icon; index 0 leaves the total field's drawable alone.
 		if (iconIndex1 != 0) {setIconForDay(1, iconIndex1);}
@@ -612,31 +612,31 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		if (iconIndex6 != 0) {setIconForDay(6, iconIndex6);}
 		if (iconIndex7 != 0) {setIconForDay(7, iconIndex7);}
 
-		secondaryAmount1 = student.day1SecondaryAmount;
-		secondaryAmount2 = student.day2SecondaryAmount;
-		secondaryAmount3 = student.day3SecondaryAmount;
-		secondaryAmount4 = student.day4SecondaryAmount;
-		secondaryAmount5 = student.day5SecondaryAmount;
-		secondaryAmount6 = student.day6SecondaryAmount;
-		secondaryAmount7 = student.day7SecondaryAmount;
+		secondaryAmount1 = student.d1Allowance;
+		secondaryAmount2 = student.d2Allowance;
+		secondaryAmount3 = student.d3Allowance;
+		secondaryAmount4 = student.d4Allowance;
+		secondaryAmount5 = student.d5Allowance;
+		secondaryAmount6 = student.d6Allowance;
+		secondaryAmount7 = student.d7Allowance;
 
-		amount1 = student.day1Amount;
-		amount2 = student.day2Amount;
-		amount3 = student.day3Amount;
-		amount4 = student.day4Amount;
-		amount5 = student.day5Amount;
-		amount6 = student.day6Amount;
-		amount7 = student.day7Amount;
+		amount1 = student.d1OtRate;
+		amount2 = student.d2OtRate;
+		amount3 = student.d3OtRate;
+		amount4 = student.d4OtRate;
+		amount5 = student.d5OtRate;
+		amount6 = student.d6OtRate;
+		amount7 = student.d7OtRate;
 
 		overtimeMethod = student.overtimeMethod;
 
-		dailyLimit1 = student.day1Limit;
-		dailyLimit2 = student.day2Limit;
-		dailyLimit3 = student.day3Limit;
-		dailyLimit4 = student.day4Limit;
-		dailyLimit5 = student.day5Limit;
-		dailyLimit6 = student.day6Limit;
-		dailyLimit7 = student.day7Limit;
+		dailyLimit1 = student.d1HourLimit;
+		dailyLimit2 = student.d2HourLimit;
+		dailyLimit3 = student.d3HourLimit;
+		dailyLimit4 = student.d4HourLimit;
+		dailyLimit5 = student.d5HourLimit;
+		dailyLimit6 = student.d6HourLimit;
+		dailyLimit7 = student.d7HourLimit;
 
 		Log.d("TEST", "dblD1HRLimit = " + dailyLimit1);
 		Log.d("TEST", "dblD4HRLimit = " + dailyLimit4);
@@ -646,16 +646,16 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		ReportUtils reportUtils = new ReportUtils(this);
 
-		// Days 2 to 7 are student.starting plus 1 to 6 days. Each day's label comes from
+		// Days 2 to 7 are student.weekStarting plus 1 to 6 days. Each day's label comes from
 		// getDayName, so the first row shows whatever weekday the week starts on.
-		String strTuesday = reportUtils.addDays(student.starting, 1);
-		String strWednesday = reportUtils.addDays(student.starting, 2);
-		String strThursday = reportUtils.addDays(student.starting, 3);
-		String strFriday = reportUtils.addDays(student.starting, 4);
-		String strSaturday = reportUtils.addDays(student.starting, 5);
-		String strSunday = reportUtils.addDays(student.starting, 6);
+		String strTuesday = reportUtils.addDays(student.weekStarting, 1);
+		String strWednesday = reportUtils.addDays(student.weekStarting, 2);
+		String strThursday = reportUtils.addDays(student.weekStarting, 3);
+		String strFriday = reportUtils.addDays(student.weekStarting, 4);
+		String strSaturday = reportUtils.addDays(student.weekStarting, 5);
+		String strSunday = reportUtils.addDays(student.weekStarting, 6);
 
-		String weekSunday = getDayName(student.starting);
+		String weekSunday = getDayName(student.weekStarting);
 		String weekMonday = getDayName(strTuesday);
 		String weekTuesday = getDayName(strWednesday);
 		String weekWednesday = getDayName(strThursday);
@@ -665,7 +665,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		// The range reads "d MMM to d MMM yyyy", from the start date to six days later; the
 		// single-page PDF receives this text as its "week" extra.
-		String startDate = ReportUtils.formatDate(student.starting, "d MMM", appContext);
+		String startDate = ReportUtils.formatDate(student.weekStarting, "d MMM", appContext);
 		String endDate = ReportUtils.formatDate(strSunday, "d MMM yyyy", appContext);
 
 		weekRangeText.setText(startDate + " to " + endDate);
@@ -678,53 +678,53 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		dayName6.setText(weekFriday);
 		dayName7.setText(weekSaturday);
 
-		startTime1.setText(student.day1Start);
-		breakTime1.setText(student.day1Break);
-		finishTime1.setText(student.day1Finish);
-		overtimeField1.setText(student.day1Overtime);
-		notes1.setText(student.day1Notes);
+		startTime1.setText(student.d1Start);
+		breakTime1.setText(student.d1Break);
+		finishTime1.setText(student.d1End);
+		overtimeField1.setText(student.d1Ot);
+		notes1.setText(student.d1Comment);
 		totalField1.setText(totalFormatHours1);
 
-		startTime2.setText(student.day2Start);
-		breakTime2.setText(student.day2Break);
-		finishTime2.setText(student.day2Finish);
-		overtimeField2.setText(student.day2Overtime);
-		notes2.setText(student.day2Notes);
+		startTime2.setText(student.d2Start);
+		breakTime2.setText(student.d2Break);
+		finishTime2.setText(student.d2End);
+		overtimeField2.setText(student.d2Ot);
+		notes2.setText(student.d2Comment);
 		totalField2.setText(totalFormatHours2);
 
-		startTime3.setText(student.day3Start);
-		breakTime3.setText(student.day3Break);
-		finishTime3.setText(student.day3Finish);
-		overtimeField3.setText(student.day3Overtime);
-		notes3.setText(student.day3Notes);
+		startTime3.setText(student.d3Start);
+		breakTime3.setText(student.d3Break);
+		finishTime3.setText(student.d3End);
+		overtimeField3.setText(student.d3Ot);
+		notes3.setText(student.d3Comment);
 		totalField3.setText(totalFormatHours3);
 
-		startTime4.setText(student.day4Start);
-		breakTime4.setText(student.day4Break);
-		finishTime4.setText(student.day4Finish);
-		overtimeField4.setText(student.day4Overtime);
-		notes4.setText(student.day4Notes);
+		startTime4.setText(student.d4Start);
+		breakTime4.setText(student.d4Break);
+		finishTime4.setText(student.d4End);
+		overtimeField4.setText(student.d4Ot);
+		notes4.setText(student.d4Comment);
 		totalField4.setText(totalFormatHours4);
 
-		startTime5.setText(student.day5Start);
-		breakTime5.setText(student.day5Break);
-		finishTime5.setText(student.day5Finish);
-		overtimeField5.setText(student.day5Overtime);
-		notes5.setText(student.day5Notes);
+		startTime5.setText(student.d5Start);
+		breakTime5.setText(student.d5Break);
+		finishTime5.setText(student.d5End);
+		overtimeField5.setText(student.d5Ot);
+		notes5.setText(student.d5Comment);
 		totalField5.setText(totalFormatHours5);
 
-		startTime6.setText(student.day6Start);
-		breakTime6.setText(student.day6Break);
-		finishTime6.setText(student.day6Finish);
-		overtimeField6.setText(student.day6Overtime);
-		notes6.setText(student.day6Notes);
+		startTime6.setText(student.d6Start);
+		breakTime6.setText(student.d6Break);
+		finishTime6.setText(student.d6End);
+		overtimeField6.setText(student.d6Ot);
+		notes6.setText(student.d6Comment);
 		totalField6.setText(totalFormatHours6);
 
-		startTime7.setText(student.day7Start);
-		breakTime7.setText(student.day7Break);
-		finishTime7.setText(student.day7Finish);
-		overtimeField7.setText(student.day7Overtime);
-		notes7.setText(student.day7Notes);
+		startTime7.setText(student.d7Start);
+		breakTime7.setText(student.d7Break);
+		finishTime7.setText(student.d7End);
+		overtimeField7.setText(student.d7Ot);
+		notes7.setText(student.d7Comment);
 		totalField7.setText(totalFormatHours7);
 
 		hourlyRate = student.hourlyRate;
@@ -733,15 +733,15 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		String strHourlyRate = String.format("%s%.2f", PrefsHelper.getStringPref(this, "symbol"), Double.valueOf(student.hourlyRate));
 		hourlyRateText.setText(strHourlyRate);
 
-		boolean sentChecked = student.sentFlag != 0;
+		boolean sentChecked = student.sent != 0;
 		sentCheckBox.setChecked(sentChecked);
 
-		boolean paidChecked = student.paidFlag != 0;
+		boolean paidChecked = student.paid != 0;
 		paidCheckBox.setChecked(paidChecked);
 
 		int method = overtimeMethod;
-		weeklyOvertimeLimit = student.weeklyOvertimeLimit;
-		weeklyOvertimeRate = student.overtimeRate;
+		weeklyOvertimeLimit = student.weeklyOtHours;
+		weeklyOvertimeRate = student.otRate;
 		String strOvertimeMethod;
 
 		// Weekly shows the multiplier from the record's overtime rate, as in "(1.50x)". Any value
@@ -759,8 +759,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		Log.d("TEST", "_dblWeeklyOTLimit=" + weeklyOvertimeLimit);
 
-		totalHours = student.totalHours;
-		overtimeHours = student.overtimeHours;
+		totalHours = student.hoursTotal;
+		overtimeHours = student.hoursOt;
 		mPaidBreak = student.paidBreak;
 
 		Log.d("DATA", "mPaidBreak=" + mPaidBreak);
@@ -1151,8 +1151,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		try {
 
 			student.id = studentId;
-			student.sentFlag = (sentCheckBox.isChecked()) ? 1 : 0;
-			student.paidFlag = (paidCheckBox.isChecked()) ? 1 : 0;
+			student.sent = (sentCheckBox.isChecked()) ? 1 : 0;
+			student.paid = (paidCheckBox.isChecked()) ? 1 : 0;
 
 			repo.updateSentPaid(student);
 			dataChanged = true;
@@ -3645,13 +3645,13 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		ProductRecord record = new ProductRecord();
 
 		record.id = studentId;
-		record.day1Notes = notes1.getText().toString();
-		record.day2Notes = notes2.getText().toString();
-		record.day3Notes = notes3.getText().toString();
-		record.day4Notes = notes4.getText().toString();
-		record.day5Notes = notes5.getText().toString();
-		record.day6Notes = notes6.getText().toString();
-		record.day7Notes = notes7.getText().toString();
+		record.d1Comment = notes1.getText().toString();
+		record.d2Comment = notes2.getText().toString();
+		record.d3Comment = notes3.getText().toString();
+		record.d4Comment = notes4.getText().toString();
+		record.d5Comment = notes5.getText().toString();
+		record.d6Comment = notes6.getText().toString();
+		record.d7Comment = notes7.getText().toString();
 		double distance = 0;
 
 		try {
@@ -3695,103 +3695,103 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			} catch (Exception ex) {
 
 			}
-			student.client = selectedClient;
-			student.clientProject = clientProject;
+			student.clientName = selectedClient;
+			student.project = clientProject;
 
 			// This also refreshes the clientId field from the spinner's client and project.
 			student.clientId = clientId = repo.getClientIdByNameProject(selectedClient, clientProject);
 
-			student.starting = weekStarting;
-			student.day1Start = startTime1.getText().toString();
-			student.day1Break = breakTime1.getText().toString();
-			student.day1Finish = finishTime1.getText().toString();
-			student.day1Overtime = overtimeField1.getText().toString();
-			student.day1Total = totalHours1;
-			student.day2Start = startTime2.getText().toString();
-			student.day2Break = breakTime2.getText().toString();
-			student.day2Finish = finishTime2.getText().toString();
-			student.day2Overtime = overtimeField2.getText().toString();
-			student.day2Total = totalHours2;
-			student.day3Start = startTime3.getText().toString();
-			student.day3Break = breakTime3.getText().toString();
-			student.day3Finish = finishTime3.getText().toString();
-			student.day3Overtime = overtimeField3.getText().toString();
-			student.day3Total = totalHours3;
-			student.day4Start = startTime4.getText().toString();
-			student.day4Break = breakTime4.getText().toString();
-			student.day4Finish = finishTime4.getText().toString();
-			student.day4Overtime = overtimeField4.getText().toString();
-			student.day4Total = totalHours4;
-			student.day5Start = startTime5.getText().toString();
-			student.day5Break = breakTime5.getText().toString();
-			student.day5Finish = finishTime5.getText().toString();
-			student.day5Overtime = overtimeField5.getText().toString();
-			student.day5Notes = notes5.getText().toString();
-			student.day5Total = totalHours5;
-			student.day6Start = startTime6.getText().toString();
-			student.day6Break = breakTime6.getText().toString();
-			student.day6Finish = finishTime6.getText().toString();
-			student.day6Overtime = overtimeField6.getText().toString();
-			student.day6Total = totalHours6;
-			student.day7Start = startTime7.getText().toString();
-			student.day7Break = breakTime7.getText().toString();
-			student.day7Finish = finishTime7.getText().toString();
-			student.day7Overtime = overtimeField7.getText().toString();
-			student.day7Total = totalHours7;
+			student.weekStarting = weekStarting;
+			student.d1Start = startTime1.getText().toString();
+			student.d1Break = breakTime1.getText().toString();
+			student.d1End = finishTime1.getText().toString();
+			student.d1Ot = overtimeField1.getText().toString();
+			student.d1Hours = totalHours1;
+			student.d2Start = startTime2.getText().toString();
+			student.d2Break = breakTime2.getText().toString();
+			student.d2End = finishTime2.getText().toString();
+			student.d2Ot = overtimeField2.getText().toString();
+			student.d2Hours = totalHours2;
+			student.d3Start = startTime3.getText().toString();
+			student.d3Break = breakTime3.getText().toString();
+			student.d3End = finishTime3.getText().toString();
+			student.d3Ot = overtimeField3.getText().toString();
+			student.d3Hours = totalHours3;
+			student.d4Start = startTime4.getText().toString();
+			student.d4Break = breakTime4.getText().toString();
+			student.d4End = finishTime4.getText().toString();
+			student.d4Ot = overtimeField4.getText().toString();
+			student.d4Hours = totalHours4;
+			student.d5Start = startTime5.getText().toString();
+			student.d5Break = breakTime5.getText().toString();
+			student.d5End = finishTime5.getText().toString();
+			student.d5Ot = overtimeField5.getText().toString();
+			student.d5Comment = notes5.getText().toString();
+			student.d5Hours = totalHours5;
+			student.d6Start = startTime6.getText().toString();
+			student.d6Break = breakTime6.getText().toString();
+			student.d6End = finishTime6.getText().toString();
+			student.d6Ot = overtimeField6.getText().toString();
+			student.d6Hours = totalHours6;
+			student.d7Start = startTime7.getText().toString();
+			student.d7Break = breakTime7.getText().toString();
+			student.d7End = finishTime7.getText().toString();
+			student.d7Ot = overtimeField7.getText().toString();
+			student.d7Hours = totalHours7;
 
-			student.day1OvertimeHours = overtimeHours1;
-			student.day2OvertimeHours = overtimeHours2;
-			student.day3OvertimeHours = overtimeHours3;
-			student.day4OvertimeHours = overtimeHours4;
-			student.day5OvertimeHours = overtimeHours5;
-			student.day6OvertimeHours = overtimeHours6;
-			student.day7OvertimeHours = overtimeHours7;
+			student.d1HoursOt = overtimeHours1;
+			student.d2HoursOt = overtimeHours2;
+			student.d3HoursOt = overtimeHours3;
+			student.d4HoursOt = overtimeHours4;
+			student.d5HoursOt = overtimeHours5;
+			student.d6HoursOt = overtimeHours6;
+			student.d7HoursOt = overtimeHours7;
 
 			// Per-day regular hours are stored as total minus overtime, not taken from the
 			// regularHours fields.
-			student.day1Regular = totalHours1 - overtimeHours1;
-			student.day2Regular = totalHours2 - overtimeHours2;
-			student.day3Regular = totalHours3 - overtimeHours3;
-			student.day4Regular = totalHours4 - overtimeHours4;
-			student.day5Regular = totalHours5 - overtimeHours5;
-			student.day6Regular = totalHours6 - overtimeHours6;
-			student.day7Regular = totalHours7 - overtimeHours7;
+			student.d1HoursNormal = totalHours1 - overtimeHours1;
+			student.d2HoursNormal = totalHours2 - overtimeHours2;
+			student.d3HoursNormal = totalHours3 - overtimeHours3;
+			student.d4HoursNormal = totalHours4 - overtimeHours4;
+			student.d5HoursNormal = totalHours5 - overtimeHours5;
+			student.d6HoursNormal = totalHours6 - overtimeHours6;
+			student.d7HoursNormal = totalHours7 - overtimeHours7;
 
-			student.day1Amount = amount1;
-			student.day1SecondaryAmount = secondaryAmount1;
-			student.day1IconIndex = iconIndex1;
+			student.d1OtRate = amount1;
+			student.d1Allowance = secondaryAmount1;
+			student.d1WorkType = iconIndex1;
 
-			student.day2Amount = amount2;
-			student.day2SecondaryAmount = secondaryAmount2;
-			student.day2IconIndex = iconIndex2;
+			student.d2OtRate = amount2;
+			student.d2Allowance = secondaryAmount2;
+			student.d2WorkType = iconIndex2;
 
-			student.day3Amount = amount3;
-			student.day3SecondaryAmount = secondaryAmount3;
-			student.day3IconIndex = iconIndex3;
+			student.d3OtRate = amount3;
+			student.d3Allowance = secondaryAmount3;
+			student.d3WorkType = iconIndex3;
 
-			student.day4Amount = amount4;
-			student.day4SecondaryAmount = secondaryAmount4;
-			student.day4IconIndex = iconIndex4;
+			student.d4OtRate = amount4;
+			student.d4Allowance = secondaryAmount4;
+			student.d4WorkType = iconIndex4;
 
-			student.day5Amount = amount5;
-			student.day5SecondaryAmount = secondaryAmount5;
-			student.day5IconIndex = iconIndex5;
+			student.d5OtRate = amount5;
+			student.d5Allowance = secondaryAmount5;
+			student.d5WorkType = iconIndex5;
 
-			student.day6Amount = amount6;
-			student.day6SecondaryAmount = secondaryAmount6;
-			student.day6IconIndex = iconIndex6;
+			student.d6OtRate = amount6;
+			student.d6Allowance = secondaryAmount6;
+			student.d6WorkType = iconIndex6;
 
-			student.day7Amount = amount7;
-			student.day7SecondaryAmount = secondaryAmount7;
-			student.day7IconIndex = iconIndex7;
+			student.d7OtRate = amount7;
+			student.d7Allowance = secondaryAmount7;
+			student.d7WorkType = iconIndex7;
 
-			student.day1Notes = notes1.getText().toString();
-			student.day2Notes = notes2.getText().toString();
-			student.day3Notes = notes3.getText().toString();
-			student.day4Notes = notes4.getText().toString();
-			student.day5Notes = notes5.getText().toString();
-			student.day6Notes = notes6.getText().toString();
-			student.day7Notes = notes7.getText().toString();
+			student.d1Comment = notes1.getText().toString();
+			student.d2Comment = notes2.getText().toString();
+			student.d3Comment = notes3.getText().toString();
+			student.d4Comment = notes4.getText().toString();
+			student.d5Comment = notes5.getText().toString();
+			student.d6Comment = notes6.getText().toString();
+			student.d7Comment = notes7.getText().toString();
 
 			Double distance;
 
@@ -3803,20 +3803,20 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 			student.distance = distance;
 
-			student.sentFlag = (sentCheckBox.isChecked()) ? 1 : 0;
-			student.paidFlag = (paidCheckBox.isChecked()) ? 1 : 0;
+			student.sent = (sentCheckBox.isChecked()) ? 1 : 0;
+			student.paid = (paidCheckBox.isChecked()) ? 1 : 0;
 
 			if (this.overtimeMethod == 2) { // weekly overtime
-				student.weeklyOvertime = 1;
+				student.weeklyOtCalc = 1;
 			} else {
-				student.weeklyOvertime = 0;
+				student.weeklyOtCalc = 0;
 			}
 
-			student.weeklyOvertimeLimit = weeklyOvertimeLimit;
+			student.weeklyOtHours = weeklyOvertimeLimit;
 
-			student.overtimeHours = overtimeHours;
-			student.regularHours = regularHours;
-			student.totalHours = totalHours;
+			student.hoursOt = overtimeHours;
+			student.hoursNormal = regularHours;
+			student.hoursTotal = totalHours;
 
 			// if sent or paid keep the rates used at that time, otherwise use the current rates
 			double HourlyRate = repo.getClientHourlyRate(clientId);
@@ -3837,16 +3837,16 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 			student.travelRate = TravelRate;
 			student.hourlyRate = HourlyRate;
-			student.overtimeRate = OtRate;
+			student.otRate = OtRate;
 			student.overtimeMethod = overtimeMethod;
 
-			student.day1Limit = dailyLimit1;
-			student.day2Limit = dailyLimit2;
-			student.day3Limit = dailyLimit3;
-			student.day4Limit = dailyLimit4;
-			student.day5Limit = dailyLimit5;
-			student.day6Limit = dailyLimit6;
-			student.day7Limit = dailyLimit7;
+			student.d1HourLimit = dailyLimit1;
+			student.d2HourLimit = dailyLimit2;
+			student.d3HourLimit = dailyLimit3;
+			student.d4HourLimit = dailyLimit4;
+			student.d5HourLimit = dailyLimit5;
+			student.d6HourLimit = dailyLimit6;
+			student.d7HourLimit = dailyLimit7;
 
 			student.paidBreak = mPaidBreak;
 
@@ -4057,20 +4057,20 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			Log.d("ERROR", ex.getMessage());
 		}
 
-		record.client = selectedClient;
-		record.clientProject = clientProject;
+		record.clientName = selectedClient;
+		record.project = clientProject;
 
 		int iClientId = repo.getClientIdByNameProject(selectedClient, clientProject);
 		clientId = iClientId;
 
 		record.id = studentId;
 		record.clientId = iClientId;
-		record.client = selectedClient;
-		record.clientProject = clientProject;
+		record.clientName = selectedClient;
+		record.project = clientProject;
 
 		double otRate = repo.getClientOtRate(iClientId);
 
-		record.overtimeRate = otRate;
+		record.otRate = otRate;
 
 		// Weekly mode copies the client's overtime rate into every day's amount and into the
 		// method label.
