@@ -1,6 +1,17 @@
 package app.support;
 
-import I2.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.Header;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -16,8 +27,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.r_2;
-import k2.u_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +78,7 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
 
         DeviceInfo deviceInfo = new DeviceInfo(this.context);
         ReportUtils utils = new ReportUtils(this.context);
-        String udid = deviceInfo.getUdid().toString();
+        String udid = deviceInfo.getDeviceId().toString();
         // Fewer than three arguments throws ArrayIndexOutOfBoundsException, and a null argument
         // throws NullPointerException at the replace calls below.
         String companyName = (String)strings[0];
@@ -113,14 +122,14 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
         notes = notes + " Doc=" +  docfilePath + " | DocEx=" + docDirExists + "|count=" + fileExtDocCount + "|";
         notes = notes + " FREE=" + utils.getFreeSpaceMb() + "MB|";
 
-        int permissionCheck =  androidx.core.content.a_2.a( context,"android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck =  androidx.core.content.ContextCompat.checkSelfPermission( context,"android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             notes = notes + "WRITE PERM GRANTED|";
         } else {
             notes = notes + "**WRITE PERM NOT GRANTED|";
 
         }
-        permissionCheck =  androidx.core.content.a_2.a( context,"android.permission.READ_EXTERNAL_STORAGE");
+        permissionCheck =  androidx.core.content.ContextCompat.checkSelfPermission( context,"android.permission.READ_EXTERNAL_STORAGE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             notes = notes + "READ PERM GRANTED|";
         } else {
@@ -138,33 +147,33 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
         String subDate = PrefsHelper.getStringPref(context, "subdate");
         String postURL = new StringBuilder().append("https://www.diagnostics.example/tsnetwork/").append("ts_diagnostics_v3.php").toString();
         Log.d("DIAG", postURL);
-        m2.g_2 httpClient = new C2.h_2();
+        HttpClient httpClient = new DefaultHttpClient();
         // This parameter set is created on its own and is not handed to the client
-        new J2.b_2().d("http.protocol.version", u_2.n);
-        o2.b_2 httpPost = new o2.e_2(postURL);
+        new BasicHttpParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+        HttpEntityEnclosingRequestBase httpPost = new HttpPost(postURL);
 
         try {
             // Six form fields go out in this order. The reply must be JSON with an integer
             // "success" field.
             List nameValuePairs = new ArrayList<>(6);
 
-            nameValuePairs.add(new k_2("key",  "API_KEY_PLACEHOLDER"));
-            nameValuePairs.add(new k_2("companyname", companyName));
-            nameValuePairs.add(new k_2("param1", param1));
-            nameValuePairs.add(new k_2("notes", notes));
-            nameValuePairs.add(new k_2("udid", udid));
-            nameValuePairs.add(new k_2("subdate", subDate));
-            httpPost.n(new n2.a_2(nameValuePairs));
-            r_2 response = httpClient.a(httpPost);
-            k2.j_2 responseEntity = response.c();
+            nameValuePairs.add(new BasicNameValuePair("key",  "API_KEY_PLACEHOLDER"));
+            nameValuePairs.add(new BasicNameValuePair("companyname", companyName));
+            nameValuePairs.add(new BasicNameValuePair("param1", param1));
+            nameValuePairs.add(new BasicNameValuePair("notes", notes));
+            nameValuePairs.add(new BasicNameValuePair("udid", udid));
+            nameValuePairs.add(new BasicNameValuePair("subdate", subDate));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            HttpResponse response = httpClient.execute(httpPost);
+            HttpEntity responseEntity = response.getEntity();
             if(null != responseEntity) {
-                InputStream inputStream = responseEntity.o();
+                InputStream inputStream = responseEntity.getContent();
                 String postResult = readStream(inputStream);
                 inputStream.close();
                 Log.d("DIAG", "RESULT\n" + postResult);
                 // Only HTTP 200 with success == 1 gives true. Any other status, a missing body,
                 // bad JSON or an I/O error gives false.
-                if (response.v().c() == 200) {
+                if (response.getStatusLine().getStatusCode() == 200) {
                     Log.d("DIAG", "RESPONSE==200");
                     try {
                         JSONObject joSuccess = new JSONObject(postResult);
@@ -182,13 +191,13 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
 
             // Reached only for a non-200 status or a missing entity. The headers are printed for
             // debugging.
-            k2.d_2[] headerers = response.k();
+            Header[] headerers = response.getAllHeaders();
 
             for(int i = 0; i < headerers.length; ++i) {
                 System.out.println(headerers[i]);
             }
 
-        } catch (m2.d_2 e) {
+        } catch (ClientProtocolException e) {
             return false;
         } catch (IOException e) {
             return false;
