@@ -122,6 +122,9 @@ public class TimesheetReportsTest {
 
     @Test
     public void weekWithoutEntriesShowsNoEntriesAndWritesNoPdf() {
+        ProductRecord empty = new ProductRecord();
+        empty.weekStarting = "2025-06-02";
+        new TimeEntryRepository(context).insertTimeEntry(empty, false);
         Activity a = Robolectric.buildActivity(TimesheetPDFDetailed.class, detailed("2025-06-02", "2025-06-08")).setup().get();
         assertEquals(context.getString(R.string.report_no_entries), ((TextView) a.findViewById(R.id.report_status)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.report_email).getVisibility());
