@@ -72,6 +72,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.zallalio.tplus.Receipt.ExpenseList;
+import com.zallalio.tplus.Reports.TimesheetSinglePagePDF_TTN;
 
 import app.expense.ExpenseDao;
 import app.client.ProductRecord;
@@ -289,7 +291,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                     Toast.makeText(getApplicationContext(), noEntries, Toast.LENGTH_LONG).show();
                 } else {
                     String theWeek = weekStartDate;
-                    Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.Reports.TimesheetSinglePagePDF_TTN");
+                    Intent intento = new Intent(context, TimesheetSinglePagePDF_TTN.class);
                     intento.putExtra("mIdxWe", Integer.parseInt(timesheetIndex));
                     intento.putExtra("mIdxWe2", 0);
                     intento.putExtra("week", theWeek);
@@ -313,7 +315,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                     String noEntries = "No entries for selected date.";
                     Toast.makeText(getApplicationContext(), noEntries, Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.TimesheetPDFDetailed");
+                    Intent intento = new Intent(context, TimesheetPDFDetailed.class);
                     intento.putExtra("clientId", clientId);
                     String theWeek = weekStart;
                     intento.putExtra("sourceactivity", "timeentryactivity");
@@ -892,7 +894,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
     }
 
     private void openExpenses() {
-        Intent intento = new Intent().setClassName(context, "com.zallalio.tplus.Receipt.ExpenseList");
+        Intent intento = new Intent(context, ExpenseList.class);
         intento.putExtra("student_Id", Integer.parseInt(timesheetIndex));
         intento.putExtra("weekstarting", weekStart);
         startActivityForResult(intento, 4);
@@ -976,7 +978,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                         String[] curstudent = reportRows[position];
                         String klient = curstudent[0];
                         String klient2 = curstudent[1];
-                        Intent in = new Intent().setClassName(getApplicationContext(), "com.zallalio.tplus.StudentDetail");
+                        Intent in = new Intent(getApplicationContext(), StudentDetail.class);
                         in.putExtra("student_Id", Integer.parseInt(klient));
                         in.putExtra("weekstarting", klient2);
                         Log.d("TEST", "lView1 listener" + klient2 + Integer.parseInt(klient));
