@@ -7,8 +7,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Slides views by their own height over 500 ms. isUp and isDown flip on every call and are never
- * checked, so they track direction only if calls alternate.
+ * Slides views by their own height over 500 ms. isUp flips on slideDown, showFromTop and slideUp,
+ * isDown on slideDown and showFromBottom, so they track direction only if calls alternate.
  */
 public class SlideAnimator {
     protected Context context;
@@ -21,13 +21,17 @@ public class SlideAnimator {
 
     public void slideDown(View view){
 
-        // The view must already be laid out with a non-zero height to move. fillAfter keeps it at
-        // the end position once the animation stops.
-        Animation animate = new TranslateAnimation(0,0, 0, view.getHeight());
+        // Shows the view (slideUp leaves it GONE and disabled) and slides it in from one full
+        // height above its place. fillAfter keeps it at the end position once the animation stops.
+        view.setVisibility(View.VISIBLE);
+        view.setClickable(true);
+        view.setEnabled(true);
+        Animation animate = new TranslateAnimation(0,0, -1 * view.getHeight(), 0);
         animate.setDuration(500);
         animate.setFillAfter(true);
         view.startAnimation(animate);
         isDown = !isDown;
+        isUp = !isUp;
 
 
     }

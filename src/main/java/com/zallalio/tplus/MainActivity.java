@@ -2,17 +2,16 @@ package com.zallalio.tplus;
 
 import app.settings.SettingsStore;
 import app.settings.ShiftDatabase;
-import storage.TempDataRepository;
 
 import app.support.SlideAnimator;
 import app.support.DiagnosticsTask;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.BillingSetupListener;
-import billing.PurchasesResponseListener;
-import billing.ConfigLoadListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.Manifest;
 import android.app.ActionBar;
@@ -80,17 +79,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeSet;
 
-import common.DatabaseHelper;
+import app.client.ClientDao;
 import app.client.PrefsHelper;
 import app.client.ProductRecord;
 import app.client.ReportUtils;
-import common.TimeEntryRepository;
+import app.client.TimeEntryRepository;
 import app.expense.ExpenseDao;
 import app.license.LicenseManager;
 import security.SignatureVerifier;
 
 @SuppressWarnings("unchecked")
-public class MainActivity extends Activity implements ConfigLoadListener, View.OnClickListener, DiagnosticsTask.DiagnosticsCallback {
+public class MainActivity extends Activity implements PurchasesUpdatedListener, View.OnClickListener, DiagnosticsTask.DiagnosticsCallback {
 
     static String SKU_12MONTH = "com.zallalio.tplus.12month";
     static String SKU_12MONTH_001 = "com.zallalio.tplus.12month.001";
@@ -227,7 +226,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
                 // client exists yet. A missing client always leads to client creation before
                 // anything else.
                 boolean isInPro = checkSubscription();
-                DatabaseHelper databaseHelper = new DatabaseHelper(MainActivity.this.context);
+                ClientDao databaseHelper = new ClientDao(MainActivity.this.context);
                 int recordcount = databaseHelper.countClients(false);
                 if (recordcount == 0) {
                     String msg = "Please create a Client before adding time entries.";
@@ -642,7 +641,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
         TimeEntryRepository timeEntryRepository = new TimeEntryRepository(this);
         timeEntryRepository.checkDataStructure();
 
-        TempDataRepository tempDataRepository = new TempDataRepository(this);
+        app.settings.TimeEntryRepository tempDataRepository = new app.settings.TimeEntryRepository(this);
         tempDataRepository.ensureColumns();
         // The temporary table is emptied on every launch. Each path that opens an entry rebuilds
         // it with refreshTempData first.
@@ -922,7 +921,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
             pr.weekStarting = dateOfSelectedWeek;
             pr.clientName = timeEntryRepository.getClientName(defaultClientId);
             pr.clientId = defaultClientId;
-            pr.projectName = timeEntryRepository.getClientProject(defaultClientId);
+            pr.project = timeEntryRepository.getClientProject(defaultClientId);
             pr.hourlyRate = timeEntryRepository.getClientHourlyRate(defaultClientId);
             pr.travelRate = timeEntryRepository.getClientTravelRate(defaultClientId);
             double otRate = timeEntryRepository.getClientOtRate(defaultClientId);
@@ -938,28 +937,28 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
             }
 
             pr.otRate = otRate;
-            pr.otRateDay0 = otRate;
-            pr.otRateDay1 = otRate;
-            pr.otRateDay2 = otRate;
-            pr.otRateDay3 = otRate;
-            pr.otRateDay4 = otRate;
-            pr.otRateDay5 = otRate;
-            pr.otRateDay6 = otRate;
+            pr.d1OtRate = otRate;
+            pr.d2OtRate = otRate;
+            pr.d3OtRate = otRate;
+            pr.d4OtRate = otRate;
+            pr.d5OtRate = otRate;
+            pr.d6OtRate = otRate;
+            pr.d7OtRate = otRate;
 
-            pr.normalHours = 0.00;
-            pr.overtimeHours = 0.00;
-            pr.breakCount = 0;
-            pr.leaveCount = 0;
-            pr.totalAmount = 0.00;
-            pr.overtimeAmount = 0.00;
-            pr.comments = "";
-            pr.startTime = "";
-            pr.breakTime = "";
-            pr.finishTime = "";
-            pr.comment1 = "";
-            pr.comment2 = "";
-            pr.otherField = "";
-            pr.clientEmail = "";
+            pr.hoursNormal = 0.00;
+            pr.hoursOt = 0.00;
+            pr.sent = 0;
+            pr.paid = 0;
+            pr.hoursTotal = 0.00;
+            pr.distance = 0.00;
+            pr.notes = "";
+            pr.d1Start = "";
+            pr.d1Break = "";
+            pr.d1End = "";
+            pr.d1Comment = "";
+            pr.d1Ot = "";
+            pr.d2Comment = "";
+            pr.email = "";
 
             ReportUtils u = new ReportUtils(this);
             // dd1 to dd6 are the six days after the week start, so dd6 is the last of seven days
@@ -976,25 +975,25 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
             Log.d("HEADER1", "     dd5 = " + dd4);
             Log.d("HEADER1", "end date = " + dd6);
 
-            pr.hoursDay0 = u.getDailyHourLimit(context, dateOfSelectedWeek);
-            pr.hoursDay1 = u.getDailyHourLimit(context, dd1);
-            pr.hoursDay2 = u.getDailyHourLimit(context, dd2);
-            pr.hoursDay3 = u.getDailyHourLimit(context, dd3);
-            pr.hoursDay4 = u.getDailyHourLimit(context, dd4);
-            pr.hoursDay5 = u.getDailyHourLimit(context, dd5);
-            pr.hoursDay6 = u.getDailyHourLimit(context, dd6);
+            pr.d1HourLimit = u.getDailyHourLimit(context, dateOfSelectedWeek);
+            pr.d2HourLimit = u.getDailyHourLimit(context, dd1);
+            pr.d3HourLimit = u.getDailyHourLimit(context, dd2);
+            pr.d4HourLimit = u.getDailyHourLimit(context, dd3);
+            pr.d5HourLimit = u.getDailyHourLimit(context, dd4);
+            pr.d6HourLimit = u.getDailyHourLimit(context, dd5);
+            pr.d7HourLimit = u.getDailyHourLimit(context, dd6);
 
             // Only method 1 takes per-day multipliers; other methods keep the client rate, or
             // zero, set above.
             if (overTimeMethod == 1) { //AUTOMATIC
 
-                pr.otRateDay0 = u.getOvertimeMultiplier(context, dateOfSelectedWeek);
-                pr.otRateDay1 = u.getOvertimeMultiplier(context, dd1);
-                pr.otRateDay2 = u.getOvertimeMultiplier(context, dd2);
-                pr.otRateDay3 = u.getOvertimeMultiplier(context, dd3);
-                pr.otRateDay4 = u.getOvertimeMultiplier(context, dd4);
-                pr.otRateDay5 = u.getOvertimeMultiplier(context, dd5);
-                pr.otRateDay6 = u.getOvertimeMultiplier(context, dd6);
+                pr.d1OtRate = u.getOvertimeMultiplier(context, dateOfSelectedWeek);
+                pr.d2OtRate = u.getOvertimeMultiplier(context, dd1);
+                pr.d3OtRate = u.getOvertimeMultiplier(context, dd2);
+                pr.d4OtRate = u.getOvertimeMultiplier(context, dd3);
+                pr.d5OtRate = u.getOvertimeMultiplier(context, dd4);
+                pr.d6OtRate = u.getOvertimeMultiplier(context, dd5);
+                pr.d7OtRate = u.getOvertimeMultiplier(context, dd6);
             }
             // paidBreak stores 1 when "ignorebreaktime" is on and 0 otherwise.
             int pdfOvertimeBreakDownMsg = PrefsHelper.getBooleanPref(context, "ignorebreaktime", false) ? 1 : 0;
@@ -1004,9 +1003,9 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
             // The weekly overtime flag is 1 for methods 2 and 3 and 0 for the others. The weekly
             // hour limit is stored for every method.
             if (overTimeMethod == 2 || overTimeMethod == 3) {
-                pr.weeklyOtFlag = 1;
+                pr.weeklyOtCalc = 1;
             }else{
-                pr.weeklyOtFlag = 0;
+                pr.weeklyOtCalc = 0;
             }
             pr.weeklyOtHours = weeklyOtHours;
             Log.d("INS", "INSERT RECORD WITH DATE:" + dateOfSelectedWeek + "OT LIMIT=" + weeklyOtHours + "paidbreak=" + pdfOvertimeBreakDownMsg);
@@ -1018,7 +1017,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
 
         String idxWeNow = String.valueOf(timeEntryRepository.insertTimeEntry(pr, false));
 
-        TempDataRepository tempRepo = new TempDataRepository(context);
+        app.settings.TimeEntryRepository tempRepo = new app.settings.TimeEntryRepository(context);
         tempRepo.refreshTempData(startDateyyyy, endDateyyyy, Integer.valueOf(idxWeNow), 0);
 
         Intent intent = new Intent(MainActivity.this.context, TimeEntryActivity.class);
@@ -1097,7 +1096,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
         // The panel starts hidden, and the controller flags are set to match. Otherwise the first
         // toggle tap would slide the wrong way.
         topView.setVisibility(View.INVISIBLE);
-        slideViewController.isUpTop = true;
+        slideViewController.isUp = true;
         slideViewController.isDown = false;
 
 
@@ -1411,7 +1410,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
                                     String weekEnding = timeEntryRepository.getWeekStarting(MainActivity.this.secondSelectedIdxWe);
                                     new Intent(MainActivity.this.context, TimesheetPDFSinglePage.class);
 
-                                    TempDataRepository tempRepo = new TempDataRepository(context);
+                                    app.settings.TimeEntryRepository tempRepo = new app.settings.TimeEntryRepository(context);
                                     tempRepo.refreshTempData(weekStarting, weekEnding, MainActivity.this.firstSelectedIdxWe, MainActivity.this.secondSelectedIdxWe);
 
                                     Intent intent = new Intent(MainActivity.this.context, TimesheetSinglePagePDF_TTN.class);
@@ -1732,7 +1731,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
                     String clientName = adapter.items.get(position).getClientName();
                     String hourlyRate = adapter.items.get(position).getHourlyRate();
 
-                    TempDataRepository tempRepo = new TempDataRepository(MainActivity.this.context);
+                    app.settings.TimeEntryRepository tempRepo = new app.settings.TimeEntryRepository(MainActivity.this.context);
                     tempRepo.refreshTempData(dateToOpen, weekEndDate, Integer.valueOf(idxWe), 0);
                     Log.d("TEST", "weekstartdate = " + dateToOpen);
                     Log.d("TEST", "weekenddate   = " + weekEndDate);
@@ -1779,7 +1778,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
 
         String selectedDate = new_week;
 
-        TempDataRepository tempDataRepository = new TempDataRepository(context);
+        app.settings.TimeEntryRepository tempDataRepository = new app.settings.TimeEntryRepository(context);
         int newIdxWe = tempDataRepository.copyTimesheet(MainActivity.this.selectedClientName, selectedDate, MainActivity.this.selectedIdxWe);
 
         Log.d("COPY", "OPEN newIdxWe = " + newIdxWe);
@@ -1788,7 +1787,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
         int clientId = timeEntryRepositoryClient.getClientIdByTimeEntryId(String.valueOf(newIdxWe));
         String endDate = helper.addDays(selectedDate, 6);
 
-        TempDataRepository tempRepo = new TempDataRepository(context);
+        app.settings.TimeEntryRepository tempRepo = new app.settings.TimeEntryRepository(context);
         tempRepo.refreshTempData(selectedDate, endDate, newIdxWe, 0);
 
         Intent intent = new Intent(getApplicationContext(), TimeEntryActivity.class);
@@ -2323,7 +2322,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 
         // once connected, query the subscriptions the user holds
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
             public void onBillingServiceDisconnected() {
@@ -2419,7 +2418,7 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
         boolean b = checkSubscription();
         msg += " VU:="+b ;
 
-        DatabaseHelper db = new DatabaseHelper(context);
+        ClientDao db = new ClientDao(context);
         int cc = db.countClients(false);
         msg += " CC:=" + cc;
 
@@ -2489,8 +2488,8 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
                                 // The purchase token identifies the purchase to acknowledge. The
                                 // subscription state is updated only after the store answers OK,
                                 // and on the UI thread because it touches tvAppStatus.
-                                AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder().setPurchaseToken(((Purchase) purchases.get(i)).getPurchaseToken()).build();
-                                AcknowledgeListener listener = new AcknowledgeListener() {
+                                AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(((Purchase) purchases.get(i)).getPurchaseToken()).build();
+                                AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                                     @Override
                                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
@@ -2589,9 +2588,9 @@ public class MainActivity extends Activity implements ConfigLoadListener, View.O
      * SLIDE VIEW
      ********************************************************/
     public void onTopSlideViewButtonClick(View view) {
-        boolean isUpTop = slideViewController.isUpTop;
+        boolean isUpTop = slideViewController.isUp;
         Log.d("SLIDE", "-------------");
-        Log.d("SLIDE", "SLIDE CLICK  isUpTop             = " + slideViewController.isUpTop);
+        Log.d("SLIDE", "SLIDE CLICK  isUpTop             = " + slideViewController.isUp);
         Log.d("SLIDE", "SLIDE CLICK  ViewTop.isClickable = " + view.isClickable());
         Log.d("SLIDE", "SLIDE CLICK  ViewTop.height      = " + view.getHeight());
         Log.d("SLIDE", "SLIDE CLICK  ViewTop.isEnabled   = " + view.isEnabled());
