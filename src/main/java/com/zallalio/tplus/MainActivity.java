@@ -1939,8 +1939,8 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                 tvAppStatus.setBackgroundColor(getResources().getColor(R.color.warning));
 
                 status = "Please allow files permissions via device settings to allow sending reports";
+                tvAppStatus.setText(status);
             }
-            tvAppStatus.setText(status);
         }
 
         checkWebViewVersion();
