@@ -74,7 +74,7 @@ public class TimeEntryActivityTest {
 
     private TimeEntryActivity open() {
         Intent intent = new Intent(context, TimeEntryActivity.class)
-                .putExtra("idxWe", String.valueOf(weekId)).putExtra("weeknumber", "0")
+                .putExtra("idxWe", String.valueOf(weekId)).putExtra("weeknumber", "0").putExtra("insertedId", "0")
                 .putExtra("clientId", String.valueOf(weeks.getTimeEntry(weekId).clientId)).putExtra("projectId", "0")
                 .putExtra("weekstartdate", MONDAY).putExtra("weekenddate", "2026-12-13");
         return Robolectric.buildActivity(TimeEntryActivity.class, intent).setup().get();
