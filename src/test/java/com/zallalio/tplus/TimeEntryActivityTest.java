@@ -57,6 +57,7 @@ public class TimeEntryActivityTest {
         client.clientName = "Acme";
         client.project = "Depot";
         client.hourlyRate = 20;
+        client.otRate = 1.5;
         client.active = 1;
         ProductRecord week = new ProductRecord();
         week.clientId = new ClientDao(context).insertClient(client);
