@@ -1,18 +1,5 @@
 package app.support;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.Header;
-import org.apache.http.HttpVersion;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -27,12 +14,25 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.client.ReportUtils;
 import app.client.PrefsHelper;
+
+import androidx.core.content.ContextCompat;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 
 /**
  * Posts a diagnostics report off the main thread and gives the server's true/false to listener. It
@@ -122,14 +122,14 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
         notes = notes + " Doc=" +  docfilePath + " | DocEx=" + docDirExists + "|count=" + fileExtDocCount + "|";
         notes = notes + " FREE=" + utils.getFreeSpaceMb() + "MB|";
 
-        int permissionCheck =  androidx.core.content.ContextCompat.checkSelfPermission( context,"android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck =  ContextCompat.checkSelfPermission( context,"android.permission.WRITE_EXTERNAL_STORAGE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             notes = notes + "WRITE PERM GRANTED|";
         } else {
             notes = notes + "**WRITE PERM NOT GRANTED|";
 
         }
-        permissionCheck =  androidx.core.content.ContextCompat.checkSelfPermission( context,"android.permission.READ_EXTERNAL_STORAGE");
+        permissionCheck =  ContextCompat.checkSelfPermission( context,"android.permission.READ_EXTERNAL_STORAGE");
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             notes = notes + "READ PERM GRANTED|";
         } else {
