@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.client.TimesheetDbHelper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -12,10 +14,10 @@ import java.util.HashMap;
  * Every method opens its own connection and closes it before returning.
  */
 public class TimesheetRepo {
-    private DBHelper dbHelper;
+    private TimesheetDbHelper dbHelper;
 
     public TimesheetRepo(Context context) {
-        dbHelper = new DBHelper(context);
+        dbHelper = new TimesheetDbHelper(context);
     }
 
     public int insert(Timesheet timesheet) {
