@@ -48,10 +48,6 @@ public class CaptureSignature extends Activity {
 
 		((Button) findViewById(R.id.signature_save)).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (signatureView.isEmpty()) {
-					Toast.makeText(CaptureSignature.this, R.string.signature_empty, Toast.LENGTH_SHORT).show();
-					return;
-				}
 				if (saveSignature()) {
 					Intent result = new Intent();
 					result.putExtra("status", "done");
@@ -79,7 +75,6 @@ public class CaptureSignature extends Activity {
 
 		private final Path path = new Path();
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		private boolean empty = true;
 
 		SignatureView(Context context) {
 			super(context);
@@ -91,10 +86,6 @@ public class CaptureSignature extends Activity {
 			paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
 		}
 
-		boolean isEmpty() {
-			return empty;
-		}
-
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			switch (event.getActionMasked()) {
@@ -104,7 +95,6 @@ public class CaptureSignature extends Activity {
 			case MotionEvent.ACTION_MOVE:
 			case MotionEvent.ACTION_UP:
 				path.lineTo(event.getX(), event.getY());
-				empty = false;
 				break;
 			default:
 				return false;

@@ -69,16 +69,6 @@ public class CaptureSignatureTest {
     }
 
     @Test
-    public void saveWithoutSigningStays() {
-        CaptureSignature activity = open(9);
-        activity.findViewById(R.id.signature_save).performClick();
-
-        assertFalse(activity.isFinishing());
-        assertFalse(signatureFile(9).exists());
-        assertEquals(activity.getString(R.string.signature_empty), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void launcherToastsWhenTheSignatureIsDone() {
         CaptureSignatureActivity launcher = Robolectric.buildActivity(CaptureSignatureActivity.class).setup().get();
         launcher.findViewById(R.id.signature).performClick();
