@@ -125,11 +125,7 @@ public abstract class TimesheetReportActivity extends Activity {
     }
 
     protected static double number(String s) {
-        try {
-            return s == null || s.isEmpty() ? 0 : Double.parseDouble(s);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return ReportUtils.parseDecimal(ReportUtils.nullToEmpty(s));
     }
 
     /** A label the settings pages store, or the default when it is empty. */
