@@ -252,6 +252,7 @@ public class TimeEntryRepository {
         } else {
             app.client.TimeEntryRepository brep = new app.client.TimeEntryRepository(this.context);
             String notes = brep.getNotes(idxwe);
+            ProductRecord week = brep.getTimeEntry(idxwe);
 
             ProductRecord w = new ProductRecord();
             w.id = idxwe;
@@ -259,7 +260,8 @@ public class TimeEntryRepository {
             w.clientName = ts.client;
             w.project = ts.project;
             w.notes = notes;
-            w.distance = ts.measurement;
+            w.distance = week.distance;
+            w.toilTaken = week.toilTaken;
             w.travelRate = ts.travelRate;
             w.otRate = ts.otTier1Rate;
             w.overtimeMethod = ts.overtimeMethod;

@@ -979,8 +979,8 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                         String klient = curstudent[0];
                         String klient2 = curstudent[1];
                         Intent in = new Intent(getApplicationContext(), StudentDetail.class);
-                        in.putExtra("student_Id", Integer.parseInt(klient));
-                        in.putExtra("weekstarting", klient2);
+                        in.putExtra("student_Id", Integer.parseInt(timesheetIndex));
+                        in.putExtra("weekstarting", weekStartDate);
                         Log.d("TEST", "lView1 listener" + klient2 + Integer.parseInt(klient));
                         startActivity(in);
                     }
@@ -2587,6 +2587,10 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                                     Intent data) {
         switch (requestCode) {
             case 2:
+                // the report has flagged the week sent
+                if (resultCode == RESULT_OK) {
+                    sendCheckBox.setChecked(true);
+                }
                 break;
             case 3:
                 Log.d("MAPS", "REFESH LIST");

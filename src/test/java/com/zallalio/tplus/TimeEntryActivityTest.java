@@ -57,7 +57,7 @@ public class TimeEntryActivityTest {
         client.clientName = "Acme";
         client.project = "Depot";
         client.hourlyRate = 20;
-        client.otRate = 1.5;
+        client.otRate = 2; // the week keeps its own per-day rate of 1.5
         client.active = 1;
         ProductRecord week = new ProductRecord();
         week.clientId = new ClientDao(context).insertClient(client);
@@ -65,6 +65,7 @@ public class TimeEntryActivityTest {
         week.project = "Depot";
         week.weekStarting = MONDAY;
         week.hourlyRate = 20;
+        week.travelRate = 0.5;
         week.overtimeMethod = 1;
         week.d1HourLimit = 8;
         week.d1OtRate = 1.5;
@@ -74,10 +75,14 @@ public class TimeEntryActivityTest {
     }
 
     private TimeEntryActivity open() {
+        return open(MONDAY, "2026-12-13");
+    }
+
+    private TimeEntryActivity open(String start, String end) {
         Intent intent = new Intent(context, TimeEntryActivity.class)
                 .putExtra("idxWe", String.valueOf(weekId)).putExtra("weeknumber", "0").putExtra("insertedId", "0")
                 .putExtra("clientId", String.valueOf(weeks.getTimeEntry(weekId).clientId)).putExtra("projectId", "0")
-                .putExtra("weekstartdate", MONDAY).putExtra("weekenddate", "2026-12-13");
+                .putExtra("weekstartdate", start).putExtra("weekenddate", end);
         return Robolectric.buildActivity(TimeEntryActivity.class, intent).setup().get();
     }
 
@@ -112,6 +117,7 @@ public class TimeEntryActivityTest {
     @Test
     public void dayTimesGiveHoursAndTheExcessOverTheDailyLimitIsOvertime() {
         TimeEntryActivity activity = open();
+        assertEquals(1.5, weeks.getTimeEntry(weekId).d1OtRate, 0.001);
         pickTime(row(activity, 0).findViewById(30), 9, 0);
         pickTime(activity.findViewById(40), 18, 30);
         pickTime(activity.findViewById(50), 0, 30);
@@ -215,5 +221,52 @@ public class TimeEntryActivityTest {
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(0, count("SELECT * FROM tblSplitShift WHERE EntryDate='2026-12-07'"));
         assertEquals(1, count("SELECT * FROM tblSplitShift WHERE EntryDate='2026-12-08'"));
+    }
+
+    @Test
+    public void dayRowOfTheSecondWeekOpensTheOlderEditorOnThatWeek() {
+        ProductRecord second = weeks.getTimeEntry(weekId);
+        second.weekStarting = "2026-12-14";
+        weekId = weeks.insertTimeEntry(second, false);
+        new TimeEntryRepository(context).refreshTempData("2026-12-14", "2026-12-20", weekId, 0);
+        TimeEntryActivity activity = open("2026-12-14", "2026-12-20");
+        ListView list = activity.findViewById(R.id.list);
+        list.performItemClick(row(activity, 2), 2, 0);
+
+        Intent editor = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(StudentDetail.class.getName(), editor.getComponent().getClassName());
+        assertEquals(weekId, editor.getIntExtra("student_Id", 0));
+        assertEquals("2026-12-14", editor.getStringExtra("weekstarting"));
+        Robolectric.buildActivity(StudentDetail.class, editor).setup();
+    }
+
+    @Test
+    public void aReportSentFromTheEditorLeavesTheWeekSentAfterAPaidTap() {
+        TimeEntryActivity activity = open();
+        activity.findViewById(R.id.btnpdfsummary).performClick();
+        Intent report = Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(report, android.app.Activity.RESULT_OK, null);
+        activity.findViewById(R.id.paid_check_box).performClick();
+
+        ProductRecord week = weeks.getTimeEntry(weekId);
+        assertEquals("1 1", week.paid + " " + week.sent);
+    }
+
+    @Test
+    public void distanceAndToilEnteredBeforeTheTimesStay() {
+        TimeEntryActivity activity = open();
+        activity.findViewById(R.id.text1).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("120");
+        press(AlertDialog.BUTTON_POSITIVE);
+        activity.findViewById(R.id.text2).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("2");
+        press(AlertDialog.BUTTON_POSITIVE);
+        pickTime(row(activity, 0).findViewById(30), 9, 0);
+        pickTime(activity.findViewById(40), 17, 0);
+
+        ProductRecord week = weeks.getTimeEntry(weekId);
+        assertEquals(120.0, week.distance, 0.001);
+        assertEquals(0.5, week.travelRate, 0.001);
+        assertEquals(2.0, week.toilTaken, 0.001);
     }
 }
