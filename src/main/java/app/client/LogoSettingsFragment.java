@@ -213,14 +213,12 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Overwrites the same private logo.jpg that saveBitmapAsLogo writes, using the bundled default
+     * Overwrites the logo at logoPath that saveBitmapAsLogo writes, using the bundled default
      * at quality 100.
      */
     private void saveDefaultLogo() {
         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.default_logo);
-        ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
-        File directory = cw.getDir(getResources().getString(R.string.folder_pictures), Context.MODE_PRIVATE);
-        File mypath = new File(directory, "logo.jpg");
+        File mypath = new File(logoPath);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(mypath);
@@ -737,22 +735,16 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * Writes logo.jpg in the private pictures directory at quality 100, scaled through BitmapUtils
-     * with 350. This is not the same file as logoPath, which showLogo reads.
+     * Writes the logo at logoPath, which showLogo and the reports read, at quality 100, scaled
+     * through BitmapUtils with 350.
      */
     public void saveBitmapAsLogo (Bitmap bitmap) {
 
-        ContextWrapper cw = new ContextWrapper(getActivity().getApplicationContext());
-        File directory = cw.getDir(getResources().getString(R.string.folder_pictures), Context.MODE_PRIVATE);
-
-
-        File mypath = new File(directory, "logo.jpg");
+        File mypath = new File(logoPath);
         Log.d(logTag, "saveTheBitmapToFile:"+ mypath.toString());
         FileOutputStream fos = null;
         Bitmap resized;
         try {
-            if( ! directory.exists()) directory.mkdirs();//create directories
-
             Log.d("TEST", "Save rotated file to " + mypath);
             fos = new FileOutputStream(mypath);
             int ratio = bitmap.getWidth()/bitmap.getHeight();

@@ -880,7 +880,6 @@ if (lang.length()>0) {
 
     public void backupDatabase(Context context) {
         try {
-            File data = Environment.getDataDirectory();
             getPublicTpdfPath(context);
             File sd = Environment.getExternalStorageDirectory();
             Log.d("BKP", "sd=" + sd.toString());
@@ -889,12 +888,9 @@ if (lang.length()>0) {
                 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String sdate=sdf.format(new Date());
 
-                // File collapses the doubled separators, so the path resolves under the data
-                // directory.
-                String currentDBPath = "//data/com.zallalio.tplus/databases/tplus.sql";
                 String backupDBPath = "//timesheet_backup_"+sdate+".sql";
 
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = context.getDatabasePath("tplus.sql");
                 File backupDB = new File(sd, backupDBPath);
                 Log.d("BKP", "source DIR=" + currentDB.toString());
                 Log.d("BKP", "dest   DIR=" + backupDB.toString());

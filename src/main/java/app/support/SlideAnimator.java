@@ -68,7 +68,7 @@ public class SlideAnimator {
 
         Animation animate = new TranslateAnimation(0,0, 0, -1 * view.getHeight());
         animate.setDuration(500);
-        animate.setFillAfter(true);
+        // No fillAfter: a GONE view that keeps its animation is still drawn.
         view.startAnimation(animate);
          // The view is set to GONE and stops taking input as soon as the animation starts, not
          // when it ends.

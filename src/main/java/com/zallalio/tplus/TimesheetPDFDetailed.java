@@ -45,7 +45,7 @@ public class TimesheetPDFDetailed extends TimesheetReportActivity {
         String lastClient = null;
         for (String[] r : rows) {
             if (ReportUtils.nullToEmpty(r[5]).isEmpty() && number(r[26]) <= 0) continue;
-            if (clientId == 0 && !r[3].equals(lastClient)) {
+            if (!r[3].equals(lastClient)) {
                 bold(label("client_label", R.string.report_client) + ": " + r[3] + " " + r[4]);
                 lastClient = r[3];
             }

@@ -9,7 +9,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.client.ClientDao;
 import app.client.PrefsHelper;
@@ -107,6 +115,13 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Draws the panel as its parent does in a frame at the given time. */
+    private static void drawPanel(View panel, long time) throws Exception {
+        Method drawChild = ViewGroup.class.getDeclaredMethod("drawChild", Canvas.class, View.class, long.class);
+        drawChild.setAccessible(true);
+        drawChild.invoke(panel.getParent(), new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)), panel, time);
+    }
+
     private static void clickNew(MainActivity a) {
         a.getActionBar().getCustomView().findViewById(R.id.id_button_new_video).performClick();
         ShadowLooper.idleMainLooper();
@@ -126,6 +141,8 @@ public class MainActivityTest {
         MainActivity again = start().get();
         assertNull(startedOf(WelcomeActivity.class));
         assertEquals("done", PrefsHelper.getStringPref(again, "b136"));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "timesheet_backup_" + today + ".sql").length() > 0);
     }
 
     @Test
@@ -177,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void paidAndUnpaidFiltersShowOnlyThoseWeeks() {
+    public void paidAndUnpaidFiltersShowOnlyThoseWeeks() throws Exception {
         addClient("Acme");
         int paid = addWeek("2026-11-30", 1, 8);
         int unpaid = addWeek("2026-12-07", 0, 8);
@@ -190,6 +207,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         a.findViewById(R.id.id_button_group_paid).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+        // frames of the strip as the closing slide plays and after: then nothing draws the panel
+        for (long frame : new long[]{0, 1000, 1016}) drawPanel(panel, frame);
+        assertNull(panel.getAnimation());
         List<MainActivity.ListRow> rows = weeksShown(a);
         assertEquals(1, rows.size());
         assertEquals(paid, rows.get(0).getIdxWe());

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -39,7 +42,7 @@ import app.client.ProductRecord;
 import app.client.ReportUtils;
 import app.client.TimeEntryRepository;
 
-/** Settings screen, pages 1 to 3, as MainActivity opens it. */
+/** Settings screen, pages 1 to 3 (and the layout of page 5), as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
 
@@ -147,5 +150,49 @@ public class SettingsPagesTest {
 
         File logo = new File(new ReportUtils(ctx).getAppDir(ctx), "logo.jpg");
         assertArrayEquals(bytes, Files.readAllBytes(logo.toPath()));
+    }
+
+    @Test
+    public void cameraPhotoAndDefaultLogoAreStoredWhereTheReportsReadTheLogo() {
+        File logo = new File(new ReportUtils(ctx).getAppDir(ctx), "logo.jpg");
+        Activity a = open(0).get();
+        a.findViewById(R.id.cameraButton).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logo.length() > 0);
+
+        logo.delete();
+        a.findViewById(R.id.resetLogoButton).performClick();
+        assertTrue(logo.length() > 0);
+    }
+
+    /** Each shown control of the view lies within the screen's width. */
+    private static void assertFits(View view, int screenWidth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view instanceof android.widget.TextView && view.getId() != View.NO_ID) {
+            String name = view.getResources().getResourceEntryName(view.getId());
+            assertTrue(name, view.getWidth() > 10 && at[0] >= 0 && at[0] + view.getWidth() <= screenWidth);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) assertFits(((ViewGroup) view).getChildAt(i), screenWidth);
+        }
+    }
+
+    @Test
+    public void timeEntryAndOvertimePagesShowEveryControlOnAPhoneWidthScreen() {
+        Activity a = open(1).get();
+        int width = a.getWindow().getDecorView().getWidth();
+        assertFits((View) a.findViewById(R.id.settingsTwoTitle).getParent(), width);
+
+        a = open(4).get();
+        a.findViewById(R.id.dayOtRadio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dayOtRow).getVisibility());
+        assertFits((View) a.findViewById(R.id.methodIcon).getParent(), width);
     }
 }

@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+import app.client.ClientDao;
 import app.client.PrefsHelper;
 import app.client.ProductRecord;
+import app.client.SettingsRecord;
 import app.client.TimeEntryRepository;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +48,12 @@ public class TimesheetReportsTest {
         new app.settings.ShiftDatabase(context).createShiftTable();
     }
 
-    /** A weekly row with shifts on its first two days: 7.5 and hours2. */
+    /** A weekly row of client 1 with shifts on its first two days: 7.5 and hours2. */
     private int week(String weekStarting, double hours2) {
         ProductRecord r = new ProductRecord();
+        r.clientId = 1;
         r.clientName = "Acme";
+        r.project = "Depot";
         r.weekStarting = weekStarting;
         r.d1Start = "09:00";
         r.d1Break = "00:30";
@@ -101,6 +105,23 @@ public class TimesheetReportsTest {
                 .putExtra("week", "2025-03-03 to 2025-03-09").putExtra("reporttype", "week");
         Robolectric.buildActivity(TimesheetPDFSinglePage.class, i).setup();
         assertTrue(pdfText("timesheet_2025-03-03.pdf").contains("15.50"));
+    }
+
+    @Test
+    public void singleClientReportsNameTheClientUnderItsLabel() throws Exception {
+        PrefsHelper.putStringPref(context, "client_label", "Customer");
+        SettingsRecord client = new SettingsRecord();
+        client.clientName = "Acme";
+        client.project = "Depot";
+        assertEquals(1, new ClientDao(context).insertClient(client));
+        int id = week("2025-03-03", 8);
+        Intent i = new Intent(context, TimesheetPDFSinglePage.class)
+                .putExtra("student_Id", id).putExtra("client_Id", 1).putExtra("week", "2025-03-03 to 2025-03-09");
+        Robolectric.buildActivity(TimesheetPDFSinglePage.class, i).setup();
+        assertTrue(pdfText("timesheet_2025-03-03.pdf").contains("Customer: Acme Depot"));
+
+        Robolectric.buildActivity(TimesheetPDFDetailed.class, detailed("2025-03-03", "2025-03-09").putExtra("clientId", "1")).setup();
+        assertTrue(pdfText("timesheet_detailed_2025-03-03.pdf").contains("Customer: Acme Depot"));
     }
 
     @Test

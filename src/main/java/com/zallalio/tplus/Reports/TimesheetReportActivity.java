@@ -224,6 +224,10 @@ public abstract class TimesheetReportActivity extends Activity {
         int[] w = {5, 8, 9, 9, 8, 9, 9, 9, 14};
         text("");
         bold(date(weekStart) + " - " + date(end));
+        if (client > 0) {
+            SettingsRecord named = new ClientDao(this).getClient(client);
+            bold(label("client_label", R.string.report_client) + ": " + named.clientName + " " + ReportUtils.nullToEmpty(named.project));
+        }
         bold(columns(w, "", "", label("start_label", R.string.report_start), label("finish_label", R.string.report_finish),
                 label("breaks_label", R.string.report_break), label("normalhours_label", R.string.report_normal),
                 label("overtime_label", R.string.report_overtime), label("totalhours_label", R.string.report_total),
