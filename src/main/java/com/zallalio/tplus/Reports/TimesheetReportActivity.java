@@ -226,7 +226,7 @@ public abstract class TimesheetReportActivity extends Activity {
         bold(date(weekStart) + " - " + date(end));
         if (client > 0) {
             SettingsRecord named = new ClientDao(this).getClient(client);
-            bold(label("client_label", R.string.report_client) + ": " + named.clientName + " " + ReportUtils.nullToEmpty(named.project));
+            bold(label("client_label", R.string.report_client) + ": " + ReportUtils.nullToEmpty(named.clientName) + " " + ReportUtils.nullToEmpty(named.project));
         }
         bold(columns(w, "", "", label("start_label", R.string.report_start), label("finish_label", R.string.report_finish),
                 label("breaks_label", R.string.report_break), label("normalhours_label", R.string.report_normal),
