@@ -251,7 +251,6 @@ public class TimeEntryRepository {
                             "id", Integer.valueOf(idxwe)}));
         } else {
             app.client.TimeEntryRepository brep = new app.client.TimeEntryRepository(this.context);
-            String notes = brep.getNotes(idxwe);
             ProductRecord week = brep.getTimeEntry(idxwe);
 
             ProductRecord w = new ProductRecord();
@@ -259,7 +258,7 @@ public class TimeEntryRepository {
             w.clientId = ts.clientId;
             w.clientName = ts.client;
             w.project = ts.project;
-            w.notes = notes;
+            w.notes = week.notes;
             w.distance = week.distance;
             w.toilTaken = week.toilTaken;
             w.travelRate = ts.travelRate;

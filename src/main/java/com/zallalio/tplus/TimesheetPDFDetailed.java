@@ -46,7 +46,7 @@ public class TimesheetPDFDetailed extends TimesheetReportActivity {
         for (String[] r : rows) {
             if (ReportUtils.nullToEmpty(r[5]).isEmpty() && number(r[26]) <= 0) continue;
             if (!r[3].equals(lastClient)) {
-                bold(label("client_label", R.string.report_client) + ": " + r[3] + " " + r[4]);
+                clientHeading(r[3], r[4]);
                 lastClient = r[3];
             }
             normal += number(r[23]);

@@ -1,5 +1,6 @@
 package com.zallalio.tplus;
 
+import static com.zallalio.tplus.SettingsPagesTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,19 +37,6 @@ import app.client.TimeEntryRepository;
 public class SettingsBackupOvertimeTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    private ActivityController<SettingsActivity> open(int page) {
-        PrefsHelper.putStringPref(ctx, "timeinterval", "5");
-        PrefsHelper.putStringPref(ctx, "lastday", "1");
-        PrefsHelper.putStringPref(ctx, "timetotalformat", "0");
-        PrefsHelper.putStringPref(ctx, "clockstyle", "1");
-        PrefsHelper.putStringPref(ctx, "overtimemethod", "2");
-        PrefsHelper.putStringPref(ctx, "weeklyothours", "40");
-        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
-        ((ViewPager) c.get().findViewById(R.id.settingsPager)).setCurrentItem(page, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        return c;
-    }
 
     private int addWeek(String week, double hours) {
         TimeEntryRepository repo = new TimeEntryRepository(ctx);

@@ -48,12 +48,15 @@ public class SettingsPagesTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    private ActivityController<SettingsActivity> open(int page) {
+    /** The settings screen on a page, with the preferences MainActivity writes at first start. */
+    static ActivityController<SettingsActivity> open(int page) {
+        Context ctx = RuntimeEnvironment.getApplication();
         PrefsHelper.putStringPref(ctx, "timeinterval", "5");
         PrefsHelper.putStringPref(ctx, "lastday", "1");
         PrefsHelper.putStringPref(ctx, "timetotalformat", "0");
         PrefsHelper.putStringPref(ctx, "clockstyle", "1");
         PrefsHelper.putStringPref(ctx, "overtimemethod", "2");
+        PrefsHelper.putStringPref(ctx, "weeklyothours", "40");
         ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
         ((ViewPager) c.get().findViewById(R.id.settingsPager)).setCurrentItem(page, false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -192,6 +192,11 @@ public abstract class TimesheetReportActivity extends Activity {
         }
     }
 
+    /** The client a report's lines belong to, under the label that settings page 1 keeps. */
+    protected void clientHeading(String client, String project) {
+        bold(label("client_label", R.string.report_client) + ": " + client + " " + project);
+    }
+
     /** A date as the reports show it, e.g. "3 Mar 2025". */
     protected String date(String yyyyMMdd) {
         String shown = ReportUtils.formatDate(yyyyMMdd, "d MMM yyyy", this);
@@ -226,7 +231,7 @@ public abstract class TimesheetReportActivity extends Activity {
         bold(date(weekStart) + " - " + date(end));
         if (client > 0) {
             SettingsRecord named = new ClientDao(this).getClient(client);
-            bold(label("client_label", R.string.report_client) + ": " + ReportUtils.nullToEmpty(named.clientName) + " " + ReportUtils.nullToEmpty(named.project));
+            clientHeading(ReportUtils.nullToEmpty(named.clientName), ReportUtils.nullToEmpty(named.project));
         }
         bold(columns(w, "", "", label("start_label", R.string.report_start), label("finish_label", R.string.report_finish),
                 label("breaks_label", R.string.report_break), label("normalhours_label", R.string.report_normal),
