@@ -282,6 +282,8 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.close();
         } catch (Exception e) {
+            Log.d("FILES", "RESTORE ERR:" + e.getMessage());
+            helper.showToast(context, "Restore Failed:" + e.getMessage(), 3, true);
         }
     }
 
@@ -316,16 +318,14 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
                 Log.d("BACKUP", "delete previous file");
             }
 
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-            dst.transferFrom(src, 0, src.size());
+            try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                 FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
 
-            Log.d("BACKUP", "backupDB.size  =" + dst.size());
-            Log.d("BACKUP", "currentDB.size =" + src.size());
-            fullFilePath = tpdfPath + backupDBPath;
-
-            src.close();
-            dst.close();
+                Log.d("BACKUP", "backupDB.size  =" + dst.size());
+                Log.d("BACKUP", "currentDB.size =" + src.size());
+                fullFilePath = tpdfPath + backupDBPath;
+            }
 
             helper.showToast(context, "Backup Successful to\n" + backupDB, 7, false);
 
@@ -342,7 +342,7 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
             Log.d("BACKUP", "FILE EXISTS:" + f.exists());
 
             if (f.exists()) {
-                shareIntent.setType("application/pdf");
+                shareIntent.setType("application/octet-stream");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fullFilePath));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share File...");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, "Share File...");
@@ -378,7 +378,13 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
         // Both streams open before the try, so a missing source or an unwritable destination
         // throws instead of returning false.
         FileInputStream fIn = new FileInputStream(source);
-        FileOutputStream fOut = new FileOutputStream(destination);
+        FileOutputStream fOut;
+        try {
+            fOut = new FileOutputStream(destination);
+        } catch (IOException e) {
+            fIn.close();
+            throw e;
+        }
 
         FileChannel fic = null;
         FileChannel foc = null;
@@ -422,7 +428,8 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
 
         if (srcDbFile.exists()) {
             // Moves the staged copy over the live database and deletes it from the cache.
-            copyFile(srcDbFile, newDb, true);
+            if (!copyFile(srcDbFile, newDb, true))
+                throw new IOException("Restore copy failed");
             TimeEntryRepository dbSource = new TimeEntryRepository(this.context);
             String devicePlatform = dbSource.checkDatabasePlatform(newDb.getAbsolutePath());
             //restore settings
@@ -466,6 +473,8 @@ public class BackupRestoreFragment extends Fragment implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial copy is removed so it is never restored.
+            dst.delete();
 
         } finally {
             try {
