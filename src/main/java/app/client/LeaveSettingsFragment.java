@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Settings page for leave allocations, the leave start date, two tax label/percent pairs and the
@@ -83,8 +84,7 @@ public class LeaveSettingsFragment extends Fragment
             sickLeaveBalance.setText(sickBalance);
             annualLeaveBalance.setText(annualBalance);
         } catch (Exception e) {
-            annualLeaveAllocation.setText("1");
-            sickLeaveAllocation.setText("1");
+            Log.e("ERROR", "Leave allocations could not be loaded", e);
         }
     }
 
@@ -281,11 +281,11 @@ public class LeaveSettingsFragment extends Fragment
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                        String day = String.format("%02d", dayOfMonth);
+                        String day = String.format(Locale.US, "%02d", dayOfMonth);
                         // DatePicker months are zero-based. A monthOfYear of 2 with dayOfMonth 5
                         // gives "03" and "05".
-                        String month = String.format("%02d", monthOfYear + 1);
-                        String fullyear = String.format("%d", year);
+                        String month = String.format(Locale.US, "%02d", monthOfYear + 1);
+                        String fullyear = String.format(Locale.US, "%d", year);
                         String dt = fullyear + "-" + month + "-" + day;
 
                         // Shown as dd-MM-yyyy, stored as yyyy-MM-dd
