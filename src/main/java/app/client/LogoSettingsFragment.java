@@ -264,7 +264,13 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
      */
     public static boolean copyFile(File sourceFile, File destFile, boolean deleteSrcOnCopy) throws IOException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
-        FileOutputStream outputStream = new FileOutputStream(destFile);
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(destFile);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         FileChannel source = null;
         FileChannel destination = null;
         //  COPY FILE USING NIO CHANNELS
@@ -284,8 +290,8 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
             finally {
                 if (destination != null) destination.close();
             }
-            // the source is removed whether or not the copy succeeded
-            if (deleteSrcOnCopy) sourceFile.delete();
+            // the source is removed only when the copy succeeded
+            if (deleteSrcOnCopy && result) sourceFile.delete();
         }
         return result;
     }
@@ -304,7 +310,7 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
                 output.write(buf, 0, bytesRead);
             }
         }
-        catch (Exception e){e.printStackTrace();}
+        catch (Exception e){e.printStackTrace(); destFile.delete();}
 
         finally
         {
@@ -327,7 +333,12 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // Decode only info about the image, and not the bitmap itself:
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             int width = options.outWidth;
             int height = options.outHeight;
             int scale = 1;
@@ -350,10 +361,24 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
             options.inSampleSize = scale;
 
             Log.d("FILES", "BITMAP RESIZED TO " + width + " x " + height + " scale = " + scale);
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+            InputStream imageStream = context.getContentResolver().openInputStream(uri);
+            try {
+                return BitmapFactory.decodeStream(imageStream, null, options);
+            } finally {
+                closeQuietly(imageStream);
+            }
         }
         catch (Exception ex){
             throw ex;
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.d("FILES", "close error " + e.getMessage());
         }
     }
 
@@ -531,7 +556,10 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
             //move the copied file to the logo path
             restoreDatabaseFile(getActivity(), newfile, logoPath);
         }
-        catch (Exception e) {;}
+        catch (Exception e) {
+            Log.d("FILES", "logo save failed " + e.getMessage());
+            fileHelper.showToast(context, "Logo could not be set", 3, false);
+        }
 
     }
 
@@ -717,8 +745,8 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
 
 
     /**
-     * The destination is resolved through getDatabasePath. The source file is deleted after the
-     * copy, and the toast appears only when the source existed.
+     * The destination is resolved through getDatabasePath. The source file is deleted after a
+     * successful copy, and the toast appears only when the copy succeeded.
      */
     public void restoreDatabaseFile(Context context, File sourceFile, String nameOfFileToRestore) throws IOException {
         Log.d("FILES", "nameOfFileToRestore="+nameOfFileToRestore);
@@ -727,8 +755,8 @@ public class LogoSettingsFragment extends Fragment implements View.OnClickListen
         File bridgeFile = new File(context.getDatabasePath(nameOfFileToRestore).getPath());
 
         if (sourceFile.exists()) {
-            copyFile(sourceFile, bridgeFile, true);
-            fileHelper.showToast(LogoSettingsFragment.this.context, "Logo Set",3,false);
+            if (copyFile(sourceFile, bridgeFile, true))
+                fileHelper.showToast(LogoSettingsFragment.this.context, "Logo Set",3,false);
         }
 
     }
