@@ -302,6 +302,7 @@ public class OvertimeSettingsFragment extends Fragment {
             dayOtRadio.setChecked(true);
             methodTitle.setText(R.string.overtime_DayOTCalc);
             if(overtimeMethod == 4){
+                initializing = true;
                 dailyToilRadio.setChecked(true);
                 methodTitle.setText(R.string.overtime_DayTOILCalc);
                 toilRow.setVisibility(View.VISIBLE);
@@ -325,6 +326,7 @@ public class OvertimeSettingsFragment extends Fragment {
             weekOtRadio.setChecked(true);
             methodTitle.setText(R.string.overtime_WeeklyOvertimeCalc);
             if(overtimeMethod == 3){
+                initializing = true;
                 weeklyToilRadio.setChecked(true);
                 methodTitle.setText(R.string.overtime_WeeklyTOILCalc);
                 weeklyNote.setVisibility(View.GONE);
@@ -345,6 +347,8 @@ public class OvertimeSettingsFragment extends Fragment {
         }
 
 
+
+        overtimeLabelInput.setText(PrefsHelper.getStringPref(context, "overtime_label"));
 
         //WEEKLY
         Log.d("TEST", "READ PREFS");
@@ -522,8 +526,9 @@ public class OvertimeSettingsFragment extends Fragment {
                 toilTakenRow.setVisibility(View.VISIBLE);
                 dayOtRow.setVisibility(View.GONE);
             }
-            // Set after every branch, so only the very first selection, usually the programmatic
-            // one in onCreateView, skips saving the label.
+            // Set after every branch, so only the first selection, usually the programmatic
+            // one in onCreateView, skips saving the label; onCreateView sets the flag again before
+            // a second programmatic selection.
             initializing = false;
         }
     };
