@@ -443,6 +443,9 @@ public class ReportUtils {
             return true;
         } catch (Exception e) {
             Log.d("TEST", "Copy FILE ERR:" + e.getMessage().toString());
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
+            try { if (out != null) out.close(); } catch (Exception e) { }
         }
         return false;
     }
@@ -894,13 +897,12 @@ if (lang.length()>0) {
                 File backupDB = new File(sd, backupDBPath);
                 Log.d("BKP", "source DIR=" + currentDB.toString());
                 Log.d("BKP", "dest   DIR=" + backupDB.toString());
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                Log.d("BKP", "backupDB.size  =" + dst.size());
-                Log.d("BKP", "currentDB.size =" + src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                    Log.d("BKP", "backupDB.size  =" + dst.size());
+                    Log.d("BKP", "currentDB.size =" + src.size());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
