@@ -785,6 +785,7 @@ public class TimeEntryRepository {
         if (!tableExists("tblTimeEntry")) {
             Log.d("STRUCT", "ADD TABLE:tblTimeEntry");
             createTimeEntryTable();
+            db = dbHelper.getReadableDatabase();
         }
 
         // Existing rows are backfilled from the "ignorebreaktime" preference (true gives 1), only
@@ -954,7 +955,7 @@ public class TimeEntryRepository {
                         "t.HourlyRate,t.OTRate,t.Distance,t.TravelRate,t.Sent,t.Paid, strftime('%W', t.weekstarting) + (1 - strftime('%W', strftime('%Y', t.weekstarting) || '-01-04')) weekno,sum(e.Amount) " +
                         ",t.overtimemethod,t.D1_OTRate,t.D2_OTRate,t.D3_OTRate,t.D4_OTRate,t.D5_OTRate,t.D6_OTRate,t.D7_OTRate," +
                         "t.D1_HrOt,t.D2_HrOt,t.D3_HrOt,t.D4_HrOt,t.D5_HrOt,t.D6_HrOt,t.D7_HrOt," +
-        "shift.Shift_Allowance + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance,  " +
+        "IFNULL(shift.Shift_Allowance, 0) + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance,  " +
                         "CASE WHEN t.overtimemethod<>2 THEN   shift.Shift_Overtime * t.HourlyRate  ELSE    0      END as ShiftOT, " +
                         " shift.Shift_Hours as ShiftHours, " +
                         " strftime('%m %Y', t.weekstarting), " +
@@ -980,7 +981,7 @@ public class TimeEntryRepository {
                         " strftime('%W', t.weekstarting) + (1 - strftime('%W', strftime('%Y', t.weekstarting) || '-01-04')) weekno,0" +
                         ",t.overtimemethod,t.D1_OTRate,t.D2_OTRate,t.D3_OTRate,t.D4_OTRate,t.D5_OTRate,t.D6_OTRate,t.D7_OTRate," +
                         "t.D1_HrOt,t.D2_HrOt,t.D3_HrOt,t.D4_HrOt,t.D5_HrOt,t.D6_HrOt,t.D7_HrOt," +
-        "shift.Shift_Allowance + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance, " +
+        "IFNULL(shift.Shift_Allowance, 0) + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance, " +
                         "CASE WHEN t.overtimemethod<>2 THEN   shift.Shift_Overtime * t.HourlyRate  ELSE    0      END as ShiftOT, " +
                         " shift.Shift_Hours as ShiftHours, " +
                         " strftime('%m %Y', t.weekstarting), " +
@@ -1256,7 +1257,7 @@ public class TimeEntryRepository {
         // + 1.5 × 2 h) × 20 = 180. Method 2 yields 0 here.
         String sql = "SELECT " +
                 "t.HoursNormal,t.HoursOt, t.HoursTotal, " +
-        "shift.Shift_Allowance + D1_Allowance + D2_Allowance + D3_Allowance + D4_Allowance + D5_Allowance +" +
+        "IFNULL(shift.Shift_Allowance, 0) + D1_Allowance + D2_Allowance + D3_Allowance + D4_Allowance + D5_Allowance +" +
                 "D6_Allowance + D7_Allowance as Allowance,  " +
                 "CASE WHEN t.overtimemethod<>2 THEN   shift.Shift_Overtime * t.HourlyRate  ELSE    0      END as ShiftOT " +
                 "FROM TimeEntry t  " +
@@ -1279,8 +1280,8 @@ public class TimeEntryRepository {
                 dblAllowance = curList.getDouble(3);
                 dblShiftOT = curList.getDouble(4);
             }
-            curList.close();
         }
+        curList.close();
         db.close();
 
         double dblReportOvertimeHours = 0;
@@ -1473,6 +1474,7 @@ public class TimeEntryRepository {
                 // SELECT * exposes the column names even when the table has no rows.
                 Cursor cursor = db.rawQuery("SELECT * FROM TimeEntry", null);
                 int columnIndex = cursor.getColumnIndex("id");
+                cursor.close();
 
                 if (columnIndex < 0) {
                     // This suggests an IOS device's DB version has been detected
@@ -1504,6 +1506,8 @@ public class TimeEntryRepository {
                 int migratedCount = dbHelper.MigrateIOSData(db);
                 return   "IOS RECORDS:" + migratedCount;
 
+            } finally {
+                db.close();
             }
 
         }

@@ -140,6 +140,8 @@ public class TimeEntryRepository {
         values.put("entrymethod", Integer.valueOf(timeentry.entryMethod));
         values.put("invoiceno", Integer.valueOf(timeentry.invoiceNo));
         values.put("Encrypted", Integer.valueOf(timeentry.encrypted));
+        values.put("Sent", Integer.valueOf(timeentry.sent));
+        values.put("Paid", Integer.valueOf(timeentry.paid));
         values.put("Status", Integer.valueOf(timeentry.status));
         values.put("Submitted", Integer.valueOf(timeentry.submitted));
         values.put("Approved", Integer.valueOf(timeentry.approved));
@@ -1887,8 +1889,8 @@ public class TimeEntryRepository {
             overtimeMins = 0.0d;
         }
         double dblBreakTime = ReportUtils.roundWithMode(breakMins / 60.0d, 4, 1);
-        // With a paid break, nothing is deducted for the break.
-        if (paidBreak == 1) {
+        // With a paid break, or without both times, nothing is deducted for the break.
+        if (paidBreak == 1 || date1 == null || date2 == null) {
             dblBreakTime = 0.0d;
         }
         double dblHrOT = ReportUtils.roundWithMode(overtimeMins / 60.0d, 4, 1);
