@@ -156,12 +156,12 @@ public class TimeEntrySettingsFragment extends Fragment {
         final DateFormat timeFormat = new SimpleDateFormat("hh:ss", Locale.US);
         try {
             // Hour is assigned before minute is parsed. A text like "9" with no colon sets hour to
-            // 9, keeps the old minute and returns null.
+            // 9, keeps the old minute and returns the current time.
             hour   = Integer.valueOf(arrTime[0]);
             minute = Integer.valueOf(arrTime[1]);
             dateTime = timeFormat.parse(hour + ":" + minute);
         } catch(Exception e) {}
-        return dateTime;
+        return (dateTime != null) ? dateTime : new Date();
 
     }
 
@@ -325,8 +325,8 @@ public class TimeEntrySettingsFragment extends Fragment {
             }
         });
 
-        // The overtime label is saved only when the field loses focus. saveLabels logs it but does
-        // not write it.
+        // The overtime label is saved when the field loses focus, or by saveLabels while it has
+        // focus.
         overtimeLabelField.setOnFocusChangeListener(new EditText.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -351,14 +351,16 @@ public class TimeEntrySettingsFragment extends Fragment {
     }
 
     /**
-     * Writes the start, finish, breaks and hours labels. The overtime label is written by its
-     * focus listener instead.
+     * Writes the start, finish, breaks and hours labels, and the overtime label while its field
+     * has focus; otherwise its focus listener has written it.
      */
     private void saveLabels() {
         Log.d("OTTX", "SETT 2 saveValues() : " + overtimeLabelField.getText().toString());
         PrefsHelper.putStringPref(activityContext, "start_label", startLabelField.getText().toString());
         PrefsHelper.putStringPref(activityContext, "finish_label", finishLabelField.getText().toString());
         PrefsHelper.putStringPref(activityContext, "breaks_label", breaksLabelField.getText().toString());
+        if (overtimeLabelField.hasFocus())
+            PrefsHelper.putStringPref(activityContext, "overtime_label", overtimeLabelField.getText().toString());
         PrefsHelper.putStringPref(activityContext, "hours_label", hoursLabelField.getText().toString());
     }
 
@@ -412,8 +414,8 @@ public class TimeEntrySettingsFragment extends Fragment {
     }
 
     /**
-     * Labels are written before the superclass stop runs. This is the only place those four labels
-     * are saved.
+     * Labels are written before the superclass stop runs. This is the only place the start,
+     * finish, breaks and hours labels are saved.
      */
     @Override
     public void onStop() {
