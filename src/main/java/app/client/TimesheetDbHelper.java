@@ -454,7 +454,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d1Hours, overtimeHrs);
 
                 product.d1HoursOt=overtimeHrs;
-                product.d1HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d1HoursNormal=tot_normal_hours;
 
                 product.d1Allowance = c.getDouble(f1 + 6);
                 product.d1OtRate = c.getDouble(f1 + 7);
@@ -473,7 +473,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d2Hours, overtimeHrs);
 
                 product.d2HoursOt=overtimeHrs;
-                product.d2HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d2HoursNormal=tot_normal_hours;
 
                 product.d2Allowance = c.getDouble(f2 + 6);
                 product.d2OtRate = c.getDouble(f2 + 7);
@@ -492,7 +492,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d3Hours, overtimeHrs);
 
                 product.d3HoursOt=overtimeHrs;
-                product.d3HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d3HoursNormal=tot_normal_hours;
 
                 product.d3Allowance = c.getDouble(f3 + 6);
                 product.d3OtRate = c.getDouble(f3 + 7);
@@ -511,7 +511,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d4Hours, overtimeHrs);
 
                 product.d4HoursOt=overtimeHrs;
-                product.d4HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d4HoursNormal=tot_normal_hours;
 
                 product.d4Allowance = c.getDouble(f4 + 6);
                 product.d4OtRate = c.getDouble(f4 + 7);
@@ -530,7 +530,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d5Hours, overtimeHrs);
 
                 product.d5HoursOt=overtimeHrs;
-                product.d5HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d5HoursNormal=tot_normal_hours;
 
                 product.d5Allowance = c.getDouble(f5 + 6);
                 product.d5OtRate = c.getDouble(f5 + 7);
@@ -549,7 +549,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d6Hours, overtimeHrs);
 
                 product.d6HoursOt=overtimeHrs;
-                product.d6HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d6HoursNormal=tot_normal_hours;
 
                 product.d6Allowance = c.getDouble(f6 + 6);
                 product.d6OtRate = c.getDouble(f6 + 7);
@@ -568,7 +568,7 @@ public class TimesheetDbHelper extends SQLiteOpenHelper {
                 tot_normal_hours = subtract(product.d7Hours, overtimeHrs);
 
                 product.d7HoursOt=overtimeHrs;
-                product.d7HoursNormal=tot_normal_hours-overtimeHrs;
+                product.d7HoursNormal=tot_normal_hours;
 
                 product.d7Allowance = c.getDouble(f7 + 6);
                 product.d7OtRate = c.getDouble(f7 + 7);
