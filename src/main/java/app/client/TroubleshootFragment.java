@@ -115,12 +115,12 @@ public class TroubleshootFragment extends Fragment implements View.OnClickListen
 
                 String target = scheme.toString();
                 Log.d("FILES", "1-INITIAL_URI scheme: " + target);
-                // Unlike BackupRestoreFragment, this inserts tpdf after /document/. A URI ending
-                // in /root/primary becomes /document/tpdf/primary%3ADocuments.
-                target = target.replace("/root/", "/document/tpdf/");
+                // A URI ending in /root/primary becomes /document/primary%3ADocuments%2Ftpdf,
+                // the Documents/tpdf folder on primary storage.
+                target = target.replace("/root/", "/document/");
 
                 Log.d("FILES", "2-INITIAL_URI scheme: " + target);
-                target += "%3ADocuments";
+                target += "%3ADocuments%2Ftpdf";
 
                 uri = Uri.parse(target);
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
