@@ -118,7 +118,7 @@ public class ExpenseDao {
             }
             Log.d( "DATA" ,"return arrData");
 
-            if(records>0)c.close();
+            c.close();
             db.close();
             return arrData;
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class ExpenseDao {
             }
             Log.d( "DATA" ,"return arrData");
 
-            if(records>0)c.close();
+            c.close();
             db.close();
             return arrData;
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class ExpenseDao {
                     cnt++;
                 } while (c.moveToNext());
             }
-            if(records>0)c.close();
+            c.close();
             db.close();
             return arrData;
 
@@ -312,11 +312,11 @@ public class ExpenseDao {
         ArrayList arrData=new ArrayList();
         try {
 
-            // With empty dates replaced by fixed defaults, fromDate is never empty below, so the
-            // date filter is always applied. The client filter's leading AND then follows it.
-            if (fromDate.length()==0)fromDate = "2020-01-01";
-            if (toDate.length()==0 )  toDate = "2021-01-01";
-            String dateFilter=!fromDate.equals("") ? " ReceiptDate>=? AND ReceiptDate<=? " : " ";
+            // A single empty date is replaced by a fixed default. When both are empty, no date
+            // filter is applied. The client filter's leading AND then follows it.
+            if (fromDate.length()==0 && toDate.length()!=0)fromDate = "2020-01-01";
+            if (toDate.length()==0 && fromDate.length()!=0)  toDate = "2021-01-01";
+            String dateFilter=!fromDate.equals("") ? " ReceiptDate>=? AND ReceiptDate<=? " : " 1=1 ";
             String clientFilter= !client_id.equals("0") ?   " AND TimesheetID  IN  ( SELECT TimeEntryID FROM tblTimeEntry where ClientID = ? ) " : " ";
             ArrayList<String> args = new ArrayList<>();
             if (!fromDate.equals("")) {
@@ -404,7 +404,7 @@ public class ExpenseDao {
 
         // An empty fromDate drops the date bounds; a client_id of "0" drops the client filter.
         String dateFilter=!fromDate.equals("") ? " WHERE ReceiptDate>=? AND ReceiptDate<=? " : " ";
-        String clientFilter= !client_id.equals("0") ?   " AND TimesheetID  IN  ( SELECT TimeEntryID FROM tblTimeEntry where ClientID = ? ) " : " ";
+        String clientFilter= !client_id.equals("0") ?   (!fromDate.equals("") ? " AND" : " WHERE") + " TimesheetID  IN  ( SELECT TimeEntryID FROM tblTimeEntry where ClientID = ? ) " : " ";
         ArrayList<String> args = new ArrayList<>();
         // Arguments are added in the same order as the placeholders: the date bounds first, then
         // the client id.
@@ -425,7 +425,7 @@ public class ExpenseDao {
                 if(appName.equals("amount")){
                     expense_amount=  c.getDouble(0);
                 }else{
-                    expense_amount=  c.getDouble(1);
+                    expense_amount=  c.getDouble(0);
                 }
 
             }
