@@ -276,9 +276,10 @@ public class ExpensePdfExporter {
             tt = null;
         }
 
+        PDPageContentStream pdfContent = null;
         try {
 
-            PDPageContentStream pdfContent = new PDPageContentStream(myPDF, pdfPage);
+            pdfContent = new PDPageContentStream(myPDF, pdfPage);
 
             int len = sbArray.size();
             numLinedPrinted = 10;
@@ -291,6 +292,15 @@ public class ExpensePdfExporter {
             for (int i = 0; i < len; i++) {
                 if (i == numLinedPrinted) {
                     xidx = 295;
+                    yidx = 820;
+                }
+                // past the page bottom the lines go on at the top of a new page
+                if (yidx < 10) {
+                    pdfContent.close();
+                    pdfPage = new PDPage(PDRectangle.A4);
+                    myPDF.addPage(pdfPage);
+                    pdfContent = new PDPageContentStream(myPDF, pdfPage);
+                    xidx = 9;
                     yidx = 820;
                 }
 
@@ -373,7 +383,9 @@ public class ExpensePdfExporter {
                 String imgLoc = imgArray.get(inx);
                 float width = 285;
                 float height = 325;
-                pdfContent.drawImage(JPEGFactory.createFromStream(myPDF, new FileInputStream(imgLoc)), xpos, ypos, width, height);
+                try (FileInputStream imgStream = new FileInputStream(imgLoc)) {
+                    pdfContent.drawImage(JPEGFactory.createFromStream(myPDF, imgStream), xpos, ypos, width, height);
+                }
                 numPictures++;
 
                 Log.d(tag, "IMG ADDED");
@@ -381,6 +393,7 @@ public class ExpensePdfExporter {
 
 
             pdfContent.close();
+            pdfContent = null;
 
             Log.d(tag, "SAVE EXPENSE: " + documentDirectory);
             myPDF.save(documentDirectory);
@@ -388,6 +401,16 @@ public class ExpensePdfExporter {
         } catch (IOException e) {
             Log.d(tag, "FAILED EXPENSE PDF : " + e.getMessage().toString());
             e.printStackTrace();
+            try {
+                if (pdfContent != null) {
+                    pdfContent.close();
+                }
+            } catch (IOException ignored) {
+            }
+            try {
+                myPDF.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return documentDirectory;
