@@ -50,7 +50,7 @@ public abstract class BinderProxy implements IInterface {
      */
     protected final void transactOneWay(int code, Parcel data) {
         try {
-            inv.transact(1, data, (Parcel) null, 1);
+            inv.transact(code, data, (Parcel) null, 1);
         } catch (RemoteException e) {
             throw sneakyThrow(e);
         } finally {
