@@ -144,6 +144,7 @@ public class ImageFragment extends Fragment {
      */
     private void loadSharedPdf(Intent intent){
         Uri pdfUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (pdfUri == null) return;
         String pdfImagePath1 = pdfUri.getPath();
         String tempTitle = pdfImagePath1.substring(pdfImagePath1.lastIndexOf("/") + 1);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(requireActivity());
@@ -392,6 +393,7 @@ public class ImageFragment extends Fragment {
 
                     imageView.setImageBitmap(bmpResize);
                 } catch (IOException e) {
+                    imageView.setImageBitmap(bmpResize);
                     e.printStackTrace();
                 }
             }
