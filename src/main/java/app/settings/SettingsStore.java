@@ -346,6 +346,7 @@ public class SettingsStore {
             // Columns are looked up by name below, so their order in the table does not matter. A
             // missing column throws IllegalArgumentException from getColumnIndexOrThrow.
             Cursor cursor = db.rawQuery("SELECT * FROM tblSettings", null);
+            try {
 
             // Move to first row
             if (cursor.moveToFirst()) {
@@ -592,9 +593,11 @@ public class SettingsStore {
             } else {
                 Log.d("RESTORE", "Settings skipped : No records in tblSettings table in source");
             }
+            } finally {
             // Closed on both the row and the no-row paths.
             cursor.close();
             db.close();
+            }
 
         } else {
             Log.d("RESTORE", "Settings skipped : no such table tblSettings");
