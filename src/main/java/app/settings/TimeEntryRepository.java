@@ -926,7 +926,7 @@ public class TimeEntryRepository {
                             entry.project = shiftProject;
                             entry.travelApplied = 0.0d;
                             entry.travelRate = 0.0d;
-                            entry.workType = workType;
+                            entry.workType = shiftWorkType;
                             entry.day = String.valueOf(dayOfWeek);
                             entry.overtimeMethod = shiftOtMethod;
                             entry.shiftNumber = shiftNumber;
@@ -1673,6 +1673,8 @@ public class TimeEntryRepository {
         // With no rows, null is returned before the week array is built.
         if (cursor.getCount() == 0) {
             Log.d("REPO2", "CURSOR COUNT IS 0");
+            cursor.close();
+            db.close();
             return null;
         }
         Log.d("REPO2", "CURSOR COUNT IS " + cursor.getCount());
@@ -2032,8 +2034,8 @@ public class TimeEntryRepository {
                     dayIndex++;
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return arr;
     }
@@ -2046,9 +2048,9 @@ public class TimeEntryRepository {
         ArrayList<String> leave = new ArrayList<>();
         String strSQL = "SELECT " +
                 " CASE WHEN t.SickLeave   = 1 THEN t.HoursTotal ELSE 0 END as SL," +
-                " CASE WHEN t.AnnualLeave = 2 THEN t.HoursTotal ELSE 0 END as AL," +
-                " CASE WHEN t.OtherLeave  = 3 THEN t.HoursTotal ELSE 0 END as OL," +
-                " CASE WHEN t.PubHol      = 4 THEN t.HoursTotal ELSE 0 END as PH " +
+                " CASE WHEN t.AnnualLeave = 1 THEN t.HoursTotal ELSE 0 END as AL," +
+                " CASE WHEN t.OtherLeave  = 1 THEN t.HoursTotal ELSE 0 END as OL," +
+                " CASE WHEN t.PubHol      = 1 THEN t.HoursTotal ELSE 0 END as PH " +
                 " FROM tblTimeEntry t " +
                 " WHERE t.TimeEntryID = " + idxWe;
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
@@ -2066,8 +2068,8 @@ public class TimeEntryRepository {
                     ph += cursor.getDouble(3);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         }
+        cursor.close();
         db.close();
         leave.add(String.valueOf(sl));
         leave.add(String.valueOf(al));
@@ -2324,9 +2326,7 @@ public class TimeEntryRepository {
             } else {
                 suggestions = null;
             }
-            if (reccount > 0) {
-                cursor.close();
-            }
+            cursor.close();
             db.close();
             return suggestions;
         } catch (Exception e) {
