@@ -133,11 +133,13 @@ public class DiagnosticsPrintAdapter extends PrintDocumentAdapter implements Dia
         } catch (FileNotFoundException ee)
         {
             Log.d("EXP", "PRINT FILE NOT FOUND"+ ee.toString());
+            callback.onWriteFailed(ee.getMessage());
             submitDiagnostics(ee.getMessage().toString());
         } catch (Exception e)
         {
 
             Log.d("EXP", "PRINT EXCEPTION"+ e.toString());
+            callback.onWriteFailed(e.getMessage());
             submitDiagnostics(e.getMessage().toString());
         }
         finally {
