@@ -201,6 +201,8 @@ public class DiagnosticsTask extends AsyncTask<String, Void, Boolean> {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return false;
