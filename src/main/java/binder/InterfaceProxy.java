@@ -23,7 +23,7 @@ public abstract class InterfaceProxy implements IInterface {
         try {
             remote.transact(code, dataMsg, replyMsg, 0);
             replyMsg.readException();
-        } catch (RuntimeException ex) {
+        } catch (RemoteException | RuntimeException ex) {
             replyMsg.recycle();
             throw ex;
         } finally {
