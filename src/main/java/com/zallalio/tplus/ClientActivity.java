@@ -382,7 +382,9 @@ public class ClientActivity extends Activity {
                 overtimeRate = Double.parseDouble(str2);
                 travelRate = Double.parseDouble(str3);
             } catch (Exception exc) {
-                // rates that could not be parsed keep the default of 1
+                // rates that could not be parsed are rejected and nothing is saved
+                new ReportUtils(this).showToast(this, "Please enter valid rates\n", 3, false);
+                return false;
             }
 
             strName = strName.replace('\'', '`');
