@@ -423,6 +423,19 @@ public class ClientDetail extends PreferenceActivity implements
 	        return super.onOptionsItemSelected(item);
 	    }
 	    
+	    private boolean isRate(String s)
+		{
+			try
+			{
+				Double.parseDouble(s.replace(',', '.'));
+				return true;
+			}
+			catch (NumberFormatException e)
+			{
+				return false;
+			}
+		}
+	    
 	    private void closeAndSave()
 		{
 			saveClient();
@@ -472,6 +485,12 @@ public class ClientDetail extends PreferenceActivity implements
 	 			       retValue=false;
 	 			   } 
 	 			   
+	 			   
+	 			   if(!isRate(rate) || !isRate(otRate) || !isRate(travelRate))
+	 			   {
+	 			       strMessage = "Please enter valid rates\n";
+	 			       retValue=false;
+	 			   } 
 	 			   
 	 			   if(rate.length()==0)
 	 			   {
