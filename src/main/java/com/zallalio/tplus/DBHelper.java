@@ -353,7 +353,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    
 				   
 					contact.D1_HrOt = ot;
-					contact.D1_HrNormal = norm - ot;
+					contact.D1_HrNormal = norm;
 					
 					contact.D1_Allowance = cursor.getDouble(col++); contact.D1_OTRate = cursor.getDouble(col++);
 					contact.D1_WorkType = cursor.getInt(col++); contact.D1_HrLimit = cursor.getDouble(col++);
@@ -369,7 +369,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D2_HrOt = ot;
-					contact.D2_HrNormal = norm - ot; 
+					contact.D2_HrNormal = norm; 
 					
 					contact.D2_Allowance = cursor.getDouble(col++); contact.D2_OTRate = cursor.getDouble(col++);
 					contact.D2_WorkType = cursor.getInt(col++); contact.D2_HrLimit = cursor.getDouble(col++);
@@ -383,7 +383,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D3_HrOt = ot;
-					contact.D3_HrNormal = norm - ot; 
+					contact.D3_HrNormal = norm; 
 
 					contact.D3_Allowance = cursor.getDouble(col++); contact.D3_OTRate = cursor.getDouble(col++);
 					contact.D3_WorkType = cursor.getInt(col++); contact.D3_HrLimit = cursor.getDouble(col++);
@@ -397,7 +397,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D4_HrOt = ot;
-					contact.D4_HrNormal = norm - ot; 
+					contact.D4_HrNormal = norm; 
 					
 					contact.D4_Allowance = cursor.getDouble(col++); contact.D4_OTRate = cursor.getDouble(col++);
 					contact.D4_WorkType = cursor.getInt(col++); contact.D4_HrLimit = cursor.getDouble(col++);
@@ -411,7 +411,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D5_HrOt = ot;
-					contact.D5_HrNormal = norm - ot; 
+					contact.D5_HrNormal = norm; 
 
 					contact.D5_Allowance = cursor.getDouble(col++); contact.D5_OTRate = cursor.getDouble(col++);
 					contact.D5_WorkType = cursor.getInt(col++); contact.D5_HrLimit = cursor.getDouble(col++);
@@ -425,7 +425,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D6_HrOt = ot;
-					contact.D6_HrNormal = norm - ot; 
+					contact.D6_HrNormal = norm; 
 
 					contact.D6_Allowance = cursor.getDouble(col++); contact.D6_OTRate = cursor.getDouble(col++);
 					contact.D6_WorkType = cursor.getInt(col++); contact.D6_HrLimit = cursor.getDouble(col++);
@@ -439,7 +439,7 @@ public int MigrateIOSData(SQLiteDatabase db) {
 				    //so in IOS HoursOT 2:30 = 2:30 as text , and Hr = the full amount
 					//in Android, 2:30 = 2.5 or 2.50..full amount
 					contact.D7_HrOt = ot;
-					contact.D7_HrNormal = norm - ot; 
+					contact.D7_HrNormal = norm; 
 					
 					contact.D7_Allowance = cursor.getDouble(col++); contact.D7_OTRate = cursor.getDouble(col++);
 					contact.D7_WorkType = cursor.getInt(col++); contact.D7_HrLimit = cursor.getDouble(col++);
