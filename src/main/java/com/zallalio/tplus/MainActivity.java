@@ -1367,6 +1367,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                             @Override
                             public void onClick(View v) {
                                 CheckBox cb = (CheckBox) v;
+                                int position = (Integer) v.getTag();
                                 boolean isChecked = cb.isChecked();
                                 if (isChecked == true) {
                                     MainActivity.this.selectedCount += 1;
@@ -1501,6 +1502,7 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                     if(status == 2) img.setBackgroundResource(R.drawable.paid);
                     if(status == 3) img.setBackgroundResource(R.drawable.orange_ball);
 
+                    holder.checkbox.setTag(position);
                     // Checkboxes appear only in two-week selection mode, which the filter menu
                     // item toggles.
                     if( MainActivity.this.showCheckboxes){
@@ -1620,6 +1622,9 @@ public class MainActivity extends Activity implements PurchasesUpdatedListener, 
                 boolean isInPro=checkSubscription();
                 if( isInPro==true)
                 {
+                    if (adapter.items.get(position).getIdxWe() <= 0) {
+                        return true;
+                    }
                     // selectedClientName receives the week start date of the pressed row. copyWeek
                     // passes it to copyTimesheet together with the entry id.
                     MainActivity.this.selectedIdxWe = String.valueOf(adapter.items.get(position).getIdxWe());
