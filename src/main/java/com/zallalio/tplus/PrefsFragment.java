@@ -81,7 +81,7 @@ public class PrefsFragment extends PreferenceActivity
             else
             {
                 // show the stored value as the preference's summary text
-                pref = findPreference(key);
+                pref = findFragmentPreference(key);
                 summaryStr = (String) pref.getSummary();
                 // An absent key gives "", which clears the summary.
                 prefixStr = sharedPreferences.getString(key, "");
@@ -95,12 +95,18 @@ public class PrefsFragment extends PreferenceActivity
         super.onResume();
         // Registered in onResume and removed in onPause, so summaries update only while the screen
         // is visible. The two calls must stay paired on the same listener object.
-        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(myPrefListner);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(myPrefListner);
     }
     @Override
     protected void onPause() {
         super.onPause();
-        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(myPrefListner);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(myPrefListner);
+    }
+
+    private Preference findFragmentPreference(CharSequence key)
+    {
+        PreferenceFragment fragment = (PreferenceFragment) getFragmentManager().findFragmentById(android.R.id.content);
+        return fragment != null ? fragment.findPreference(key) : null;
     }
 
     /**
@@ -164,45 +170,45 @@ public class PrefsFragment extends PreferenceActivity
     private void saveSettings()
     {
         Log.d("TEST","Saving settings");
-        EditTextPreference txtValue = (EditTextPreference)findPreference("yourname");
+        EditTextPreference txtValue = (EditTextPreference)findFragmentPreference("yourname");
         strYourName=txtValue.getText();
-        EditTextPreference txtValue2 = (EditTextPreference)findPreference("yourphone");
+        EditTextPreference txtValue2 = (EditTextPreference)findFragmentPreference("yourphone");
         strYourPhone=txtValue2.getText();
 
-        EditTextPreference txtValue3 = (EditTextPreference)findPreference("line1");
+        EditTextPreference txtValue3 = (EditTextPreference)findFragmentPreference("line1");
         strLine1=txtValue3.getText();
 
-        EditTextPreference txtValue4 = (EditTextPreference)findPreference("line2");
+        EditTextPreference txtValue4 = (EditTextPreference)findFragmentPreference("line2");
         strLine2=txtValue4.getText();
 
-        EditTextPreference txtValue5 = (EditTextPreference)findPreference("line3");
+        EditTextPreference txtValue5 = (EditTextPreference)findFragmentPreference("line3");
         strLine3=txtValue5.getText();
 
-        EditTextPreference txtValue6 = (EditTextPreference)findPreference("heading");
+        EditTextPreference txtValue6 = (EditTextPreference)findFragmentPreference("heading");
         strHeading=txtValue6.getText();
 
-        EditTextPreference txtValue7 = (EditTextPreference)findPreference("subheading");
+        EditTextPreference txtValue7 = (EditTextPreference)findFragmentPreference("subheading");
         strSubHeading=txtValue7.getText();
 
-        EditTextPreference txtValue8 = (EditTextPreference)findPreference("nametitle");
+        EditTextPreference txtValue8 = (EditTextPreference)findFragmentPreference("nametitle");
         strNameTitle=txtValue8.getText();
 
-        EditTextPreference txtValue9 = (EditTextPreference)findPreference("sigtitle");
+        EditTextPreference txtValue9 = (EditTextPreference)findFragmentPreference("sigtitle");
         strSigTitle=txtValue9.getText();
 
-        EditTextPreference txtValue10 = (EditTextPreference)findPreference("disclaimer");
+        EditTextPreference txtValue10 = (EditTextPreference)findFragmentPreference("disclaimer");
         strDisclaimer=txtValue10.getText();
 
-        EditTextPreference txtValue12 = (EditTextPreference)findPreference("symbol");
+        EditTextPreference txtValue12 = (EditTextPreference)findFragmentPreference("symbol");
         strSymbol=txtValue12.getText();
 
-        EditTextPreference txtValue13 = (EditTextPreference)findPreference("managernametitle");
+        EditTextPreference txtValue13 = (EditTextPreference)findFragmentPreference("managernametitle");
         strManagerNameTitle=txtValue13.getText();
 
-        EditTextPreference txtValue14 = (EditTextPreference)findPreference("managersigtitle");
+        EditTextPreference txtValue14 = (EditTextPreference)findFragmentPreference("managersigtitle");
         strManagerSigTitle=txtValue14.getText();
 
-        EditTextPreference txtValue15 = (EditTextPreference)findPreference("labourtitle");
+        EditTextPreference txtValue15 = (EditTextPreference)findFragmentPreference("labourtitle");
         strLabourTitle=txtValue15.getText();
 
         Write(this,"yourname",strYourName);
@@ -215,7 +221,7 @@ public class PrefsFragment extends PreferenceActivity
         Write(this,"nametitle",strNameTitle);
         Write(this,"sigtitle",strSigTitle);
         Write(this,"disclaimer",strDisclaimer);
-        Write(this,"units",strUnits);
+        if (strUnits != null) Write(this,"units",strUnits);
         Write(this,"symbol",strSymbol);
         Write(this,"managernametitle",strManagerNameTitle);
         Write(this,"managersigtitle",strManagerSigTitle);
