@@ -97,6 +97,14 @@ public final class CropResultActivity extends AppCompatActivity {
 			Log.d("TEST", "CropResultActivity saveimage:" + file);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Intent intent = new Intent(CropResultActivity.this,
