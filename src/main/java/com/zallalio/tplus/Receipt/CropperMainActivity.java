@@ -71,9 +71,9 @@ public class CropperMainActivity extends AppCompatActivity {
 		
 
 		// place the fragment.
-		if (savedInstanceState == null) {
-			// The fragment is added only on first creation, never when a saved state bundle is
-			// passed in.
+		if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+			// The fragment is added whenever the container holds none, including when a saved
+			// state bundle is passed in.
 			addFragment();
 		}
 
