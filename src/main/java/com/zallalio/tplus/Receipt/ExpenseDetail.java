@@ -85,7 +85,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 								new ExpenseDao(ExpenseDetail.this)
 										.deleteExpense(expenseId);
 								Toast.makeText(ExpenseDetail.this,
-										"Record Deleted", Toast.LENGTH_SHORT);
+										"Record Deleted", Toast.LENGTH_SHORT).show();
 								finish();
 								overridePendingTransition(
 										R.anim.slide_in_right,
@@ -98,7 +98,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 									int which) {
 								// no button handler
 								Toast.makeText(ExpenseDetail.this, "Cancelled",
-										Toast.LENGTH_SHORT);
+										Toast.LENGTH_SHORT).show();
 							}
 						}).setIcon(android.R.drawable.ic_dialog_alert).show();
 	}
@@ -385,7 +385,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 		Log.d("TEST", "resultCode = " + resultCode);
 		Log.d("TEST", "requestCode = " + requestCode);
 
-		if (requestCode == 4) {
+		if (requestCode == 4 && resultCode == RESULT_OK) {
 
 			Log.d("TEST", "onActivityResult uri=" + imageUri);
 
@@ -440,7 +440,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 					receiptImage.setBackground(null);
 				}
 
-				if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
+				if (orientation != 0 && scaledBitmap != null && !scaledBitmap.isRecycled()) {
 					scaledBitmap.recycle();
 					scaledBitmap = null;
 				}
@@ -470,8 +470,10 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 
 				//retrieve a reference to the ImageView
 				ImageView receiptImage = (ImageView) findViewById(R.id.receiptImage);
-				receiptImage.setImageBitmap(croppedBitmap);
-				saveBitmapToFile(croppedBitmap, receiptFileName);
+				if (croppedBitmap != null) {
+					receiptImage.setImageBitmap(croppedBitmap);
+					saveBitmapToFile(croppedBitmap, receiptFileName);
+				}
 			}
 		}
 				
@@ -744,8 +746,11 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 			// Opening the stream truncates any existing file, so a new image fully replaces the
 			// earlier receipt of the same name.
 			FileOutputStream fOut = new FileOutputStream(myFile);
-			fOut.write((streamByte).toByteArray());
-			fOut.close();
+			try {
+				fOut.write((streamByte).toByteArray());
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			Log.d("TEST", "ERROR SAVING BMP:" + e.getMessage().toString());
 		}
