@@ -459,8 +459,8 @@ public class ExpenseList extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
-			String mm = String.format("%02d", (monthOfYear + 1));
-			String dd = String.format("%02d", dayOfMonth);
+			String mm = String.format(Locale.US, "%02d", (monthOfYear + 1));
+			String dd = String.format(Locale.US, "%02d", dayOfMonth);
 			Log.d("BUTTON", "SELECTED DATE=" + year + "-" + mm + "-" + dd);
 			String selectedDate = year + "-" + mm + "-" + dd;
 			if (m_pickedField.equals("startdate")) {
