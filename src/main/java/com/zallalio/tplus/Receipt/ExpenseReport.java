@@ -242,6 +242,14 @@ public class ExpenseReport {
                     xx=xx2;
                     yy=820;
                 }
+                if (yy < lineheight) { // column reached the page bottom, continue on a new page
+                    contentStream.close();
+                    PDPage textpage = new PDPage(PDRectangle.A4);
+                    doc.addPage(textpage);
+                    contentStream = new PDPageContentStream(doc, textpage);
+                    xx = 9;
+                    yy = 820;
+                }
 
                 String cline = helloWorld.get(i);
                 // Any "~" becomes TotalDash minus the position of ':' spaces; with no ':' indexOf
@@ -337,6 +345,12 @@ public class ExpenseReport {
         } catch (IOException e) {
                 Log.d(TAG,"FAILED EXPENSE PDF : " + e.getMessage().toString());
             e.printStackTrace();
+        } finally {
+            try {
+                doc.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return destinationPath;
