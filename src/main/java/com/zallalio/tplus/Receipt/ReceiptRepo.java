@@ -201,7 +201,7 @@ public class ReceiptRepo {
                 arrResult = null;
             }
             Log.d("DATA", "return arrData");
-            if (recs > 0) {
+            if (c != null) {
                 c.close();
             }
             db.close();
@@ -324,7 +324,7 @@ public class ReceiptRepo {
             } else {
                 arrResult = null;
             }
-            if (recs > 0) {
+            if (c != null) {
                 c.close();
             }
             db.close();
@@ -344,7 +344,7 @@ public class ReceiptRepo {
         ArrayList<String> args = new ArrayList<String>();
 
         if (fsdate.equals("")) {
-            strWhere = " ";
+            strWhere = " WHERE 1=1 ";
         } else {
 
             // Both bounds are inclusive text comparisons. A stored value with a time after the
@@ -377,14 +377,14 @@ public class ReceiptRepo {
             int recs = c.getCount();
             if (c != null && recs > 0 && c.moveToFirst()) {
                 dblResult = 0;
-                // clientName works as a mode switch here, and only the value "amount" reads the
-                // SUM column at index 0.
+                // clientName works as a mode switch here, and both branches read the SUM column
+                // at index 0.
                 if (clientName.equals("amount")) {
                     dblResult = c.getDouble(0);
                 }
                 else
                 {
-                    dblResult = c.getDouble(1);
+                    dblResult = c.getDouble(0);
 
                 }
             }
@@ -417,19 +417,19 @@ public class ReceiptRepo {
 
 
 
-            // Empty bounds are replaced with a fixed range, 2020-01-01 to 2021-01-01, so the date
-            // filter is always applied.
-            if (fsdate.length() == 0) {
+            // A single empty bound is replaced from a fixed range, 2020-01-01 to 2021-01-01. When
+            // both bounds are empty, no date filter is applied.
+            if (fsdate.length() == 0 && fedate.length() != 0) {
                 fsdate  ="2020-01-01";
             }
 
-            if (fedate.length() == 0) {
+            if (fedate.length() == 0 && fsdate.length() != 0) {
                 fedate  ="2021-01-01";
             }
 
 
             if (fsdate.equals("")) {
-                strWhere = " ";
+                strWhere = " 1=1 ";
             } else {
                 strWhere = " ReceiptDate>=? AND ReceiptDate<=? ";
                 args.add(fsdate);
@@ -518,7 +518,7 @@ public class ReceiptRepo {
                 arrResult = null;
             }
             Log.d("DATA", "return arrData");
-            if (recs > 0) {
+            if (c != null) {
                 c.close();
             }
             db.close();
