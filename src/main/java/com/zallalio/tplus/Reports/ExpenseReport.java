@@ -235,9 +235,10 @@ public class ExpenseReport
         }
 
 
+        PDPageContentStream contentStream = null;
         try
         {
-            PDPageContentStream contentStream = new PDPageContentStream(document, page);
+            contentStream = new PDPageContentStream(document, page);
             contentStream.beginText();
             contentStream.setNonStrokingColor(3, 20, 125);
             contentStream.setFont(font, 9);
@@ -254,7 +255,8 @@ public class ExpenseReport
             int xcord   = 9;
             int newpadding;
             // Lines switch to a right-hand column at x=295 after 10 rows, or after 50 rows when
-            // there are more than 20 lines. Fifty rows step down from y=820 to y=330.
+            // there are more than 20 lines. Fifty rows step down from y=820 to y=330. After a full
+            // right-hand column the lines continue on a new page.
             int totalitems=10;
             if(l>20)
                 totalitems=50;
@@ -262,9 +264,21 @@ public class ExpenseReport
             for (i = 0; i < l; i++)
             {
 
-                if(i==totalitems)
+                if(i>0 && i%totalitems==0)
                 {
-                    xcord   = 295;
+                    if(xcord==9)
+                    {
+                        xcord   = 295;
+                    }
+                    else
+                    {
+                        contentStream.close();
+                        contentStream = null;
+                        PDPage textPage = new PDPage(PDRectangle.A4);
+                        document.addPage(textPage);
+                        contentStream = new PDPageContentStream(document, textPage);
+                        xcord   = 9;
+                    }
                     line    = 820;
                 }
                 theLine = list.get(i);
@@ -300,6 +314,7 @@ public class ExpenseReport
             if(l>20)
             {
                 contentStream.close();
+                contentStream       = null;
 
 
                 PDPage page1        = new PDPage(PDRectangle.A4);
@@ -349,6 +364,7 @@ public class ExpenseReport
                 if (index==4)
                 {
                     contentStream.close();
+                    contentStream   = null;
                     PDPage page1    = new PDPage(PDRectangle.A4);
                     document.addPage(page1);
                     contentStream   = new PDPageContentStream(document, page1);
@@ -361,13 +377,23 @@ public class ExpenseReport
                 pathStr             = images.get(i);
                 // Files must hold JPEG data. An IOException here skips the remaining images and
                 // the save.
-                PDImageXObject bitimg       = JPEGFactory.createFromStream(document, new FileInputStream(pathStr));
+                FileInputStream imgStream   = new FileInputStream(pathStr);
+                PDImageXObject bitimg;
+                try
+                {
+                    bitimg                  = JPEGFactory.createFromStream(document, imgStream);
+                }
+                finally
+                {
+                    imgStream.close();
+                }
                 contentStream.drawXObject(bitimg, xoffset, yoffset, imageWidth, imageHeight);
 
                 index               = index + 1;
                 Log.d(TAG,"IMG ADDED");
             }
             contentStream.close();
+            contentStream = null;
 
             Log.d(TAG,"document.save(pdfFile): " + pdfFile );
             document.save(pdfFile);
@@ -378,6 +404,26 @@ public class ExpenseReport
         {
             Log.d(TAG,"FAILED EXPENSE PDF : " + e.getMessage().toString());
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if (contentStream != null)
+                    contentStream.close();
+            }
+            catch (IOException e)
+            {
+                Log.d(TAG,"FAILED EXPENSE PDF : " + e.getMessage());
+            }
+            try
+            {
+                document.close();
+            }
+            catch (IOException e)
+            {
+                Log.d(TAG,"FAILED EXPENSE PDF : " + e.getMessage());
+            }
         }
 
         return pdfFile ;
