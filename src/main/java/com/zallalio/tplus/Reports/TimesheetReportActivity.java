@@ -64,6 +64,7 @@ public abstract class TimesheetReportActivity extends Activity {
     private final List<String> lines = new ArrayList<>();
     private final List<Boolean> boldLines = new ArrayList<>();
     private File pdfFile;
+    private String pdfError = "";
 
     /** Adds the report's lines; false when there is nothing to report. */
     protected abstract boolean addBody();
@@ -85,11 +86,12 @@ public abstract class TimesheetReportActivity extends Activity {
         showHours = PrefsHelper.getStringPref(this, "timetotalformat").equals("0") ? 0 : 1;
         twelveHour = PrefsHelper.getStringPref(this, "pdftimeformat").equals("12");
 
-        if (addBody()) {
+        boolean found = addBody();
+        if (found) {
             pdfFile = writePdf();
         }
         if (pdfFile == null) {
-            statusView.setText(R.string.report_no_entries);
+            statusView.setText(found ? pdfError : getString(R.string.report_no_entries));
             emailButton.setVisibility(View.GONE);
             printButton.setVisibility(View.GONE);
             return;
@@ -319,6 +321,7 @@ public abstract class TimesheetReportActivity extends Activity {
             return file;
         } catch (Exception e) {
             Log.d("PDF", "report failed: " + e);
+            pdfError = String.valueOf(e);
             return null;
         } finally {
             try {
