@@ -46,6 +46,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.zallalio.tplus.misc.ExifUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -244,11 +245,11 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
                     // Decoded with a power-of-two sample size so the smaller side stays at least
                     // 700 (see decodeUri).
                     Bitmap bitmap = decodeUri(mContext, selectedFileUri, 700);
-                    // Each pick adds a new "Logo" image to the MediaStore, which is then reopened
-                    // by its URI as a stream.
-                    Uri path = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "Logo", null));
+                    // The decoded bitmap is compressed in memory and read back as a stream.
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, imgquality_int, bytes);
                     Log.d("FILES", "BMP SIZE = " + bitmap.getWidth() + "x" + bitmap.getHeight());
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(path);
+                    InputStream inputStream = new ByteArrayInputStream(bytes.toByteArray());
                     // Goes through a cache file, then through restoreDatabaseFile, which copies it
                     // to logoPath and deletes the cache copy.
                     newrestoreFile(inputStream);
@@ -256,7 +257,7 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
                 } else {
                     Log.d("FILES", "USER CANCELLED : PICK_FILE");
                 }
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 Log.d("FILES", "error");
             }
         }
@@ -291,6 +292,9 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 Log.d(TAG, "ERROR : USER CANCELLED : REQUEST CAMERA " + e.getMessage());
+            } catch (OutOfMemoryError e) {
+                Log.d(TAG, "REQUEST CAMERA : out of memory");
+                Toast.makeText(getActivity(), "Image too large - Please reduce the image size and try again", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -366,6 +370,7 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                imageview.setImageBitmap(resized);
             }
 
             }
@@ -383,6 +388,8 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
                     // filePath stays empty.
                     bitmap = (Bitmap) data.getExtras().get("data");
                     filePath = "";
+                    saveTheBitmapToFile(bitmap);
+                    return;
                 } else {
                     Log.d(TAG, "data.getData() OK");
                     filePath = getPath(data.getData(), getActivity());
@@ -651,8 +658,8 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
     //=================================================================================================================================================================
     //=================================================================================================================================================================
     private void newrestoreFile(InputStream inputStream) {
-        // Any failure in the copy chain is swallowed here. The "Logo Set" toast appears only when
-        // the cache file exists.
+        // Any failure in the copy chain is logged and reported here. The "Logo Set" toast appears
+        // only when the copy succeeds.
         long start = System.currentTimeMillis();
         try {
             String cacheRootPath = getActivity().getCacheDir().getPath();
@@ -663,12 +670,14 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
             Log.d("FILES", "logoPath=" + logoPath);
             restoreDatabaseFile(getActivity(), newFile, logoPath);
         } catch (Exception e) {
+            Log.d("FILES", "restore failed " + e.getMessage());
+            util.CustomToast(mContext, "Logo could not be set", 3, false);
         }
     }
 
     /**
-     * Copies in 1 KB chunks and always closes both streams. Errors are only printed, so a partial
-     * file may remain.
+     * Copies in 1 KB chunks and always closes both streams. Errors are printed and the partial
+     * file is deleted.
      */
     private void copyInputStreamToFile(InputStream in, File file) {
         OutputStream out = null;
@@ -682,6 +691,7 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
 
         } finally {
             // Ensure that the streams are closed even if there's an exception.
@@ -702,14 +712,17 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
             (Context context, File pathOfFileToRestore, String nameOfFileToRestore) throws IOException {
 
         Log.d("FILES", "nameOfFileToRestore=" + nameOfFileToRestore);
-        // The target is resolved through Context.getDatabasePath using logoPath. The toast appears
-        // only when the source file exists.
+        // The target is resolved through Context.getDatabasePath using logoPath. The "Logo Set"
+        // toast appears only when the copy succeeds.
         File dbFile = new File(context.getDatabasePath(nameOfFileToRestore).getPath());
 
         if (pathOfFileToRestore.exists()) {
             //Copy the file to the new location
-            copyFile(pathOfFileToRestore, dbFile, true);
-            util.CustomToast(mContext, "Logo Set", 3, false);
+            if (copyFile(pathOfFileToRestore, dbFile, true)) {
+                util.CustomToast(mContext, "Logo Set", 3, false);
+            } else {
+                util.CustomToast(mContext, "Logo could not be set", 3, false);
+            }
         }
     }
 
@@ -742,7 +755,13 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
     //***************************************************************************************
     public static boolean copyFile(File src, File dst, boolean deleteGivenFileAfterwards) throws IOException {
         FileInputStream fis = new FileInputStream(src);
-        FileOutputStream fos = new FileOutputStream(dst);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(dst);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
@@ -1235,7 +1254,12 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
         o.inJustDecodeBounds = true;
         // Bounds-only pass: nothing is decoded, only outWidth and outHeight are filled. This
         // consumes the stream, so the real decode below opens the URI a second time.
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        InputStream boundsStream = c.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeStream(boundsStream);
+        }
 
         int width_tmp = o.outWidth;
         int height_tmp = o.outHeight;
@@ -1260,7 +1284,23 @@ public class SettingsPage1 extends Fragment implements View.OnClickListener {
         o2.inSampleSize = scale;
 
         Log.d("FILES", "BITMAP RESIZED TO " + width_tmp + " x " + height_tmp + " scale = " + scale);
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        InputStream imageStream = c.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeStream(imageStream);
+        }
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Log.d("FILES", "close failed");
+        }
     }
 
 }
