@@ -550,8 +550,8 @@ public class SettingsPage2 extends Fragment {
             }
         });
 
-        // The overtime label is saved only when its field loses focus. saveValues does not write
-        // it.
+        // The overtime label is saved when its field loses focus, or by saveValues while it has
+        // focus.
         lblOvertime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -661,8 +661,8 @@ public class SettingsPage2 extends Fragment {
      * Returns the field's time, or a default for each field when it is empty: n 1 gives 08:00
      * (start), 2 gives 17:00 (finish), 3 gives 00:30 (break), 4 gives 00:00 (overtime). As a side
      * effect it sets hour and minute, which createdDialog uses as the picker's initial values, so
-     * it must run before the dialog is built. A parse failure is swallowed and null is returned,
-     * with hour and minute keeping whatever was assigned before the failure.
+     * it must run before the dialog is built. A parse failure is logged and the current time is
+     * returned, with hour and minute keeping whatever was assigned before the failure.
      */
     private Date getDefaultTime(int n, EditText inputTxt) {
 
@@ -683,7 +683,7 @@ public class SettingsPage2 extends Fragment {
         }
 
         // A value without a colon leaves a single part, so parts[1] throws inside the try and the
-        // method returns null.
+        // method returns the current time.
         String[] parts = strTime.split(":");
 
         String dateTime = null;
@@ -698,6 +698,8 @@ public class SettingsPage2 extends Fragment {
             res = sdf.parse(dateTime);
 
         } catch (Exception e) {
+            Log.w("SETT2", "Unreadable time: " + strTime, e);
+            res = new Date();
         }
 
         return res;
@@ -760,14 +762,15 @@ public class SettingsPage2 extends Fragment {
     }
 
     /**
-     * Writes the start, finish, break and hours label texts. The overtime label is written by its
-     * focus listener instead.
+     * Writes the start, finish, break and hours label texts, and the overtime label while its field
+     * has focus; otherwise its focus listener has written it.
      */
     private void saveValues() {
         Log.d("OTTX", "SETT 2 saveValues() : " + lblOvertime.getText().toString());
         Prefs.Write(mContext, "start_label", lblStart.getText().toString());
         Prefs.Write(mContext, "finish_label", lblFinish.getText().toString());
         Prefs.Write(mContext, "breaks_label", lblBreak.getText().toString());
+        if (lblOvertime.hasFocus()) Prefs.Write(mContext, "overtime_label", lblOvertime.getText().toString());
         Prefs.Write(mContext, "hours_label", lblHours.getText().toString());
     }
 }
