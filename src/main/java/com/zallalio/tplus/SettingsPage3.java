@@ -20,6 +20,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Settings page for leave allocations, the allocation start date, and two tax labels with
@@ -234,10 +235,10 @@ public class SettingsPage3 extends Fragment implements View.OnClickListener {
                         public void onDateSet(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
                             // Display Selected date in textbox
-                            String cDay = String.format("%02d",dayOfMonth);
+                            String cDay = String.format(Locale.US, "%02d", dayOfMonth);
                             // monthOfYear is zero-based, so month index 2 becomes "03".
-                            String cMth = String.format("%02d",monthOfYear+1);
-                            String cYr = String.format("%d",year);
+                            String cMth = String.format(Locale.US, "%02d", monthOfYear+1);
+                            String cYr = String.format(Locale.US, "%d", year);
 
                             // Stored as yyyy-MM-dd but shown as dd-MM-yyyy. calcLeaveAllocation
                             // runs next and sets the field to the stored yyyy-MM-dd text.
@@ -352,10 +353,13 @@ public class SettingsPage3 extends Fragment implements View.OnClickListener {
         }
         catch (Exception e)
         {
-            // On any failure, both allocation fields show "1" while the used and remaining fields
-            // keep their earlier text. A later focus-loss save() would store that "1".
-            editTextAnnual.setText("1");
-            editTextSick.setText("1");
+            // On any failure, the allocation fields keep the stored text and the used and
+            // remaining fields are cleared.
+            Log.e("SETT", "calcLeaveAllocation failed", e);
+            editTextSickUsed.setText("");
+            editTextAnnualUsed.setText("");
+            editTextSickRem.setText("");
+            editTextAnnualRem.setText("");
         }
     }
 }
