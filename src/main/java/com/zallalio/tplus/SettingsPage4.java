@@ -235,7 +235,7 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
     private void backupDB() {
         File backupDir;
         File currentDB, backupDB;
-        FileChannel src, dst;
+        FileChannel src = null, dst = null;
         String backupPath="";
 
         String pathOfBackupDirectory = backup_spinner.getSelectedItem().toString();
@@ -246,7 +246,7 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             Log.d("BACKUP","selectedPath="+pathOfBackupDirectory);
             Log.d("BACKUP","data="+data.toString());
 
-            String date = new SimpleDateFormat("yyyy-MM-dd-hhmm").format(new Date());
+            String date = new SimpleDateFormat("yyyy-MM-dd-HHmm").format(new Date());
             // The leading '/' lets this name be appended directly to pathOfBackupDirectory when
             // backupPath is built.
             String filename_plus_date="/tpdf_backup_"+date+".sql";
@@ -274,6 +274,16 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             util.CustomToast(mContext, "File Failed:" + e.getMessage(), 3, true);
         } finally {
             Log.d("BACKUP", "FINALLY");
+            try {
+                if (src != null) {
+                    src.close();
+                }
+            } catch (IOException ignore) { }
+            try {
+                if (dst != null) {
+                    dst.close();
+                }
+            } catch (IOException ignore) { }
             // Offer to share the backup file if it was written
             Intent intent = new Intent(Intent.ACTION_SEND);
             File parcelFile = new File(backupPath);
@@ -281,7 +291,7 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             Log.d("BACKUP", "FILE EXISTS:"+parcelFile.exists());
             // The share chooser opens only when the backup file exists on disk.
             if(parcelFile.exists()) {
-                intent.setType("application/pdf");
+                intent.setType("application/octet-stream");
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+backupPath));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share File...");
                 intent.putExtra(Intent.EXTRA_TEXT, "Share File...");
@@ -304,15 +314,13 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             Log.d("STRUCT", "TO dest DIR=" + currentDB.toString());
 
             if (backupDB.exists()) {
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                Log.d("STRUCT", "backupDB.size =" + src.size());
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                Log.d("STRUCT", "currentDB.size =" + dst.size());
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    Log.d("STRUCT", "backupDB.size =" + src.size());
+                    Log.d("STRUCT", "currentDB.size =" + dst.size());
 
-                dst.transferFrom(src, 0, src.size());
-
-                src.close();
-                dst.close();
+                    dst.transferFrom(src, 0, src.size());
+                }
                 StudentRepo studentRepo = new StudentRepo(mContext);
                 String which_db=studentRepo.detectAndroidOrIOS("///data/com.zallalio.tplus/databases/tplus.sql");
                 String message="";
@@ -424,6 +432,8 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             SQLiteDatabase db = (dbHelper).getWritableDatabase();
             db.close();
         } catch (Exception ex){
+            ex.printStackTrace();
+            util.CustomToast(mContext, "Restore Failed!", 3, true);
         }
 
     }
@@ -439,7 +449,9 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
         dbHelper.close();
         File destFile = new File(ctx.getDatabasePath(destAppDbFile).getPath());
         if (srcFile.exists()) {
-            copyFile(srcFile, destFile, true);
+            if (!copyFile(srcFile, destFile, true)) {
+                throw new IOException("Restore copy failed");
+            }
             StudentRepo studentRepo = new StudentRepo(mContext);
             String which_db = studentRepo.detectAndroidOrIOS(destFile.getAbsolutePath());
 
@@ -469,7 +481,8 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
 
     /**
      * Reads until read() returns -1 at end of stream. Both streams are closed in every case. Read
-     * or write errors are only logged, so the caller goes on with whatever bytes were written.
+     * or write errors are logged and rethrown unchecked, so the caller does not go on with a
+     * partial file.
      */
     private void copyInputStreamToFile(InputStream in, File file) {
         OutputStream out = null;
@@ -482,6 +495,7 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             }
         } catch (Exception e){
             e.printStackTrace();
+            throw new IllegalStateException("Copy failed", e);
         } finally {
             // Ensure that the InputStreams are closed even if there's an exception.
             try {
@@ -536,7 +550,13 @@ public class SettingsPage4 extends Fragment implements View.OnClickListener {
             throws IOException {
 
         FileInputStream inStream = new FileInputStream(sourceFile);
-        FileOutputStream outStream = new FileOutputStream(destinationFile);
+        FileOutputStream outStream;
+        try {
+            outStream = new FileOutputStream(destinationFile);
+        } catch (IOException e) {
+            inStream.close();
+            throw e;
+        }
         FileChannel in = null;
         FileChannel out = null;
 
