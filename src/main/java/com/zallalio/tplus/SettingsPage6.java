@@ -90,10 +90,10 @@ public class SettingsPage6  extends Fragment implements View.OnClickListener {
                 Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
                 String scheme = uri.toString();
                 Log.d("FILES", "1-INITIAL_URI scheme: " + scheme);
-                // Every "/root/X" becomes "/document/tpdf/X", then "%3ADocuments" (an encoded
-                // colon) is appended, giving ".../document/tpdf/X%3ADocuments". A URI without
+                // Every "/root/X" becomes "/document/X", then "%3ADocuments" (an encoded
+                // colon) is appended, giving ".../document/X%3ADocuments". A URI without
                 // "/root/" only gets the suffix.
-                scheme = scheme.replace("/root/", "/document/tpdf/");
+                scheme = scheme.replace("/root/", "/document/");
                 Log.d("FILES", "2-INITIAL_URI scheme: " + scheme);
                 scheme += "%3ADocuments";
                 uri = Uri.parse(scheme);
@@ -102,6 +102,17 @@ public class SettingsPage6  extends Fragment implements View.OnClickListener {
                 startActivityForResult(intent, REQUEST_ACTION_OPEN_DOCUMENT_TREE);
             }
         } catch (Exception e){Log.d("FILES","ERROR ALLOW PERMS : "+e.getMessage());}
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ACTION_OPEN_DOCUMENT_TREE && resultCode == Activity.RESULT_OK
+                && data != null && data.getData() != null) {
+            int flags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            try {
+                mContext.getContentResolver().takePersistableUriPermission(data.getData(), flags);
+            } catch (Exception e) {Log.d("FILES","ERROR TAKE PERMS : "+e.getMessage());}
+        }
     }
     private void addListeners() {
     }
