@@ -139,10 +139,13 @@ public class SplitShiftRepo {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c;
         c = db.rawQuery("SELECT * FROM "+ TABLE, null);
-        // Throws if the ShiftID column is missing
-        c.getColumnIndexOrThrow(KEY_SHIFTID);
-        c.close();
-        db.close();
+        try {
+            // Throws if the ShiftID column is missing
+            c.getColumnIndexOrThrow(KEY_SHIFTID);
+        } finally {
+            c.close();
+            db.close();
+        }
     }
 
     /**
