@@ -130,6 +130,8 @@ public class TimeEntryRepo {
         values.put("invoiceno",             ts.InvoiceNo);
         values.put("Encrypted",             ts.encrypted );
         values.put("Status",                ts.Status);
+        values.put("Sent",                  ts.Sent);
+        values.put("Paid",                  ts.Paid);
         values.put("Submitted",             ts.submitted);
         values.put("Approved",              ts.approved );
         values.put("Fullname",              ts.Fullname );
@@ -1034,6 +1036,8 @@ public class TimeEntryRepo {
 
         // Returns null when the timesheet has no rows.
         if (cursor.getCount() == 0) { Log.d("REPO2", "CURSOR COUNT IS 0");
+            cursor.close();
+            db.close();
             return null;
 
         } else {
@@ -1496,8 +1500,8 @@ public class TimeEntryRepo {
                 idxClient = cursor.getString(0);
             }
 
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         if (idxClient==null) { idxClient="0";  }
@@ -2991,8 +2995,8 @@ public class TimeEntryRepo {
         }
 
         double dblBreak = UtilityFunctions.round( (minutes/60)   , 4, 1);
-        // A paid break is not deducted.
-        if (PaidBreak==1) {dblBreak=0; }
+        // A paid break, or one without both times, is not deducted.
+        if (PaidBreak==1 || st_dateObj == null || ft_dateObj == null) {dblBreak=0; }
         double dblHrOT = UtilityFunctions.round( (hours2/60) , 4, 1);
 
         long diff = 0;
@@ -3165,9 +3169,7 @@ public class TimeEntryRepo {
                 records=null;
             }
 
-            if(recs>0) {
-                c.close();
-            }
+            c.close();
 
                 db.close();
            return records;
@@ -3249,8 +3251,8 @@ public class TimeEntryRepo {
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         return days;
@@ -3271,9 +3273,9 @@ public class TimeEntryRepo {
         // returned.
         query = "SELECT "
                 + " CASE WHEN t.SickLeave   = 1 THEN t.HoursTotal ELSE 0 END as SL,"   // 0
-                + " CASE WHEN t.AnnualLeave = 2 THEN t.HoursTotal ELSE 0 END as AL,"   // 1
-                + " CASE WHEN t.OtherLeave  = 3 THEN t.HoursTotal ELSE 0 END as OL,"   // 2
-                + " CASE WHEN t.PubHol      = 4 THEN t.HoursTotal ELSE 0 END as PH "   // 3
+                + " CASE WHEN t.AnnualLeave = 1 THEN t.HoursTotal ELSE 0 END as AL,"   // 1
+                + " CASE WHEN t.OtherLeave  = 1 THEN t.HoursTotal ELSE 0 END as OL,"   // 2
+                + " CASE WHEN t.PubHol      = 1 THEN t.HoursTotal ELSE 0 END as PH "   // 3
                 + " FROM tblTimeEntry t "
                 + " WHERE t.TimeEntryID = " + idxWe;
 
@@ -3294,8 +3296,8 @@ public class TimeEntryRepo {
                 } while (cursor.moveToNext());
             }
 
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         arr.add(String.valueOf(Sick));
@@ -3318,6 +3320,8 @@ public class TimeEntryRepo {
         if ( csrSQLiteVersion.moveToNext() ){
             Log.d("STRUCT", "sqliteVersion="+csrSQLiteVersion.getString(0) );
         }
+        csrSQLiteVersion.close();
+        db.close();
 
 
     }
