@@ -100,6 +100,10 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	 */
 	private int timeInterval;
 	private Boolean useTimeInterval;
+	/**
+	 * True once the open picker's minute wheel has been found and set to interval slots.
+	 */
+	private boolean intervalWheelShown;
 	private boolean use24Hour;
 	private int clientId;
 	private Context appContext;
@@ -1019,7 +1023,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 				pickedMinute = minute;
 
 				// With a 15-minute interval, index 3 comes back as minute 45.
-				if (useTimeInterval) {
+				if (useTimeInterval && intervalWheelShown) {
 					// the picker returns an index into the interval values
 					pickedMinute = pickedMinute * timeInterval;
 				}
@@ -1724,9 +1728,12 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		double overtimeHrs = roundHalfUp(overtimeInMinutes / 60.0, 4);
 
-		// This stays 0 unless both start and finish parsed, yet the break is still subtracted
-		// below.
+		// This stays 0 unless both start and finish parsed, and then no break is subtracted.
 		long difference = 0L;
+
+		if (dTimeStart == null || dTimeFinish == null) {
+			breakHrs = 0;
+		}
 
 		if (dTimeStart != null && dTimeFinish != null) {
 
@@ -2073,12 +2080,13 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	protected Dialog createTimePicker(int pickerId) {
 
 		// With an interval, pickedMinute is turned into a slot index here and back into minutes in
-		// onTimeSet. This must run once per dialog, right after getDefaultTime has set the minute.
+		// onShow or onTimeSet. This must run once per dialog, right after getDefaultTime has set the minute.
 		// With a 15-minute interval, minute 40 becomes index 2, so the wheel opens on 30.
 		if (useTimeInterval) {
 			Log.d("BUTTON", "time selected h=" + pickedHour + " m=" + pickedMinute);
 
 			// the minute becomes an index into the interval's displayed values
+			intervalWheelShown = false;
 			pickedMinute = (pickedMinute / timeInterval);
 			if (timeInterval == 5) {
 				if (pickedMinute > 11) {pickedMinute = 0;}
@@ -2146,12 +2154,13 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 							// Finds the minute NumberPicker by walking the platform's
 							// "timePickerLayout" view: child 0, then its child 2. This depends on
 							// the platform's picker layout. If the lookup fails, the exception is
-							// logged and the stock minute wheel stays.
+							// logged and the stock minute wheel stays, set to the real minute.
 							int identifier = getResources().getIdentifier("timePickerLayout", "id", "android");
 							NumberPicker minuteSpinner = (NumberPicker) ((ViewGroup) ((ViewGroup) tpd3.findViewById(identifier))
 									.getChildAt(0)).getChildAt(2);
 
 							Log.d("BUTTON", "2:onShow:minute=" + pickedMinute);
+							intervalWheelShown = true;
 
 							if (timeInterval == 5) {
 								// The range is set before setDisplayedValues because NumberPicker
@@ -2185,6 +2194,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 						} catch (Exception ex) {
 							Log.d("BUTTON", "ER2:" + ex.getMessage());
+							// the stock wheel shows real minutes, so the slot index goes back to one
+							if (!intervalWheelShown) tpd3.updateTime(pickedHour, pickedMinute * timeInterval);
 						}
 					}
 				});
@@ -2231,6 +2242,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 									.getChildAt(0)).getChildAt(2);
 
 							Log.d("BUTTON", "onShow:minute=" + pickedMinute);
+							intervalWheelShown = true;
 
 							if (timeInterval == 5) {
 								minuteSpinner.setMinValue(0);
@@ -2261,6 +2273,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 						} catch (Exception ex) {
 							Log.d("BUTTON", "ER1:" + ex.getMessage());
+							// the stock wheel shows real minutes, so the slot index goes back to one
+							if (!intervalWheelShown) tpd.updateTime(pickedHour, pickedMinute * timeInterval);
 						}
 					}
 				});
@@ -2296,8 +2310,15 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		// Any client pick counts as a change and writes the client and its current rates at once.
 		clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			private int lastPos = clientSpinner.getSelectedItemPosition();
+
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
+				// the first layout reports the loaded selection; only a new pick counts
+				if (pos == lastPos) {
+					return;
+				}
+				lastPos = pos;
 				dataChanged = true;
 				saveClient();
 			}
@@ -3267,6 +3288,13 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		sentCheckBox = (CheckBox) findViewById(2131296512);
 		paidCheckBox = (CheckBox) findViewById(2131296511);
+		View.OnClickListener sentPaidListener = new View.OnClickListener() {
+			public void onClick(View v) {
+				updateSendPaid();
+			}
+		};
+		sentCheckBox.setOnClickListener(sentPaidListener);
+		paidCheckBox.setOnClickListener(sentPaidListener);
 		weeklyOvertimeCheckBox = (CheckBox) findViewById(2131296508);
 		weeklyOvertimeCheckBox.setVisibility(View.GONE);
 
@@ -4100,7 +4128,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		if (sent == 0 && paid == 0) {
 			// not yet sent or paid, so pick up the client's current hourly rate
-			double hourlyRate = repo.getClientHourlyRate(clientId);
+			hourlyRate = repo.getClientHourlyRate(clientId);
 
 			String strHourlyRate = String.format("%s%.2f", PrefsHelper.getStringPref(this, "symbol"), Double.valueOf(hourlyRate));
 
