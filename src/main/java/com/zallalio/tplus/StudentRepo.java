@@ -1033,7 +1033,7 @@ public class StudentRepo {
                             ", t.overtimemethod" +
                             ", t.D1_OTRate,t.D2_OTRate,t.D3_OTRate,t.D4_OTRate,t.D5_OTRate,t.D6_OTRate,t.D7_OTRate" +
                             ", t.D1_HrOt, t.D2_HrOt, t.D3_HrOt, t.D4_HrOt, t.D5_HrOt, t.D6_HrOt, t.D7_HrOt" +
-                            ",shift.Shift_Allowance + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance " +  // daily allowance
+                            ",IFNULL(shift.Shift_Allowance,0) + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance " +  // daily allowance
                             ", CASE WHEN t.overtimemethod<>2 THEN " +
                             "  shift.Shift_Overtime * t.HourlyRate " +     // shift ot
                             " ELSE  " +
@@ -1069,7 +1069,7 @@ public class StudentRepo {
                     ", t.overtimemethod" +
                     ", t.D1_OTRate,t.D2_OTRate,t.D3_OTRate,t.D4_OTRate,t.D5_OTRate,t.D6_OTRate,t.D7_OTRate" +
                     ", t.D1_HrOt, t.D2_HrOt, t.D3_HrOt, t.D4_HrOt, t.D5_HrOt, t.D6_HrOt, t.D7_HrOt" +
-                    ",shift.Shift_Allowance + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance " +  // daily allowance
+                    ",IFNULL(shift.Shift_Allowance,0) + t.D1_Allowance+t.D2_Allowance+t.D3_Allowance+t.D4_Allowance+t.D5_Allowance+t.D6_Allowance+t.D7_Allowance as Total_Allowance " +  // daily allowance
                     ", CASE WHEN t.overtimemethod<>2 THEN " +
                     "  shift.Shift_Overtime * t.HourlyRate " +    // shift ot
                     " ELSE  " +
@@ -1460,6 +1460,7 @@ public class StudentRepo {
         if(!isTableExists("tblTimeEntry")){
              Log.d("STRUCT","ADD TABLE:" + "tblTimeEntry");
             createTimeEntryTable_TEMP();
+            db = dbHelper.getReadableDatabase();
         }
 
         int column_bugfix_2 = cursor.getColumnIndex("PaidBreak");
@@ -1708,9 +1709,10 @@ public class StudentRepo {
             SQLDatabaseHelper sqlHelper = new SQLDatabaseHelper(context, dbname);
             Log.d("STRUCT", "CHECKING DATABASE PLATFORM");
             SQLiteDatabase db2 = sqlHelper.getReadableDatabase();
+            Cursor cursor2 = null;
             try {
 
-                Cursor cursor2 = db2.rawQuery("SELECT * FROM " + "TimeEntry", null);
+                cursor2 = db2.rawQuery("SELECT * FROM " + "TimeEntry", null);
 
                 // CHECK IF COLUMN IS PRESENT
                 int columnID2 = cursor2.getColumnIndex("id");
@@ -1731,6 +1733,12 @@ public class StudentRepo {
 
                 int rows = dbHelper.MigrateIOSData(db2);
                 return "IOS RECORDS:"+ rows;
+            } finally {
+                if (cursor2 != null) {
+                    cursor2.close();
+                }
+                db2.close();
+                sqlHelper.close();
             }
 
         }
@@ -1780,7 +1788,7 @@ public class StudentRepo {
         double dblHoursTotal = 0;
         double dblAllowance = 0;
         double dblShiftOT = 0;
-        query = "SELECT t.HoursNormal,t.HoursOt, t.HoursTotal, shift.Shift_Allowance + D1_Allowance + D2_Allowance + D3_Allowance + D4_Allowance + D5_Allowance +D6_Allowance + D7_Allowance as Allowance, " +
+        query = "SELECT t.HoursNormal,t.HoursOt, t.HoursTotal, IFNULL(shift.Shift_Allowance,0) + D1_Allowance + D2_Allowance + D3_Allowance + D4_Allowance + D5_Allowance +D6_Allowance + D7_Allowance as Allowance, " +
                 " CASE WHEN t.overtimemethod<>2 THEN " +
                 "  shift.Shift_Overtime * t.HourlyRate " +
                 " ELSE  " +
@@ -1809,8 +1817,8 @@ public class StudentRepo {
 
 
             }
-            cursor.close();
         }
+        cursor.close();
         db.close();
 
         if (OT_Calculator_Method == kWeeklyOT) {
