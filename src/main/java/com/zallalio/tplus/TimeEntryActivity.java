@@ -778,7 +778,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         String[][] results = timeRepo.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
         reportRows = results;
 
-        adapter.updateData(results);
+        showRows();
         //--------------
         refreshDateButtons();
 
@@ -967,7 +967,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
         ListView lView1 = (ListView) findViewById(R.id.list);
         if (reportRows != null) {
-            lView1.setAdapter(adapter);
+            showRows();
             lView1.setDivider(new ColorDrawable(0x99AAAAAA));
             lView1.setDividerHeight(1);
             lView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -992,6 +992,19 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
             lView1.setAdapter(null);
         }
 
+    }
+
+    // hand the current rows to the list, creating the adapter when needed
+    private void showRows() {
+        if (adapter == null) {
+            adapter = new ShiftAdapter(this, reportRows);
+        } else {
+            adapter.updateData(reportRows);
+        }
+        ListView lView1 = (ListView) findViewById(R.id.list);
+        if (lView1.getAdapter() != adapter) {
+            lView1.setAdapter(adapter);
+        }
     }
 
     private void updateNotesIcon() {
@@ -1106,7 +1119,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         Log.d("SAVE", "otRate     = " + otRate);
 
         reportRows = psrepo.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
-        adapter.updateData(reportRows);
+        showRows();
 
         //--------------
         return true;
@@ -1197,7 +1210,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1231,7 +1244,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1266,7 +1279,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1299,7 +1312,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1335,7 +1348,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1368,7 +1381,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1400,7 +1413,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, theWeek, theWeek, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1430,7 +1443,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStartDate, weekEndDate, false);
                 try {
-                    adapter.updateData(reportRows);
+                    showRows();
                 } catch (Exception e) {
                 }
 
@@ -1656,7 +1669,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
             reportRows = timesheetData.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
 
             if (reportRows != null) {
-                adapter.updateData(reportRows);
+                showRows();
             }
             //--------------
             updateSummary(theOvertime, theHours);
@@ -1879,7 +1892,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                             deleteEntry(entryDate, sicklineNumber);
                             Log.d("DELETE", "tsrepo timeentry");
                             reportRows = psrepo.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
-                            adapter.updateData(reportRows);
+                            showRows();
                             //
                             dataChanged = true;
                             dialog.cancel();
@@ -2029,7 +2042,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                         //------------------------------------------
 
                         reportRows = psrepo.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
-                        adapter.updateData(reportRows);
+                        showRows();
                         //--------------
                         dataChanged = true;
 
@@ -2597,7 +2610,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
                 TimeEntryRepository controller = new TimeEntryRepository(context);
                 reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
-                adapter.updateData(reportRows);
+                showRows();
                 break;
             default:
                 return;
@@ -2607,7 +2620,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
             TimeEntryRepository controller = new TimeEntryRepository(context);
             reportRows = controller.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
-            adapter.updateData(reportRows);
+            showRows();
 
         }
 
@@ -3131,7 +3144,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                         break;
                 }
                 setTextSizeOffset(holder.indexLabel, 3);
-                if (holder.finishField.getText().toString() == "") {
+                if (rows[position][46].isEmpty()) {
                     holder.finishField.setBackgroundResource(R.drawable.bordergrey);
                 } else {
                     holder.finishField.setBackgroundResource(R.drawable.border01);
@@ -3403,7 +3416,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
                     reportRows = timesheetData.getTimeEntryCells(timesheetIndex, clientId, projectId, "0", searchFilter, weekStart, weekEnd, false);
 
                     if (reportRows != null) {
-                        adapter.updateData(reportRows);
+                        showRows();
                     }
                     ArrayList<String> values = timesheetData.getWeeklySummary(Integer.parseInt(timesheetIndex), m_OvertimeMethod);
                     double theOvertimeXX = Double.parseDouble(values.get(1));
