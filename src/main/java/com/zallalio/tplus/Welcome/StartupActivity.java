@@ -325,7 +325,7 @@ public class StartupActivity extends Activity   {
 		String ratestr = rateField.getText().toString();
 		String symbolstr = symbolField.getText().toString();
 
-		if (symbolstr.length() > 5) { symbolstr = symbolstr.substring(0,4);}
+		if (symbolstr.length() > 5) { symbolstr = symbolstr.substring(0,5);}
 
 		// No apostrophes
 		actnamestr =actnamestr .replace('\'', '`');
@@ -365,8 +365,8 @@ public class StartupActivity extends Activity   {
 		newrec.clientName = actnamestr;
 		newrec.project = addrstr;
 
-		// Only emptiness is checked above. Text that still fails to parse, such as "abc", is saved
-		// as a rate of 0.0.
+		// Only emptiness is checked above. Text that still fails to parse, such as "abc", is
+		// rejected and nothing is saved.
 		double rate = 0.0;
 		try {
 			rate = Double.parseDouble(ratestr);
@@ -374,7 +374,8 @@ public class StartupActivity extends Activity   {
 
 			Log.d("STARTUP", "STARTUP ERROR:" + e.getMessage());
 
-			rate =0.0;
+			fileHelper.showToast(this, "Please enter " + getString(R.string.prompt_rate2), 5, true);
+			return false;
 		}
 
 		newrec.hourlyRate = rate;
