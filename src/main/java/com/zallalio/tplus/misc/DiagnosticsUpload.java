@@ -192,6 +192,8 @@ public class DiagnosticsUpload extends AsyncTask<String, Void, Boolean> {
 
 		} catch (IOException e) {
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;
