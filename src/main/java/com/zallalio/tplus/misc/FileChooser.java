@@ -111,10 +111,9 @@ public class FileChooser {
 	 * Sort, filter and display the files for the given path.
 	 */
 	private void refresh(File path) {
-		this.currentPath = path;
 		// Must have a path of somekind [e.g. '/' Unix or 'c:\' Windows etc]
 		if (path.exists()) {
-			Log.d("FILE", "refresh path:" + currentPath);
+			Log.d("FILE", "refresh path:" + path);
 			// Returns pathnames for files and directory
 			File[] dirs = path.listFiles(new FileFilter() {
 				@Override
@@ -141,6 +140,10 @@ public class FileChooser {
 					}
 				}
 			});
+			if (dirs == null || files == null) {
+				return;
+			}
+			this.currentPath = path;
 			// Convert the different file objects into strings for adding to the inner
 			// class arrayadaptor used by the list view.
 			int i = 0;
