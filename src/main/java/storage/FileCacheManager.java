@@ -6,7 +6,8 @@ import java.io.File;
 
 /**
  * Hands out named folders under the app's cache: getDir(context, "pdf", false) is
- * <cache>/pdf, made if missing. With external true the external cache folder is the parent.
+ * <cache>/pdf, made if missing. With external true the external cache folder is the parent,
+ * or the internal cache folder when external storage is unavailable.
  */
 public class FileCacheManager {
 
@@ -19,7 +20,8 @@ public class FileCacheManager {
     }
 
     public File getDir(Context context, String name, boolean external) {
-        File dir = new File(external ? context.getExternalCacheDir() : context.getCacheDir(), name);
+        File parent = external ? context.getExternalCacheDir() : null;
+        File dir = new File(parent != null ? parent : context.getCacheDir(), name);
         dir.mkdirs();
         return dir;
     }
