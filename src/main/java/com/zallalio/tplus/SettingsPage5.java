@@ -327,9 +327,9 @@ public class SettingsPage5 extends Fragment {
             labelDescription.setText(R.string.daily_ot_desc);
 
             // Checking the daily button and then the daily TOIL button fires the group listener
-            // twice; only the first call sees the loading flag set, so the second call stores
-            // method 4 and writes the accrued string as the overtime label.
+            // twice; the loading flag is set again so the second call saves no label either.
             if(overtimeMethod == kDailyTOIL) {
+                m_blIsLoading = true;
                 radioOTDailyTOIL.setChecked(true);
                 labelDescription.setText(R.string.dailytoildesc);
                 tableRowTOIL.setVisibility(View.VISIBLE);
@@ -368,8 +368,8 @@ public class SettingsPage5 extends Fragment {
 
 
                 // As with daily TOIL, the weekly button was checked just above, so this second
-                // setChecked runs the listener again with the loading flag already cleared; it
-                // stores method 3 and the accrued label.
+                // setChecked runs the listener again; the loading flag is set for it too.
+                m_blIsLoading = true;
                 radioOTWeeklyTOIL.setChecked(true);
                 labelDescription.setText(R.string.weeklytoildesc);
                 labelOvertime2.setVisibility(View.GONE);
@@ -394,6 +394,7 @@ public class SettingsPage5 extends Fragment {
             labelDailyOT.setText(getString(R.string.daily_ot_header));
             tableRowDailyOTMult.setVisibility(View.GONE);
         }
+        txtOvertimeLabel.setText(Prefs.Read(mContext,"overtime_label"));
         //AUTO OT calcs
         Log.d("TEST","READ PREFS");
         // Read through the application context, while the rest of the page uses the attached
@@ -1017,8 +1018,8 @@ public class SettingsPage5 extends Fragment {
                 tableRowDailyOTMult.setVisibility(View.GONE);
             }
 
-            // Cleared after the first call whatever branch ran, including a tag outside 0 to 4, so
-            // only the initial restore is shielded.
+            // Cleared after each call whatever branch ran, including a tag outside 0 to 4; the
+            // restore sets it again before its second programmatic check.
             m_blIsLoading = false;
         }
     };
