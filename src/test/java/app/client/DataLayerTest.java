@@ -88,6 +88,42 @@ public class DataLayerTest {
     }
 
     @Test
+    public void dailyAllowancesCountWithoutSplitShifts() {
+        ProductRecord week = new ProductRecord();
+        week.weekStarting = "2026-12-07";
+        week.d1Allowance = 20;
+        TimeEntryRepository repo = new TimeEntryRepository(context);
+        int id = repo.insertTimeEntry(week, false);
+        assertEquals("20.0", repo.getHoursSummary(id, 1).get(3));
+    }
+
+    @Test
+    public void structureCheckAddsMissingColumnsWhenTheShiftTableIsMissing() {
+        SQLiteDatabase db = new TimesheetDbHelper(context).getWritableDatabase();
+        db.execSQL("DROP TABLE IF EXISTS tblTimeEntry");
+        db.execSQL("ALTER TABLE TimeEntry DROP COLUMN PaidBreak");
+        db.close();
+        new TimeEntryRepository(context).checkDataStructure();
+        assertEquals(1, count("SELECT name FROM pragma_table_info('TimeEntry') WHERE name='PaidBreak'"));
+    }
+
+    @Test
+    public void leaveDaysCountInTheLeaveTotals() {
+        ProductRecord week = new ProductRecord();
+        week.weekStarting = "2026-12-07";
+        week.d1Start = "09:00";
+        week.d1End = "17:00";
+        week.d1Hours = 8;
+        week.d1WorkType = 2;
+        TimeEntryRepository repo = new TimeEntryRepository(context);
+        repo.createTimeEntryTable();
+        int id = repo.insertTimeEntry(week, false);
+        app.settings.TimeEntryRepository shifts = new app.settings.TimeEntryRepository(context);
+        shifts.refreshTempData("2026-12-07", "2026-12-13", id, id);
+        assertEquals("8.0", shifts.getLeaveTotals(id).get(1));
+    }
+
+    @Test
     public void shiftSavedReadsBackAndIsDeleted() {
         new TimeEntryRepository(context).createTimeEntryTable();
         app.settings.TimeEntryRepository shifts = new app.settings.TimeEntryRepository(context);

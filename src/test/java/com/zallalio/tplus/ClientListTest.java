@@ -1,6 +1,7 @@
 package com.zallalio.tplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,13 @@ public class ClientListTest {
         assertEquals("South", nameInRow(0));
         app.settings.TimeEntryRepository weeks = new app.settings.TimeEntryRepository(list.get());
         assertEquals("\nSouth", weeks.getClientNames(clientId));
+
+        // A rate that is no number is refused rather than saved as 1.
+        shadowOf(rows()).performItemClick(0);
+        editor = open(shadowOf(list.get()).getNextStartedActivity());
+        ((EditText) editor.findViewById(R.id.txtRate)).setText("12..5");
+        editor.getActionBar().getCustomView().findViewById(R.id.btnSave).performClick();
+        assertFalse(editor.isFinishing());
 
         shadowOf(rows()).performItemClick(0);
         editor = open(shadowOf(list.get()).getNextStartedActivity());

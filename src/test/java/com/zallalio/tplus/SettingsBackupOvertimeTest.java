@@ -104,6 +104,17 @@ public class SettingsBackupOvertimeTest {
     }
 
     @Test
+    public void aCustomOvertimeLabelSurvivesOpeningTheOvertimePage() {
+        PrefsHelper.putStringPref(ctx, "overtime_label", "Extra");
+        ActivityController<SettingsActivity> c = open(0);
+        PrefsHelper.putStringPref(ctx, "overtimemethod", "3");
+        ((ViewPager) c.get().findViewById(R.id.settingsPager)).setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Extra", PrefsHelper.getStringPref(ctx, "overtime_label"));
+        assertEquals("Extra", ((EditText) c.get().findViewById(R.id.overtimeLabelInput)).getText().toString());
+    }
+
+    @Test
     public void leavingTheOvertimeTabSavesItsMultipliers() {
         ActivityController<SettingsActivity> c = open(4);
         ((EditText) c.get().findViewById(R.id.multMonInput)).setText("2.0");

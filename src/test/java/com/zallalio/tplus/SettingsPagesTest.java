@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -107,6 +109,22 @@ public class SettingsPagesTest {
         ((RadioButton) a.findViewById(R.id.weekStart3)).setChecked(true);
         assertEquals("15", PrefsHelper.getStringPref(ctx, "timeinterval"));
         assertEquals("3", PrefsHelper.getStringPref(ctx, "lastday"));
+    }
+
+    @Test
+    public void page2TimeFieldWithAnUnreadableTimeStillOpensThePicker() {
+        PrefsHelper.putStringPref(ctx, "starttime", "9");
+        open(1).get().findViewById(R.id.startTimeField).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+    }
+
+    @Test
+    public void page3KeepsAnAllocationStoredWithADecimalPoint() {
+        PrefsHelper.putStringPref(ctx, "annualleaveallocation", "20.0");
+        Activity a = open(2).get();
+        assertEquals("20.0", ((EditText) a.findViewById(R.id.annualleaveallocation)).getText().toString());
+        leave((EditText) a.findViewById(R.id.taxpct1));
+        assertEquals("20.0", PrefsHelper.getStringPref(ctx, "annualleaveallocation"));
     }
 
     @Test

@@ -77,6 +77,7 @@ public class StudentDetailTest {
     /** Taps a time field and sets hour and minute in the picker it opens. */
     private static void pick(StudentDetail activity, int fieldId, int hour, int minute) {
         activity.findViewById(fieldId).performClick();
+        ShadowLooper.idleMainLooper();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,6 +106,31 @@ public class StudentDetailTest {
         assertEquals(16.5, read.hoursTotal, 1e-9);
         assertEquals(16.5, read.hoursNormal, 1e-9);
         assertEquals(0.0, read.hoursOt, 1e-9);
+    }
+
+    @Test
+    public void breakOnADayWithoutTimesTakesNoHours() {
+        StudentDetail activity = open();
+        pick(activity, R.id.day2_break, 0, 45);
+        ProductRecord read = new TimeEntryRepository(context).getTimeEntry(weekId);
+        assertEquals(0.0, read.d2Hours, 1e-9);
+        assertEquals(0.0, read.hoursTotal, 1e-9);
+    }
+
+    @Test
+    public void intervalPickerKeepsTheRealMinute() {
+        PrefsHelper.putStringPref(context, "timeinterval", "15");
+        StudentDetail activity = open();
+        pick(activity, R.id.day2_start, 7, 30);
+        assertEquals("07:30", ((EditText) activity.findViewById(R.id.day2_start)).getText().toString());
+    }
+
+    @Test
+    public void paidTickIsKeptOnLeaving() {
+        StudentDetail activity = open();
+        activity.findViewById(R.id.paid_check).performClick();
+        activity.onBackPressed();
+        assertEquals(1, new TimeEntryRepository(context).getTimeEntry(weekId).paid);
     }
 
     @Test

@@ -136,7 +136,8 @@ public class ExpensesTest {
         File temp = tempImage();
         writeJpeg(temp, 1600, 1200);
         long before = temp.length();
-        CropperMainActivity cropper = Robolectric.buildActivity(CropperMainActivity.class).setup().get();
+        // Turned once before the crop, as a device rotation rebuilds the screen.
+        CropperMainActivity cropper = Robolectric.buildActivity(CropperMainActivity.class).setup().recreate().get();
         shadowOf(cropper).clickMenuItem(R.id.action_crop);
         Intent result = shadowOf(cropper).getNextStartedActivity();
         CropResultActivity cropResult = Robolectric.buildActivity(CropResultActivity.class, result).setup().get();
@@ -153,20 +154,24 @@ public class ExpensesTest {
         assertEquals(768, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
-    @Test
-    public void expenseReportIsSharedAsPdf() throws Exception {
+    /** Adds today's expenses, each with a receipt image when images is true. */
+    private void addTodaysExpenses(int count, boolean images) throws Exception {
         ExpenseDao dao = new ExpenseDao(app);
         String appDir = new ReportUtils(app).getAppDir(app);
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= count; i++) {
             app.expense.Expense e = new app.expense.Expense();
             e.receiptDate = "Fuel";
             e.category = today;
             e.amount = 10 * i;
-            e.imageLink = "receipt_" + i + ".jpg";
+            e.imageLink = images ? "receipt_" + i + ".jpg" : "";
             dao.insertExpense(e);
-            writeJpeg(new File(appDir, e.imageLink), 300, 400);
+            if (images) writeJpeg(new File(appDir, e.imageLink), 300, 400);
         }
+    }
+
+    /** Shares the expense report from the list and returns its page count. */
+    private int sharedReportPages() throws Exception {
         ExpenseList list = Robolectric.buildActivity(ExpenseList.class).setup().get();
         for (int i = 0; i < 500 && !PDFBoxResourceLoader.isReady(); i++) Thread.sleep(10);
         list.getActionBar().getCustomView().findViewById(R.id.cu_button_email).performClick();
@@ -177,9 +182,20 @@ public class ExpensesTest {
         assertEquals("com.zallalio.tplus.provider", uris.get(0).getAuthority());
         File pdf = new File(app.getCacheDir(), uris.get(0).getLastPathSegment());
         try (PDDocument doc = PDDocument.load(pdf)) {
-            // The listing and the first four receipts share page one; the fifth opens page two.
-            assertEquals(2, doc.getNumberOfPages());
+            return doc.getNumberOfPages();
         }
+    }
+
+    @Test
+    public void expenseReportIsSharedAsPdf() throws Exception {
+        addTodaysExpenses(5, true);
+        // The listing and the first four receipts share page one; the fifth opens page two.
+        assertEquals(2, sharedReportPages());
+
+        // Two columns of page one hold 132 lines; the rest of a longer listing goes on to page
+        // two, and the five receipts then take pages three and four.
+        addTodaysExpenses(135, false);
+        assertEquals(4, sharedReportPages());
     }
 
     @Test
