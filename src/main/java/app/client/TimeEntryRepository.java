@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.zallalio.tplus.R;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1108,11 +1110,11 @@ public class TimeEntryRepository {
 
                     int iSentStatus = curList.getInt(11);
                     String sentPrefix = "\u2709 ";
-                    String strSentMark = sentPrefix + appContext.getResources().getString(2131886553);
+                    String strSentMark = sentPrefix + appContext.getResources().getString(R.string.sent_label);
 
                     if (iSentStatus == 0) {
                         sentPrefix = "Not ";
-                        strSentMark = sentPrefix + appContext.getResources().getString(2131886553);
+                        strSentMark = sentPrefix + appContext.getResources().getString(R.string.sent_label);
                     }
                     int iPaidStatus = curList.getInt(12);
                     String strPaidMark = strMoneyLabel;

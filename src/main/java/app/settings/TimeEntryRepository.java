@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zallalio.tplus.R;
+
 import java.lang.reflect.Array;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,13 +68,13 @@ public class TimeEntryRepository {
             }
         }
         // day name labels, one per row of the week
-        cells[0][0] = context.getString(2131886383);
-        cells[1][0] = context.getString(2131886642);
-        cells[2][0] = context.getString(2131886649);
-        cells[3][0] = context.getString(2131886606);
-        cells[4][0] = context.getString(2131886295);
-        cells[5][0] = context.getString(2131886544);
-        cells[6][0] = context.getString(2131886598);
+        cells[0][0] = context.getString(R.string.day_monday);
+        cells[1][0] = context.getString(R.string.day_tuesday);
+        cells[2][0] = context.getString(R.string.day_wednesday);
+        cells[3][0] = context.getString(R.string.day_thursday);
+        cells[4][0] = context.getString(R.string.day_friday);
+        cells[5][0] = context.getString(R.string.day_saturday);
+        cells[6][0] = context.getString(R.string.day_sunday);
         Log.d("MORGAN", "Fill array with balnks");
         return cells;
     }
@@ -722,8 +724,8 @@ public class TimeEntryRepository {
                         if (isReport) {
                             task = task + String.format(" <i>^%s %s %s.</i>",
                                     new Object[]{
-                                            context.getString(2131886320),
-                                            context.getString(2131886653),
+                                            context.getString(R.string.includes_label),
+                                            context.getString(R.string.weekly_label),
                                             otMethod == 3 ? PrefsHelper.getStringPref(this.context, "toiltakenlabel") : PrefsHelper.getStringPref(this.context, "overtime_label")
                                     }
                             );
@@ -737,9 +739,9 @@ public class TimeEntryRepository {
                     // which is day 1.
                     if (hasTravel != 0 && isReport) {
                         task = task + String.format(" <i>**%s %s %s.</i>",
-                                new Object[]{context.getString(2131886320),
-                                        context.getString(2131886653),
-                                        context.getString(2131886380)
+                                new Object[]{context.getString(R.string.includes_label),
+                                        context.getString(R.string.weekly_label),
+                                        context.getString(R.string.travel_label)
                                 });
                     }
                     ShiftEntry timeEntry = new ShiftEntry();
@@ -1932,7 +1934,7 @@ public class TimeEntryRepository {
         // warning toast.
         if (dblHrOT > dblHrsTotal) {
             if (otMethod == 0) {
-                Toast.makeText(this.context, this.context.getString(2131886469), Toast.LENGTH_LONG).show();
+                Toast.makeText(this.context, this.context.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
             }
             strOvertime = ReportUtils.formatHours(dblHrsTotal, true, 2, this.context);
             dblHrsNormal = dblHrsTotal;

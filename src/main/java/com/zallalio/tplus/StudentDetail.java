@@ -198,7 +198,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// Matches the ids the save, delete and close buttons are bound to in onCreate.
-		if (v == this.findViewById(2131296458)) {
+		if (v == this.findViewById(R.id.save_button)) {
 
 			// saveEntry returns false when building the record throws, and then no toast appears.
 			Boolean bSaveBook = saveEntry();
@@ -207,9 +207,9 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "Entry saved", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (v == this.findViewById(2131296417)) {
+		} else if (v == this.findViewById(R.id.delete_button)) {
 			confirmDelete();
-		} else if (v == this.findViewById(2131296397)) {
+		} else if (v == this.findViewById(R.id.close_button)) {
 			Log.d("TEST", "ALEX - CLOSE BUTTON TAP");
 			finish();
 			overridePendingTransition(2130772012, 2130772015);
@@ -252,21 +252,21 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131623945, menu);
+		getMenuInflater().inflate(R.menu.week_detail_menu, menu);
 
 		ExpenseDao expenseDao = new ExpenseDao(this);
 		// Counts expenses tied to this entry for the menu badge.
 		int bookedCount = expenseDao.countExpensesForTimesheets(studentId, 0);
 
-		TextView notifCount = (TextView) findViewById(2131297395);
+		TextView notifCount = (TextView) findViewById(R.id.expense_badge);
 
 		notifCount.setText(String.valueOf(bookedCount));
 
 		if (bookedCount == 0) {
-			notifCount.setBackgroundResource(2131230878);
+			notifCount.setBackgroundResource(R.drawable.badge_zero);
 			notifCount.setBackgroundColor(Color.BLUE);
 		} else {
-			notifCount.setBackgroundResource(2131230877);
+			notifCount.setBackgroundResource(R.drawable.badge_count);
 		}
 
 		return true;
@@ -286,24 +286,24 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			return true;
 		}
 
-		if (itemId == 2131296442) {
+		if (itemId == R.id.menu_signature) {
 			Intent sigIntent = new Intent(this, CaptureSignature.class);
 			sigIntent.putExtra("signed by", "you");
 			sigIntent.putExtra("clientId", this.clientId);
 			startActivityForResult(sigIntent, 1);
 		}
 
-		if (itemId == 2131296441) {
+		if (itemId == R.id.menu_week_expenses) {
 			openExpenses();
 		}
 
 		// Same confirm-and-delete flow as confirmDelete, but using the device default dialog
 		// theme.
-		if (itemId == 2131296435) {
+		if (itemId == R.id.menu_delete_week) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this,
 					android.R.style.Theme_DeviceDefault_Dialog);
-			alert.setTitle(this.getString(2131886241));
-			alert.setMessage(this.getString(2131886151));
+			alert.setTitle(this.getString(R.string.delete_entry_title));
+			alert.setMessage(this.getString(R.string.delete_entry_message));
 			alert.setPositiveButton(android.R.string.yes,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -338,8 +338,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	 */
 	private void confirmDelete() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setTitle(this.getString(2131886241));
-		alert.setMessage(this.getString(2131886151));
+		alert.setTitle(this.getString(R.string.delete_entry_title));
+		alert.setMessage(this.getString(R.string.delete_entry_message));
 		alert.setPositiveButton(android.R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -751,7 +751,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		// Weekly shows the multiplier from the record's overtime rate, as in "(1.50x)". Any value
 		// other than 0, 1 or 2 shows nothing.
 		if (method == 2) {
-			strOvertimeMethod = String.format("%s (%.2fx)", getString(2131886185), Double.valueOf(weeklyOvertimeRate));
+			strOvertimeMethod = String.format("%s (%.2fx)", getString(R.string.weekly_overtime_label), Double.valueOf(weeklyOvertimeRate));
 		} else if (method == 1) {
 			strOvertimeMethod = String.format("%s", "Daily overtime");
 		} else if (method == 0) {
@@ -768,11 +768,11 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		mPaidBreak = student.paidBreak;
 
 		Log.d("DATA", "mPaidBreak=" + mPaidBreak);
-		String txtTotal = getString(2131886635) + " ";
+		String txtTotal = getString(R.string.total_hours_label) + " ";
 
 		String overtimeColumnName = PrefsHelper.getStringPref(this, "overtime_label");
 
-		String txtWeeksTotal = getString(2131886320);
+		String txtWeeksTotal = getString(R.string.includes_label);
 		String lblOT = " " + overtimeColumnName + " ";
 		String viewSummary;
 
@@ -833,28 +833,28 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		ab.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflator = LayoutInflater.from(this);
-		View v = inflator.inflate(2131492894, null);
+		View v = inflator.inflate(R.layout.week_detail_actionbar, null);
 
-		TextView tv = (TextView) v.findViewById(2131297320);
+		TextView tv = (TextView) v.findViewById(R.id.actionbar_title);
 		tv.setText("");
 
-		final ImageButton btnPDFDetail = (ImageButton) v.findViewById(2131296418);
+		final ImageButton btnPDFDetail = (ImageButton) v.findViewById(R.id.pdf_detail_button);
 
-		final ImageButton btnPDF = (ImageButton) v.findViewById(2131296483);
+		final ImageButton btnPDF = (ImageButton) v.findViewById(R.id.pdf_button);
 
-		ImageButton btnDelete = (ImageButton) v.findViewById(2131296417);
+		ImageButton btnDelete = (ImageButton) v.findViewById(R.id.delete_button);
 
-		ImageButton btnExpense = (ImageButton) v.findViewById(2131296422);
-		final ImageButton btnNote = (ImageButton) v.findViewById(2131296449);
+		ImageButton btnExpense = (ImageButton) v.findViewById(R.id.expense_button);
+		final ImageButton btnNote = (ImageButton) v.findViewById(R.id.week_note_button);
 
 		ab.setCustomView(v);
 		ab.setDisplayShowCustomEnabled(true);
 
-		btnDelete.setBackgroundResource(2131230893);
-		btnPDF.setBackgroundResource(2131230893);
-		btnPDFDetail.setBackgroundResource(2131230893);
-		btnExpense.setBackgroundResource(2131230893);
-		btnNote.setBackgroundResource(2131230893);
+		btnDelete.setBackgroundResource(R.drawable.actionbar_button_bg);
+		btnPDF.setBackgroundResource(R.drawable.actionbar_button_bg);
+		btnPDFDetail.setBackgroundResource(R.drawable.actionbar_button_bg);
+		btnExpense.setBackgroundResource(R.drawable.actionbar_button_bg);
+		btnNote.setBackgroundResource(R.drawable.actionbar_button_bg);
 
 		updateBadge();
 
@@ -1174,24 +1174,24 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	public void showAllowanceDialog(String dayLabel, final int iconPosition, int savedPosition, double secondaryAmount, double myAmount, double myLimit, String note) {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		final View view = inflater.inflate(2131492903, null, false);
+		final View view = inflater.inflate(R.layout.week_day_allowance_dialog, null, false);
 
-		final RadioGroup rg = (RadioGroup) view.findViewById(2131297019);
+		final RadioGroup rg = (RadioGroup) view.findViewById(R.id.work_type_group);
 		RadioButton radioButton = (RadioButton) rg.getChildAt(savedPosition);
 		radioButton.setChecked(true);
 
 		String strAnnualLeaveLabel = PrefsHelper.getStringPref(this, "annualleavelabel");
-		RadioButton radioButtonVacation = (RadioButton) view.findViewById(2131296998);
+		RadioButton radioButtonVacation = (RadioButton) view.findViewById(R.id.radio_annual_leave);
 		radioButtonVacation.setText(strAnnualLeaveLabel);
 
-		final EditText countField = (EditText) view.findViewById(2131296663);
-		TextView lbAllowanceLabel = (TextView) view.findViewById(2131297263);
-		final TextView lbLimitLabel = (TextView) view.findViewById(2131297250);
-		final TextView lblOvertimeCalculation = (TextView) view.findViewById(2131297262);
-		final EditText limitField = (EditText) view.findViewById(2131296656);
+		final EditText countField = (EditText) view.findViewById(R.id.allowance_count);
+		TextView lbAllowanceLabel = (TextView) view.findViewById(R.id.allowance_label);
+		final TextView lbLimitLabel = (TextView) view.findViewById(R.id.limit_label);
+		final TextView lblOvertimeCalculation = (TextView) view.findViewById(R.id.overtime_calculation_label);
+		final EditText limitField = (EditText) view.findViewById(R.id.daily_limit_field);
 
-		final EditText noteField = (EditText) view.findViewById(2131297353);
-		noteField.setBackgroundResource(2131230964);
+		final EditText noteField = (EditText) view.findViewById(R.id.day_note_field);
+		noteField.setBackgroundResource(R.drawable.text_field_bg);
 		noteField.setText(note);
 		noteField.setHorizontallyScrolling(false);
 		noteField.setMaxLines(Integer.MAX_VALUE);
@@ -1204,17 +1204,17 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		String strDailyLimit = String.valueOf(myLimit);
 		limitField.setText(strDailyLimit);
 
-		final EditText countField2 = (EditText) view.findViewById(2131296596);
+		final EditText countField2 = (EditText) view.findViewById(R.id.allowance_secondary);
 		String strSecondaryAmount = String.valueOf(secondaryAmount);
 		countField2.setText(strSecondaryAmount);
-		countField2.setBackgroundResource(2131230964);
+		countField2.setBackgroundResource(R.drawable.text_field_bg);
 
 		DisplayMetrics metrics2 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics2);
 		// Density is truncated before multiplying, so 1.5 gives 17 px and 2.75 gives 34 px.
 		int pixels2 = (int) metrics2.density * 17;
 
-		Drawable img9 = getResources().getDrawable(2131231150);
+		Drawable img9 = getResources().getDrawable(R.drawable.lock_icon);
 		img9.setBounds(0, 0, pixels2, pixels2);
 
 		String symbol = PrefsHelper.getStringPref(this, "symbol");
@@ -1224,7 +1224,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		// The watcher below keeps it current and reads a blank field as 0.
 		Double dblOvertimeTotal = Double.parseDouble(stramount) * hourlyRate;
 		String overtimeCalculation = String.format("%s %s (%s x $%.2f= $%.2f)", PrefsHelper.getStringPref(this, "overtime_label"),
-				getString(2131886461), stramount, hourlyRate, dblOvertimeTotal);
+				getString(R.string.rate_label), stramount, hourlyRate, dblOvertimeTotal);
 		lblOvertimeCalculation.setText(overtimeCalculation);
 
 		countField.addTextChangedListener(new TextWatcher() {
@@ -1238,7 +1238,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 						strQuantity = "0";
 					}
 					Double dblOvertimeTotal = Double.parseDouble(strQuantity) * hourlyRate;
-					String overtimeCalculation = String.format("%s (%s x $%.2f= $%.2f)", getString(2131886461), strQuantity, hourlyRate, dblOvertimeTotal);
+					String overtimeCalculation = String.format("%s (%s x $%.2f= $%.2f)", getString(R.string.rate_label), strQuantity, hourlyRate, dblOvertimeTotal);
 					lblOvertimeCalculation.setText(overtimeCalculation);
 
 				} catch (Exception ex) {
@@ -1263,8 +1263,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			// the keyboard from opening. On OK this rate is stored as the day's amount.
 			countField.setText(String.valueOf(weeklyOvertimeRate));
 			countField.setInputType(0);
-			countField.setBackgroundResource(2131230962);
-			limitField.setBackgroundResource(2131230962);
+			countField.setBackgroundResource(R.drawable.locked_field_bg);
+			limitField.setBackgroundResource(R.drawable.locked_field_bg);
 			limitField.setEnabled(false);
 			limitField.setCompoundDrawables(img9, null, null, null);
 			countField.setCompoundDrawables(img9, null, null, null);
@@ -1273,8 +1273,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		} else {
 
-			countField.setBackgroundResource(2131230964);
-			limitField.setBackgroundResource(2131230964);
+			countField.setBackgroundResource(R.drawable.text_field_bg);
+			limitField.setBackgroundResource(R.drawable.text_field_bg);
 		}
 
 		// manual overtime has no daily limit
@@ -1286,7 +1286,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(view);
 		builder.setTitle(dayLabel);
 
-		builder.setNegativeButton(getString(2131886178), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
@@ -1337,17 +1337,17 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 				// leave types get an icon and a note prefix
 				if (selectedIndex == 1) {
-					myIcon = getResources().getDrawable(2131230879);
+					myIcon = getResources().getDrawable(R.drawable.leave_sick_icon);
 					myIcon.setBounds(0, 0, pixels, pixels);
-					notesText = getString(2131886564) + ". " + notes;
+					notesText = getString(R.string.sick_leave_label) + ". " + notes;
 				} else if (selectedIndex == 2) {
-					myIcon = getResources().getDrawable(2131230849);
+					myIcon = getResources().getDrawable(R.drawable.leave_annual_icon);
 					myIcon.setBounds(0, 0, pixels, pixels);
 					notesText = strAnnualLeaveLabel + ". " + notes;
 				} else if (selectedIndex == 3) {
-					myIcon = getResources().getDrawable(2131231170);
+					myIcon = getResources().getDrawable(R.drawable.leave_other_icon);
 					myIcon.setBounds(0, 0, pixels, pixels);
-					notesText = getString(2131886463) + ". " + notes;
+					notesText = getString(R.string.other_leave_label) + ". " + notes;
 				} else {
 					notesText = "";
 					myIcon = null;
@@ -1567,9 +1567,9 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	public void showNotesDialog(String notes) {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(2131492907, null, false);
+		View view = inflater.inflate(R.layout.week_notes_dialog, null, false);
 
-		final EditText noteField = (EditText) view.findViewById(2131296679);
+		final EditText noteField = (EditText) view.findViewById(R.id.week_note_field);
 		noteField.setText(notes);
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1577,14 +1577,14 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		// Forces the keyboard open for the note field.
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-		noteField.setBackgroundResource(2131230961);
+		noteField.setBackgroundResource(R.drawable.time_field_bg);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setView(view);
 
-		builder.setTitle(getString(2131886654));
+		builder.setTitle(getString(R.string.week_notes_title));
 
-		builder.setNegativeButton(getString(2131886178), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getString(R.string.cancel_label), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
@@ -1631,16 +1631,16 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 	 */
 	private void updateNotesIcon() {
 
-		TextView notifCount7 = (TextView) findViewById(2131297387);
+		TextView notifCount7 = (TextView) findViewById(R.id.note_badge);
 
 		String notes = weekNotes;
 
 		if (notes != null && notes.length() > 0) {
-			notifCount7.setBackgroundResource(2131230877);
+			notifCount7.setBackgroundResource(R.drawable.badge_count);
 			notifCount7.setText("*");
 
 		} else {
-			notifCount7.setBackgroundResource(2131230875);
+			notifCount7.setBackgroundResource(R.drawable.badge_empty);
 			notifCount7.setText("");
 		}
 	}
@@ -1649,14 +1649,14 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		ExpenseDao expenseDao = new ExpenseDao(this);
 		int bookedCount = expenseDao.countExpensesForTimesheets(studentId, 0);
 
-		TextView notifCount = (TextView) findViewById(2131297395);
+		TextView notifCount = (TextView) findViewById(R.id.expense_badge);
 
 		notifCount.setText(String.valueOf(bookedCount));
 
 		if (bookedCount == 0) {
-			notifCount.setBackgroundResource(2131230878);
+			notifCount.setBackgroundResource(R.drawable.badge_zero);
 		} else {
-			notifCount.setBackgroundResource(2131230877);
+			notifCount.setBackgroundResource(R.drawable.badge_count);
 		}
 	}
 
@@ -1787,7 +1787,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours1 > this.totalHours1) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours1 = dailyHours;
 				overtimeHours1 = 0.00;
@@ -1829,7 +1829,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours2 > this.totalHours2) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours2 = dailyHours;
 				overtimeHours2 = 0.00;
@@ -1861,7 +1861,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours3 > this.totalHours3) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours3 = dailyHours;
 				overtimeHours3 = 0.00;
@@ -1893,7 +1893,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours4 > this.totalHours4) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours4 = dailyHours;
 				this.overtimeHours4 = 0.00;
@@ -1925,7 +1925,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours5 > this.totalHours5) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours5 = dailyHours;
 				overtimeHours5 = 0.00;
@@ -1957,7 +1957,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours6 > this.totalHours6) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours6 = dailyHours;
 				overtimeHours6 = 0.00;
@@ -1990,7 +1990,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			if (this.overtimeHours7 > this.totalHours7) {
 
 				if (this.overtimeMethod == 0)
-					Toast.makeText(getApplicationContext(), this.getString(2131886469), Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), this.getString(R.string.overtime_exceeds_total), Toast.LENGTH_LONG).show();
 
 				regularHours7 = dailyHours;
 				overtimeHours7 = 0.00;
@@ -2055,9 +2055,9 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			Log.d("TEST", "CALC " + ex.getMessage());
 		}
 
-		String txtTotal = getString(2131886635) + " ";
+		String txtTotal = getString(R.string.total_hours_label) + " ";
 		String lblOT = " " + PrefsHelper.getStringPref(this, "overtime_label") + " ";
-		String txtWeeksTotal = getString(2131886320);
+		String txtWeeksTotal = getString(R.string.includes_label);
 		String viewSummary;
 
 		// Same summary layout as loadEntry, with the overtime line only when the week has
@@ -2109,7 +2109,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		if (Integer.parseInt(PrefsHelper.getStringPref(this, "clockstyle")) == 0)
 			theme = 0;
 		else
-			theme = 2131952859;
+			theme = R.style.WeekTimePickerTheme;
 
 		Log.d("BUTTON", "m_bIs24Hour=" + use24Hour);
 
@@ -2334,7 +2334,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime1 = getDefaultTime(1, startTime1);
 
 				dateCalendar = Calendar.getInstance();
@@ -2350,7 +2350,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime1 = getDefaultTime(2, finishTime1);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime1);
@@ -2364,7 +2364,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime1 = getDefaultTime(3, breakTime1);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime1);
@@ -2401,7 +2401,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime2 = getDefaultTime(1, startTime2);
 
 				dateCalendar = Calendar.getInstance();
@@ -2417,7 +2417,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 
 				Date dtmFinishTime2 = getDefaultTime(2, finishTime2);
 				dateCalendar = Calendar.getInstance();
@@ -2433,7 +2433,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime2 = getDefaultTime(3, breakTime2);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime2);
@@ -2469,7 +2469,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime3 = getDefaultTime(1, startTime3);
 
 				dateCalendar = Calendar.getInstance();
@@ -2485,7 +2485,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime3 = getDefaultTime(2, finishTime3);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime3);
@@ -2500,7 +2500,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime3 = getDefaultTime(3, breakTime3);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime3);
@@ -2537,7 +2537,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime4 = getDefaultTime(1, startTime4);
 
 				dateCalendar = Calendar.getInstance();
@@ -2553,7 +2553,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime4 = getDefaultTime(2, finishTime4);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime4);
@@ -2567,7 +2567,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime4 = getDefaultTime(3, breakTime4);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime4);
@@ -2601,7 +2601,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime5 = getDefaultTime(1, startTime5);
 
 				dateCalendar = Calendar.getInstance();
@@ -2616,7 +2616,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime5 = getDefaultTime(2, finishTime5);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime5);
@@ -2631,7 +2631,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime5 = getDefaultTime(3, breakTime5);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime5);
@@ -2667,7 +2667,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime6 = getDefaultTime(1, startTime6);
 
 				dateCalendar = Calendar.getInstance();
@@ -2682,7 +2682,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime6 = getDefaultTime(2, finishTime6);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime6);
@@ -2696,7 +2696,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime6 = getDefaultTime(3, breakTime6);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime6);
@@ -2732,7 +2732,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886586);
+				pickerTitle = getString(R.string.picker_start);
 				Date dtmStartTime7 = getDefaultTime(1, startTime7);
 
 				dateCalendar = Calendar.getInstance();
@@ -2747,7 +2747,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		finishTime7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pickerTitle = getString(2131886293);
+				pickerTitle = getString(R.string.picker_finish);
 				Date dtmFinishTime7 = getDefaultTime(2, finishTime7);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmFinishTime7);
@@ -2762,7 +2762,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				pickerTitle = getString(2131886167);
+				pickerTitle = getString(R.string.picker_break);
 				Date dtmBreakTime7 = getDefaultTime(3, breakTime7);
 				dateCalendar = Calendar.getInstance();
 				dateCalendar.setTime(dtmBreakTime7);
@@ -3160,15 +3160,15 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			this.use24Hour = true;
 		}
 
-		setContentView(2131492930);
+		setContentView(R.layout.activity_week_detail);
 
 		setCurrentTime();
 
 		units = PrefsHelper.getStringPref(this, "units");
 
-		clientSpinner = (Spinner) findViewById(2131296518);
+		clientSpinner = (Spinner) findViewById(R.id.client_spinner);
 
-		clientLabel = (TextView) findViewById(2131297235);
+		clientLabel = (TextView) findViewById(R.id.client_label);
 		String client_label = PrefsHelper.getStringPref(this, "client_label");
 		clientLabel.setText(client_label);
 
@@ -3179,115 +3179,115 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		String filename = "clientsignature.png";
 		reportUtils.deleteAppFile(this, filename);
 
-		studentIdText = (TextView) findViewById(2131297407);
+		studentIdText = (TextView) findViewById(R.id.entry_id_text);
 
-		hourlyRateText = (TextView) findViewById(2131297249);
+		hourlyRateText = (TextView) findViewById(R.id.hourly_rate_text);
 
-		saveButton = (Button) findViewById(2131296458);
+		saveButton = (Button) findViewById(R.id.save_button);
 
-		deleteButton = (Button) findViewById(2131296417);
+		deleteButton = (Button) findViewById(R.id.delete_button);
 
-		closeButton = (Button) findViewById(2131296397);
+		closeButton = (Button) findViewById(R.id.close_button);
 
-		dayInfoButton1 = (ImageButton) findViewById(2131296399);
-		dayLabel1 = (TextView) findViewById(2131297251);
+		dayInfoButton1 = (ImageButton) findViewById(R.id.day_info_1);
+		dayLabel1 = (TextView) findViewById(R.id.day_label_1);
 
-		dayInfoButton2 = (ImageButton) findViewById(2131296400);
-		dayLabel2 = (TextView) findViewById(2131297252);
+		dayInfoButton2 = (ImageButton) findViewById(R.id.day_info_2);
+		dayLabel2 = (TextView) findViewById(R.id.day_label_2);
 
-		dayInfoButton3 = (ImageButton) findViewById(2131296401);
-		dayLabel3 = (TextView) findViewById(2131297253);
+		dayInfoButton3 = (ImageButton) findViewById(R.id.day_info_3);
+		dayLabel3 = (TextView) findViewById(R.id.day_label_3);
 
-		dayInfoButton4 = (ImageButton) findViewById(2131296402);
-		dayLabel4 = (TextView) findViewById(2131297254);
+		dayInfoButton4 = (ImageButton) findViewById(R.id.day_info_4);
+		dayLabel4 = (TextView) findViewById(R.id.day_label_4);
 
-		dayInfoButton5 = (ImageButton) findViewById(2131296403);
-		dayLabel5 = (TextView) findViewById(2131297255);
+		dayInfoButton5 = (ImageButton) findViewById(R.id.day_info_5);
+		dayLabel5 = (TextView) findViewById(R.id.day_label_5);
 
-		dayInfoButton6 = (ImageButton) findViewById(2131296404);
-		dayLabel6 = (TextView) findViewById(2131297256);
+		dayInfoButton6 = (ImageButton) findViewById(R.id.day_info_6);
+		dayLabel6 = (TextView) findViewById(R.id.day_label_6);
 
-		dayInfoButton7 = (ImageButton) findViewById(2131296405);
-		dayLabel7 = (TextView) findViewById(2131297257);
+		dayInfoButton7 = (ImageButton) findViewById(R.id.day_info_7);
+		dayLabel7 = (TextView) findViewById(R.id.day_label_7);
 
-		dayInfoButton1.setImageResource(2131231079);
-		dayInfoButton2.setImageResource(2131231079);
-		dayInfoButton3.setImageResource(2131231079);
-		dayInfoButton4.setImageResource(2131231079);
-		dayInfoButton5.setImageResource(2131231079);
-		dayInfoButton6.setImageResource(2131231079);
-		dayInfoButton7.setImageResource(2131231079);
+		dayInfoButton1.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton2.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton3.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton4.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton5.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton6.setImageResource(R.drawable.day_info_icon);
+		dayInfoButton7.setImageResource(R.drawable.day_info_icon);
 
-		dayName1 = (TextView) findViewById(2131297240);
-		dayName2 = (TextView) findViewById(2131297241);
-		dayName3 = (TextView) findViewById(2131297242);
-		dayName4 = (TextView) findViewById(2131297243);
-		dayName5 = (TextView) findViewById(2131297244);
-		dayName6 = (TextView) findViewById(2131297245);
-		dayName7 = (TextView) findViewById(2131297246);
-		weekRangeText = (TextView) findViewById(2131297419);
+		dayName1 = (TextView) findViewById(R.id.day_name_1);
+		dayName2 = (TextView) findViewById(R.id.day_name_2);
+		dayName3 = (TextView) findViewById(R.id.day_name_3);
+		dayName4 = (TextView) findViewById(R.id.day_name_4);
+		dayName5 = (TextView) findViewById(R.id.day_name_5);
+		dayName6 = (TextView) findViewById(R.id.day_name_6);
+		dayName7 = (TextView) findViewById(R.id.day_name_7);
+		weekRangeText = (TextView) findViewById(R.id.week_range_text);
 
-		unitsLabel = (TextView) findViewById(2131296814);
+		unitsLabel = (TextView) findViewById(R.id.units_label);
 
-		distanceField = (EditText) findViewById(2131296648);
-		summaryText = (TextView) findViewById(2131296820);
-		noteLabel = (TextView) findViewById(2131296817);
-		String strNotes = this.getString(2131886320);
-		String strTap = this.getString(2131886464);
+		distanceField = (EditText) findViewById(R.id.distance_field);
+		summaryText = (TextView) findViewById(R.id.summary_text);
+		noteLabel = (TextView) findViewById(R.id.note_label);
+		String strNotes = this.getString(R.string.includes_label);
+		String strTap = this.getString(R.string.tap_to_edit_hint);
 
 		noteLabel.setText(strNotes + "\n" + strTap);
 
-		startTime1 = (EditText) findViewById(2131296611);
-		breakTime1 = (EditText) findViewById(2131296606);
-		finishTime1 = (EditText) findViewById(2131296608);
-		overtimeField1 = (EditText) findViewById(2131296610);
-		notes1 = (EditText) findViewById(2131296607);
-		totalField1 = (EditText) findViewById(2131296609);
+		startTime1 = (EditText) findViewById(R.id.day1_start);
+		breakTime1 = (EditText) findViewById(R.id.day1_break);
+		finishTime1 = (EditText) findViewById(R.id.day1_finish);
+		overtimeField1 = (EditText) findViewById(R.id.day1_overtime);
+		notes1 = (EditText) findViewById(R.id.day1_notes);
+		totalField1 = (EditText) findViewById(R.id.day1_total);
 
-		startTime2 = (EditText) findViewById(2131296617);
-		breakTime2 = (EditText) findViewById(2131296612);
-		finishTime2 = (EditText) findViewById(2131296614);
-		overtimeField2 = (EditText) findViewById(2131296616);
-		notes2 = (EditText) findViewById(2131296613);
-		totalField2 = (EditText) findViewById(2131296615);
+		startTime2 = (EditText) findViewById(R.id.day2_start);
+		breakTime2 = (EditText) findViewById(R.id.day2_break);
+		finishTime2 = (EditText) findViewById(R.id.day2_finish);
+		overtimeField2 = (EditText) findViewById(R.id.day2_overtime);
+		notes2 = (EditText) findViewById(R.id.day2_notes);
+		totalField2 = (EditText) findViewById(R.id.day2_total);
 
-		startTime3 = (EditText) findViewById(2131296623);
-		breakTime3 = (EditText) findViewById(2131296618);
-		finishTime3 = (EditText) findViewById(2131296620);
-		overtimeField3 = (EditText) findViewById(2131296622);
-		notes3 = (EditText) findViewById(2131296619);
-		totalField3 = (EditText) findViewById(2131296621);
+		startTime3 = (EditText) findViewById(R.id.day3_start);
+		breakTime3 = (EditText) findViewById(R.id.day3_break);
+		finishTime3 = (EditText) findViewById(R.id.day3_finish);
+		overtimeField3 = (EditText) findViewById(R.id.day3_overtime);
+		notes3 = (EditText) findViewById(R.id.day3_notes);
+		totalField3 = (EditText) findViewById(R.id.day3_total);
 
-		startTime4 = (EditText) findViewById(2131296629);
-		breakTime4 = (EditText) findViewById(2131296624);
-		finishTime4 = (EditText) findViewById(2131296626);
-		overtimeField4 = (EditText) findViewById(2131296628);
-		notes4 = (EditText) findViewById(2131296625);
-		totalField4 = (EditText) findViewById(2131296627);
+		startTime4 = (EditText) findViewById(R.id.day4_start);
+		breakTime4 = (EditText) findViewById(R.id.day4_break);
+		finishTime4 = (EditText) findViewById(R.id.day4_finish);
+		overtimeField4 = (EditText) findViewById(R.id.day4_overtime);
+		notes4 = (EditText) findViewById(R.id.day4_notes);
+		totalField4 = (EditText) findViewById(R.id.day4_total);
 
-		startTime5 = (EditText) findViewById(2131296635);
-		breakTime5 = (EditText) findViewById(2131296630);
-		finishTime5 = (EditText) findViewById(2131296632);
-		overtimeField5 = (EditText) findViewById(2131296634);
-		notes5 = (EditText) findViewById(2131296631);
-		totalField5 = (EditText) findViewById(2131296633);
+		startTime5 = (EditText) findViewById(R.id.day5_start);
+		breakTime5 = (EditText) findViewById(R.id.day5_break);
+		finishTime5 = (EditText) findViewById(R.id.day5_finish);
+		overtimeField5 = (EditText) findViewById(R.id.day5_overtime);
+		notes5 = (EditText) findViewById(R.id.day5_notes);
+		totalField5 = (EditText) findViewById(R.id.day5_total);
 
-		startTime6 = (EditText) findViewById(2131296641);
-		breakTime6 = (EditText) findViewById(2131296636);
-		finishTime6 = (EditText) findViewById(2131296638);
-		overtimeField6 = (EditText) findViewById(2131296640);
-		notes6 = (EditText) findViewById(2131296637);
-		totalField6 = (EditText) findViewById(2131296639);
+		startTime6 = (EditText) findViewById(R.id.day6_start);
+		breakTime6 = (EditText) findViewById(R.id.day6_break);
+		finishTime6 = (EditText) findViewById(R.id.day6_finish);
+		overtimeField6 = (EditText) findViewById(R.id.day6_overtime);
+		notes6 = (EditText) findViewById(R.id.day6_notes);
+		totalField6 = (EditText) findViewById(R.id.day6_total);
 
-		startTime7 = (EditText) findViewById(2131296647);
-		breakTime7 = (EditText) findViewById(2131296642);
-		finishTime7 = (EditText) findViewById(2131296644);
-		overtimeField7 = (EditText) findViewById(2131296646);
-		notes7 = (EditText) findViewById(2131296643);
-		totalField7 = (EditText) findViewById(2131296645);
+		startTime7 = (EditText) findViewById(R.id.day7_start);
+		breakTime7 = (EditText) findViewById(R.id.day7_break);
+		finishTime7 = (EditText) findViewById(R.id.day7_finish);
+		overtimeField7 = (EditText) findViewById(R.id.day7_overtime);
+		notes7 = (EditText) findViewById(R.id.day7_notes);
+		totalField7 = (EditText) findViewById(R.id.day7_total);
 
-		sentCheckBox = (CheckBox) findViewById(2131296512);
-		paidCheckBox = (CheckBox) findViewById(2131296511);
+		sentCheckBox = (CheckBox) findViewById(R.id.sent_check);
+		paidCheckBox = (CheckBox) findViewById(R.id.paid_check);
 		View.OnClickListener sentPaidListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				updateSendPaid();
@@ -3295,10 +3295,10 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		};
 		sentCheckBox.setOnClickListener(sentPaidListener);
 		paidCheckBox.setOnClickListener(sentPaidListener);
-		weeklyOvertimeCheckBox = (CheckBox) findViewById(2131296508);
+		weeklyOvertimeCheckBox = (CheckBox) findViewById(R.id.weekly_overtime_check);
 		weeklyOvertimeCheckBox.setVisibility(View.GONE);
 
-		overtimeMethodText = (TextView) findViewById(2131297261);
+		overtimeMethodText = (TextView) findViewById(R.id.overtime_method_text);
 
 		startTime1.setGravity(Gravity.CENTER);
 		breakTime1.setGravity(Gravity.CENTER);
@@ -3343,7 +3343,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		totalField7.setGravity(Gravity.CENTER);
 
 		distanceField.setGravity(Gravity.CENTER);
-		distanceField.setBackgroundResource(2131230964);
+		distanceField.setBackgroundResource(R.drawable.text_field_bg);
 
 		summaryText.setGravity(Gravity.CENTER);
 
@@ -3360,57 +3360,57 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		dayInfoButton6.setOnClickListener(this);
 		dayInfoButton7.setOnClickListener(this);
 
-		clientSpinner.setBackgroundResource(2131230911);
-		summaryText.setBackgroundResource(2131230985);
+		clientSpinner.setBackgroundResource(R.drawable.client_spinner_bg);
+		summaryText.setBackgroundResource(R.drawable.summary_bg);
 
-		startTime1.setBackgroundResource(2131230961);
-		finishTime1.setBackgroundResource(2131230961);
-		breakTime1.setBackgroundResource(2131230961);
-		overtimeField1.setBackgroundResource(2131230961);
-		notes1.setBackgroundResource(2131230964);
-		totalField1.setBackgroundResource(2131230984);
+		startTime1.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime1.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime1.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField1.setBackgroundResource(R.drawable.time_field_bg);
+		notes1.setBackgroundResource(R.drawable.text_field_bg);
+		totalField1.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime2.setBackgroundResource(2131230961);
-		finishTime2.setBackgroundResource(2131230961);
-		breakTime2.setBackgroundResource(2131230961);
-		overtimeField2.setBackgroundResource(2131230961);
-		notes2.setBackgroundResource(2131230964);
-		totalField2.setBackgroundResource(2131230984);
+		startTime2.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime2.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime2.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField2.setBackgroundResource(R.drawable.time_field_bg);
+		notes2.setBackgroundResource(R.drawable.text_field_bg);
+		totalField2.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime3.setBackgroundResource(2131230961);
-		finishTime3.setBackgroundResource(2131230961);
-		breakTime3.setBackgroundResource(2131230961);
-		overtimeField3.setBackgroundResource(2131230961);
-		notes3.setBackgroundResource(2131230964);
-		totalField3.setBackgroundResource(2131230984);
+		startTime3.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime3.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime3.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField3.setBackgroundResource(R.drawable.time_field_bg);
+		notes3.setBackgroundResource(R.drawable.text_field_bg);
+		totalField3.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime4.setBackgroundResource(2131230961);
-		finishTime4.setBackgroundResource(2131230961);
-		breakTime4.setBackgroundResource(2131230961);
-		overtimeField4.setBackgroundResource(2131230961);
-		notes4.setBackgroundResource(2131230964);
-		totalField4.setBackgroundResource(2131230984);
+		startTime4.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime4.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime4.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField4.setBackgroundResource(R.drawable.time_field_bg);
+		notes4.setBackgroundResource(R.drawable.text_field_bg);
+		totalField4.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime5.setBackgroundResource(2131230961);
-		finishTime5.setBackgroundResource(2131230961);
-		breakTime5.setBackgroundResource(2131230961);
-		overtimeField5.setBackgroundResource(2131230961);
-		notes5.setBackgroundResource(2131230964);
-		totalField5.setBackgroundResource(2131230984);
+		startTime5.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime5.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime5.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField5.setBackgroundResource(R.drawable.time_field_bg);
+		notes5.setBackgroundResource(R.drawable.text_field_bg);
+		totalField5.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime6.setBackgroundResource(2131230961);
-		finishTime6.setBackgroundResource(2131230961);
-		breakTime6.setBackgroundResource(2131230961);
-		overtimeField6.setBackgroundResource(2131230961);
-		notes6.setBackgroundResource(2131230964);
-		totalField6.setBackgroundResource(2131230984);
+		startTime6.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime6.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime6.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField6.setBackgroundResource(R.drawable.time_field_bg);
+		notes6.setBackgroundResource(R.drawable.text_field_bg);
+		totalField6.setBackgroundResource(R.drawable.total_field_bg);
 
-		startTime7.setBackgroundResource(2131230961);
-		finishTime7.setBackgroundResource(2131230961);
-		breakTime7.setBackgroundResource(2131230961);
-		overtimeField7.setBackgroundResource(2131230961);
-		notes7.setBackgroundResource(2131230964);
-		totalField7.setBackgroundResource(2131230984);
+		startTime7.setBackgroundResource(R.drawable.time_field_bg);
+		finishTime7.setBackgroundResource(R.drawable.time_field_bg);
+		breakTime7.setBackgroundResource(R.drawable.time_field_bg);
+		overtimeField7.setBackgroundResource(R.drawable.time_field_bg);
+		notes7.setBackgroundResource(R.drawable.text_field_bg);
+		totalField7.setBackgroundResource(R.drawable.total_field_bg);
 
 		studentId = 0;
 
@@ -3428,7 +3428,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		loadEntry(student);
 
-		Button btnSignature = (Button) findViewById(2131296469);
+		Button btnSignature = (Button) findViewById(R.id.signature_button);
 		btnSignature.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -3529,7 +3529,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 				if (((CheckBox) v).isChecked()) {
 
-					String strWeeklyOvertimeRate = String.format("%s (%.2f*)", getString(2131886185), Double.valueOf(weeklyOvertimeRate));
+					String strWeeklyOvertimeRate = String.format("%s (%.2f*)", getString(R.string.weekly_overtime_label), Double.valueOf(weeklyOvertimeRate));
 					weeklyOvertimeCheckBox.setText(strWeeklyOvertimeRate);
 					weeklyOvertimeCheckBox.setTextSize(11);
 
@@ -3629,8 +3629,8 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 			Log.d("TEST", "FIX-TURN OFF INTERVAL FOR OS7.0");
 		}
 
-		clearLabel = getString(2131886188);
-		cancelLabel = getString(2131886178);
+		clearLabel = getString(R.string.clear_label);
+		cancelLabel = getString(R.string.cancel_label);
 
 		Log.d("BUTTON", " _timeInterval = " + timeInterval);
 
@@ -3917,31 +3917,31 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 		String strDay = "X";
 
 		if (day == Calendar.SUNDAY) {
-			strDay = this.getString(2131886598);
+			strDay = this.getString(R.string.day_sunday);
 		}
 
 		if (day == Calendar.MONDAY) {
-			strDay = this.getString(2131886383);
+			strDay = this.getString(R.string.day_monday);
 		}
 
 		if (day == Calendar.TUESDAY) {
-			strDay = this.getString(2131886642);
+			strDay = this.getString(R.string.day_tuesday);
 		}
 
 		if (day == Calendar.WEDNESDAY) {
-			strDay = this.getString(2131886649);
+			strDay = this.getString(R.string.day_wednesday);
 		}
 
 		if (day == Calendar.THURSDAY) {
-			strDay = this.getString(2131886606);
+			strDay = this.getString(R.string.day_thursday);
 		}
 
 		if (day == Calendar.FRIDAY) {
-			strDay = this.getString(2131886295);
+			strDay = this.getString(R.string.day_friday);
 		}
 
 		if (day == Calendar.SATURDAY) {
-			strDay = this.getString(2131886544);
+			strDay = this.getString(R.string.day_saturday);
 		}
 
 		return strDay;
@@ -3979,15 +3979,15 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 		switch (icon) {
 		case 1:
-			img = this.getResources().getDrawable(2131230879);
+			img = this.getResources().getDrawable(R.drawable.leave_sick_icon);
 			img.setBounds(0, 0, w, w);
 			break;
 		case 2:
-			img = this.getResources().getDrawable(2131230849);
+			img = this.getResources().getDrawable(R.drawable.leave_annual_icon);
 			img.setBounds(0, 0, w, w);
 			break;
 		case 3:
-			img = this.getResources().getDrawable(2131231170);
+			img = this.getResources().getDrawable(R.drawable.leave_other_icon);
 			img.setBounds(0, 0, w, w);
 			break;
 		}
@@ -4116,7 +4116,7 @@ public class StudentDetail extends Activity implements View.OnClickListener {
 
 			Log.d("CLI", "weekly otRate=" + otRate);
 
-			String strOvertimeMethod = String.format("%s (%.2fx)", getString(2131886185), Double.valueOf(weeklyOvertimeRate));
+			String strOvertimeMethod = String.format("%s (%.2fx)", getString(R.string.weekly_overtime_label), Double.valueOf(weeklyOvertimeRate));
 
 			overtimeMethodText.setText(strOvertimeMethod);
 		}

@@ -910,7 +910,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         TextView txtexpnumber = (TextView) findViewById(R.id.txtexpnumber);
         txtexpnumber.setText(String.valueOf(countexpentries));
         if (countexpentries == 0) {
-            txtexpnumber.setBackgroundResource(2131230878);
+            txtexpnumber.setBackgroundResource(R.drawable.badge_zero);
         } else {
             txtexpnumber.setBackgroundResource(R.drawable.ctrgreen16);
         }
@@ -922,7 +922,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
             txtexptotal.setBackgroundResource(R.drawable.ctrgreylt16);
         } else {
             txtexptotal.setText(expensetot);
-            txtexptotal.setBackgroundResource(2131230876);
+            txtexptotal.setBackgroundResource(R.drawable.badge_amount);
         }
         // ---------------
     }
@@ -1729,7 +1729,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         final TextView allowanceTV = (TextView) promptView.findViewById(R.id.textViewamount);
         final TextView nntt3 = (TextView) promptView.findViewById(R.id.textView30);
         final TextView allowanceTotalTV = (TextView) promptView.findViewById(R.id.textView34);
-        final EditText dailyLimitEditText = (EditText) promptView.findViewById(2131296656);
+        final EditText dailyLimitEditText = (EditText) promptView.findViewById(R.id.daily_limit_field);
         final AutoCompleteTextView autoCompleteHint = promptView.findViewById(R.id.autoComplete);
 
         autoCompleteHint.setBackgroundResource(R.drawable.bordergrey);
@@ -1767,7 +1767,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
         double totalOvertime = Double.parseDouble(otRateText) * hourlyRate;
         String totalTitle = PrefsHelper.getStringPref(this, "overtime_label");
-        String atitle = getString(2131886461);
+        String atitle = getString(R.string.rate_label);
         String displayallowancestring = String.format("%s %s (%s x %s%s= %s%.2f)",
                 totalTitle,
                 atitle,
@@ -1780,7 +1780,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         if (m_OvertimeMethod == 2) {
             displayallowancestring = String.format("%s %s (%s x %s%s=%s%.2f) hrs>%.1f",
                     totalTitle,
-                    getString(2131886461),
+                    getString(R.string.rate_label),
                     otRateText,
                     currencySymbol,
                     hourlyRate,
@@ -1823,7 +1823,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
 
                     double dblTotalPay = Double.parseDouble(test) * hourlyRate;
                     String mystring = String.format("%s (%s x %s%s= %s%.2f) ",
-                            getString(2131886461),
+                            getString(R.string.rate_label),
                             test,
                             currencySymbol,
                             hourlyRate,
@@ -2657,7 +2657,7 @@ public class TimeEntryActivity extends Activity implements View.OnClickListener 
         blankView = findViewById(R.id.textViewPayRate);
         blankView.setText("");
         m_movements = findViewById(R.id.TextInputLayoutMovements);
-        toilLayout = findViewById(2131297325);
+        toilLayout = findViewById(R.id.toil_layout);
         distanceField = findViewById(R.id.text1);
         toilField = findViewById(R.id.text2);
         summaryView = findViewById(R.id.weeklyCompactSummaryTextView);
