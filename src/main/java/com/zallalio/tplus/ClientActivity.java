@@ -359,7 +359,7 @@ public class ClientActivity extends Activity {
     }
     private boolean saveClient() {
         double hourlyRate = 1, overtimeRate = 1, travelRate = 1;
-        String noneStr = "";
+        String hourlyRateText = "";
         final boolean isValid;
         String strName, strProject, strContact, strNote;
         isValid = validateInputs();
@@ -370,17 +370,17 @@ public class ClientActivity extends Activity {
             strName = nameField.getText().toString();
             strProject = projectField.getText().toString();
             strContact = contactField.getText().toString();
-            noneStr = hourlyRateField.getText().toString();
-            String str2 = overtimeRateField.getText().toString();
-            String str3 = travelRateField.getText().toString();
+            hourlyRateText = hourlyRateField.getText().toString();
+            String overtimeRateText = overtimeRateField.getText().toString();
+            String travelRateText = travelRateField.getText().toString();
             try {
-                noneStr = noneStr.replace(',', '.');
-                str2 = str2.replace(',', '.'); // Replace decimal comma with a dot
-                str3 = str3.replace(',', '.'); // Replace decimal comma with a dot
+                hourlyRateText = hourlyRateText.replace(',', '.');
+                overtimeRateText = overtimeRateText.replace(',', '.'); // Replace decimal comma with a dot
+                travelRateText = travelRateText.replace(',', '.'); // Replace decimal comma with a dot
 
-                hourlyRate = Double.parseDouble(noneStr);
-                overtimeRate = Double.parseDouble(str2);
-                travelRate = Double.parseDouble(str3);
+                hourlyRate = Double.parseDouble(hourlyRateText);
+                overtimeRate = Double.parseDouble(overtimeRateText);
+                travelRate = Double.parseDouble(travelRateText);
             } catch (Exception exc) {
                 // rates that could not be parsed are rejected and nothing is saved
                 new ReportUtils(this).showToast(this, "Please enter valid rates\n", 3, false);
