@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallalio.tplus.InApp.InAppPurchaseV5;
+import com.zallalio.tplus.Reports.TimesheetSinglePagePDF_TTN;
 import com.zallalio.tplus.Welcome.WelcomeActivity;
 
 import org.junit.Test;
@@ -219,6 +220,32 @@ public class MainActivityTest {
         rows = weeksShown(a);
         assertEquals(1, rows.size());
         assertEquals(unpaid, rows.get(0).getIdxWe());
+    }
+
+    @Test
+    public void twoTickedWeeksOpenTheTwoWeekReportOnThoseWeeks() {
+        addClient("Acme");
+        int older = addWeek("2026-11-23", 0, 8);
+        int middle = addWeek("2026-11-30", 0, 8);
+        int newer = addWeek("2026-12-07", 0, 8);
+        MainActivity a = start().get();
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        ListView list = a.findViewById(R.id.main_list);
+        int[] position = new int[3];
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int id = ((MainActivity.ListRow) list.getAdapter().getItem(i)).getIdxWe();
+            if (id == older) position[0] = i;
+            if (id == middle) position[1] = i;
+            if (id == newer) position[2] = i;
+        }
+        // The row made for the middle week is reused for the newer one, as when the list scrolls.
+        View row = list.getAdapter().getView(position[2], list.getAdapter().getView(position[1], null, list), list);
+        row.findViewById(R.id.id_checkbox_row).performClick();
+        list.getAdapter().getView(position[0], null, list).findViewById(R.id.id_checkbox_row).performClick();
+
+        Intent report = startedOf(TimesheetSinglePagePDF_TTN.class);
+        assertEquals(older, report.getIntExtra("mIdxWe", 0));
+        assertEquals(newer, report.getIntExtra("mIdxWe2", 0));
     }
 
     @Test
