@@ -153,9 +153,6 @@ public class FileChooser {
 				fileList = new String[dirs.length + files.length];
 			} else {
 				// account for parent dir file.
-				if (dirs == null) {
-					return;
-				}
 				fileList = new String[dirs.length + files.length + 1];
 				fileList[i++] = PARENT_DIR;
 			}
