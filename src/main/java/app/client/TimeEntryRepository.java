@@ -192,6 +192,7 @@ public class TimeEntryRepository {
 
                 record.paidBreak = c.getInt(c.getColumnIndexOrThrow("PaidBreak"));
                 record.toilTaken = c.getDouble(c.getColumnIndexOrThrow("TOILTaken"));
+                record.age = c.getInt(c.getColumnIndexOrThrow("age"));
 
                 Log.d("LOAD", "SREPO GET WeeklyOTCalc    = " + record.weeklyOtCalc);
                 Log.d("LOAD", "SREPO GET OvertimeMethod  = " + record.overtimeMethod);

@@ -23,4 +23,12 @@ public class MessageCounter {
     public void recordOutgoing() {
         outgoingCount++;
     }
+
+    public long getIncomingCount() {
+        return incomingCount;
+    }
+
+    public long getOutgoingCount() {
+        return outgoingCount;
+    }
 }

@@ -203,11 +203,11 @@ public class ImageFragment extends Fragment {
         pdfFolder = sharedPref.getString("folder", "/Android/data/de.baumann.pdf/");
         String pathPDF = sharedPref.getString("pathPDF", Environment.getExternalStorageDirectory()+pdfFolder +pdfTitle+".pdf");
         File file = new File(pathPDF);
-        // The label strings are only looked up, the TextView is not updated
+        // The label shows the rotation setting
         if (sharedPref.getBoolean("rotate", false)) {
-            getString(R.string.rotateLabel);
+            rotateLabel.setText(getString(R.string.rotateLabel));
         } else {
-            getString(R.string.rotateLabelL);
+            rotateLabel.setText(getString(R.string.rotateLabelL));
         }
     }
     //CAMERA MANAGER

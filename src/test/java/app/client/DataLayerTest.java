@@ -88,6 +88,17 @@ public class DataLayerTest {
     }
 
     @Test
+    public void storedApprovalCodeSurvivesALoadAndSave() {
+        TimeEntryRepository repo = new TimeEntryRepository(context);
+        int id = repo.insertTimeEntry(new ProductRecord(), false);
+        SQLiteDatabase db = new TimesheetDbHelper(context).getWritableDatabase();
+        db.execSQL("UPDATE TimeEntry SET age=7 WHERE id=?", new Object[]{id});
+        db.close();
+        repo.updateTimeEntry(repo.getTimeEntry(id), 0);
+        assertEquals(1, count("SELECT id FROM TimeEntry WHERE age=7"));
+    }
+
+    @Test
     public void dailyAllowancesCountWithoutSplitShifts() {
         ProductRecord week = new ProductRecord();
         week.weekStarting = "2026-12-07";

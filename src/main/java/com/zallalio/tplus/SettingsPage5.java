@@ -471,8 +471,6 @@ public class SettingsPage5 extends Fragment {
                 }
             }
         });
-        // Unlike the other day fields, gaining focus clears Wednesday's text, so leaving it
-        // without typing stores the default 8 rather than the earlier value.
         editTextWed.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -482,8 +480,6 @@ public class SettingsPage5 extends Fragment {
                     Prefs.Write(mContext,"hourExceedingWed",strLimit);
                     Log.d("TEST","Saving Wed limit = "+strLimit);
                 }
-                else
-                    editTextWed.setText("");
             }
         });
 
@@ -911,8 +907,8 @@ public class SettingsPage5 extends Fragment {
                 imageViewHint.setBackgroundResource(R.drawable.hint_manual_overtime);
                 tableRowTOIL.setVisibility(View.GONE);
                 // Each branch replaces the label text loaded from preferences with the method's
-                // default string; while loading, the field shows that default even though the
-                // stored label is left unchanged.
+                // default string; while loading, the stored label is left unchanged and
+                // onCreateView then shows it again.
                 String tmpStr = getString(R.string.overtime);
                 txtOvertimeLabel.setText(tmpStr);
                 if (!m_blIsLoading)

@@ -662,6 +662,7 @@ public class StudentRepo {
 
                 student.PaidBreak = c.getInt(c.getColumnIndexOrThrow("PaidBreak"));
                 student.TOILTaken = c.getDouble(c.getColumnIndexOrThrow("TOILTaken"));
+                student.age = c.getInt(c.getColumnIndexOrThrow("age"));
 
                 Log.d("LOAD","SREPO GET WeeklyOTCalc    = " + student.WeeklyOTCalc);
                 Log.d("LOAD","SREPO GET OvertimeMethod  = " + student.OvertimeMethod);

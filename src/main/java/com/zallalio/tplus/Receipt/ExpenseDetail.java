@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 import app.client.PrefsHelper;
 import app.client.ReportUtils;
@@ -282,6 +283,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 		expense.receiptDate = fixedString;
 		expense.amount = expAmount;
 		expense.imageLink = receiptFileName;
+		expense.category = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day);
 
 		// Id 0 marks a record not yet in the database. The id returned by the insert is kept, so
 		// later saves update that row instead of inserting another.
@@ -369,7 +371,7 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 		expense.receiptDate = fixedString;
 		expense.amount = expAmount;
 		expense.imageLink = receiptFileName;
-		expense.category = "01/09/2016";
+		expense.category = String.format(Locale.US, "%d-%02d-%02d", year, month + 1, day);
 
 		Log.d("TEST", "updateReceipt : " + expenseId);
 
@@ -390,11 +392,15 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 			Log.d("TEST", "onActivityResult uri=" + imageUri);
 
 			// The file name is keyed by expenseId, the same name onCreate looks for. A record not
-			// yet inserted has id 0, which gives "receipt_0.jpg".
+			// yet inserted is saved first below, so that it is named by its real id.
 			receiptFileName = "receipt_" + expenseId + imageExtension;
 			Log.d("TEST", "_filename=" + receiptFileName);
 
 			try {
+				if (expenseId == 0) {
+					saveExpense();
+					receiptFileName = "receipt_" + expenseId + imageExtension;
+				}
 
 				String _filePath = imageUri.getPath();
 				Log.d("TEST", " sourcePath=" + _filePath);
@@ -564,6 +570,10 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 							// index of 0 shows as "1-".
 							dateText.setText(month + 1 + "-" + day + "-"
 									+ year + " ");
+							// kept for the record, which stores the picked date
+							ExpenseDetail.this.year = year;
+							ExpenseDetail.this.month = month;
+							ExpenseDetail.this.day = day;
 
 						}
 					}, year, month, day);
@@ -605,6 +615,8 @@ public class ExpenseDetail extends Activity implements View.OnClickListener {
 		amountInput.setBackgroundResource(R.drawable.bottom_border);
 
 		receiptImage = (ImageView) findViewById(R.id.receiptImage);
+		dateText = (TextView) findViewById(R.id.dateText);
+		datePicker = (DatePicker) findViewById(R.id.datePicker);
 
 		amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override

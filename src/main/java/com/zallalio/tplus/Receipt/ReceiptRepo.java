@@ -104,8 +104,8 @@ public class ReceiptRepo {
         // ReceiptDate is TEXT, so the sort is by string. Newest first holds only while dates are
         // stored zero-padded year-month-day, like the fallbacks used below. Rows with the same
         // date are ordered by ExpenseID.
-        String selectQuery = "SELECT  ExpenseID,Amount,ReceiptDate,Link,Category,TimesheetID FROM tblExpense ORDER BY ReceiptDate DESC, ExpenseID ASC;";
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        String selectQuery = "SELECT  ExpenseID,Amount,ReceiptDate,Link,Category,TimesheetID FROM tblExpense WHERE TimesheetID  IN  ( SELECT TimeEntryID FROM tblTimeEntry where ClientID = ? ) ORDER BY ReceiptDate DESC, ExpenseID ASC;";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{clientID});
         if (cursor.moveToFirst()) {
             do {
                 HashMap<String, String> receipt = new HashMap<String, String>();

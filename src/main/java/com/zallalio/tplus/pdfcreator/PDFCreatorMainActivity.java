@@ -290,6 +290,9 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
         if (this.expenseId != 0) {
             loadExpense();
+        } else {
+            // A new record is dated today until a date is picked.
+            this.expenseDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         }
 
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -374,8 +377,8 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
         String appDir = utils.getAppDir(this);
         String filename =  appDir + "/receipt_" + expenseId + receiptExtension;
         File file = new File(filename);
-        // receiptFolder and receiptFileName are set only here, which means only when an existing
-        // record is loaded.
+        // receiptFolder and receiptFileName are set here for a loaded record, and in saveExpense2
+        // for a new one.
         this.receiptFolder = utils.getAppDir(this);
         this.receiptFileName = "receipt_" + expenseId + receiptExtension;
         Log.d("IMG","receiptFile=" + filename);
@@ -440,6 +443,13 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
             // image, the link is cleared to "".
             if (file.exists())
             {
+                // A new record is stored first, so that its receipt is named by its id.
+                if (this.expenseId == 0) {
+                    newExpense.rank = this.expenseId = repo.insertExpense(newExpense);
+                    Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
+                }
+                this.receiptFolder = utils.getAppDir(this);
+                this.receiptFileName = "receipt_" + expenseId + receiptExtension;
 
                 String destPath = receiptFolder + "/" + receiptFileName;
                 Log.d("IMG","DEST:" + destPath);
@@ -552,9 +562,8 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike saveExpense2, this keeps a comma in the amount, so "12,50" fails to parse. An empty
-     * or unparseable amount is stored as 0. The date is always today's, which replaces any date
-     * picked in the dialog.
+     * Like saveExpense2, this accepts either decimal mark. An empty or unparseable amount is
+     * stored as 0. The date is the one loaded or picked, or today's for a new record.
      */
     private void updateReceipt2()
     {
@@ -567,7 +576,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
         String amountStr = this.amountInput.getText().toString();
         try {
             if (amountStr.length() > 0)
-                amount = Double.parseDouble(this.amountInput.getText().toString());
+                amount = Double.parseDouble(amountStr.replace(",", "."));
         } catch (Exception ex)
         {}
         // replace apostrophes in category
@@ -582,11 +591,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
             newExpense.imageLink = this.receiptFileName;
         else
             newExpense.imageLink = "";
-        // we pick today for day receipt added
-
-        DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String currentDate = sdf.format(new Date(System.currentTimeMillis()));
-        newExpense.category = currentDate;
+        newExpense.category = this.expenseDate;
 
          if (repo.hasExpense(this.expenseId))
         {
@@ -595,7 +600,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
          }
         else
             {
-                repo.insertExpense(newExpense);
+                this.expenseId = repo.insertExpense(newExpense);
                 Log.d(logTag,"repo.insert " +  this.expenseId);
         }
 
@@ -707,7 +712,8 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
 
                 // When no rationale is to be shown, this branch returns from onCreate. The
                 // folders, initViews, the date button listener and the camera request below are
-                // then not set up on this pass.
+                // then set up only once storage is granted, when onRequestPermissionsResult
+                // starts the screen again.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     new AlertDialog.Builder(this)
                             .setMessage(R.string.permission_1)
@@ -821,7 +827,7 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
                     String formattedDate = year + "-"+ strMonth + "-" + strDay;
                     Log.d(logTag," SELECTED DATE IS "  + formattedDate);
                     // expenseDate changes only in memory here. It reaches the database on the next
-                    // saveExpense2.
+                    // save.
                     if (view.isShown()){
                         expenseDate = formattedDate;
 
@@ -887,6 +893,11 @@ public class PDFCreatorMainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
+            case WRITE_STORAGE_REQUEST_CODE:
+                // onCreate stopped before initViews to ask for storage; it runs again once granted.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && dateButton == null)
+                    recreate();
+                break;
             case CAMERA_REQUEST_CODE: {
 
                 // grantResults is empty when the request was interrupted, which is treated as a

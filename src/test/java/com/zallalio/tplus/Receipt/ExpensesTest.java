@@ -20,6 +20,7 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +49,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +125,63 @@ public class ExpensesTest {
         assertFalse(receipt.exists());
         lv = timesheetList().findViewById(R.id.lv_films);
         assertNull(lv.getAdapter());
+    }
+
+    @Test
+    public void newReceiptIsStoredOnceWithItsImageAndTodaysDate() throws Exception {
+        writeJpeg(tempImage(), 600, 400);
+        PDFCreatorMainActivity editor = Robolectric.buildActivity(PDFCreatorMainActivity.class).setup().get();
+        ((TextView) editor.findViewById(R.id.category)).setText("Parking");
+        EditText amount = editor.findViewById(R.id.amount);
+        amount.setText("4.20");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        editor.onBackPressed();
+
+        ExpenseDao dao = new ExpenseDao(app);
+        assertFalse(dao.hasExpense(2));
+        assertEquals("receipt_1.jpg", dao.getReceipt(1).imageLink);
+        assertTrue(new File(new ReportUtils(app).getAppDir(app), "receipt_1.jpg").exists());
+
+        SelectedClient.getInstance().setRate(1);
+        editor = Robolectric.buildActivity(PDFCreatorMainActivity.class).setup().get();
+        assertEquals(DateFormat.getDateInstance(DateFormat.LONG).format(new Date()),
+                ((TextView) editor.findViewById(R.id.dateView)).getText().toString());
+    }
+
+    @Test
+    public void amountWithDecimalCommaAndDateSurviveLeavingThroughSettings() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.expense.Expense e = new app.expense.Expense();
+            e.receiptDate = "Taxi";
+            e.category = "2026-11-02";
+            e.amount = 12.5;
+            ExpenseDao dao = new ExpenseDao(app);
+            SelectedClient.getInstance().setRate(dao.insertExpense(e));
+            PDFCreatorMainActivity editor = Robolectric.buildActivity(PDFCreatorMainActivity.class).setup().get();
+            EditText amount = editor.findViewById(R.id.amount);
+            assertEquals("12,50", amount.getText().toString());
+            amount.getOnFocusChangeListener().onFocusChange(amount, false);
+            ((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu()
+                    .performIdentifierAction(R.id.action_settings, 0);
+
+            assertTrue(editor.isFinishing());
+            assertEquals(12.5, dao.getReceipt(1).amount, 0.001);
+            assertEquals("2026-11-02", dao.getReceipt(1).category);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void rotateLabelShowsTheSettingItToggles() {
+        PDFCreatorMainActivity editor = Robolectric.buildActivity(PDFCreatorMainActivity.class).setup().get();
+        TextView label = editor.findViewById(R.id.rotateLabel);
+        assertEquals(app.getString(R.string.rotateLabelL), label.getText().toString());
+        label.performClick();
+        assertEquals(app.getString(R.string.rotateLabel), label.getText().toString());
     }
 
     @Test
